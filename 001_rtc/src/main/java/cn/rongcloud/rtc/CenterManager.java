@@ -61,7 +61,7 @@ import cn.rongcloud.rtc.user.RongRTCLocalUser;
 import cn.rongcloud.rtc.user.RongRTCRemoteUser;
 import cn.rongcloud.rtc.utils.FinLog;
 import cn.rongcloud.rtc.utils.ReportUtil;
-import cn.rongcloud.rtc.utils.RongRTCSessionManager;
+import cn.rongcloud.rtc.engine.binstack.util.RongRTCSessionManager;
 import cn.rongcloud.rtc.utils.RongRTCUtils;
 import cn.rongcloud.rtc.utils.UUID22;
 
@@ -965,10 +965,10 @@ public class CenterManager {
                                 for (RongRTCAVInputStream inputStream : remoteAVStreams) {
                                     // Streams are matched by media type plus tag. A match takes
                                     // the new stream id, URI and state from the publish message.
-                                    if (inputStream.getMediaType() == mediaResourceInfo.getType() && mediaResourceInfo.getTag().equals(inputStream.getTag())) {
+                                    if (inputStream.getMediaType() == mediaResourceInfo.getMediaType() && mediaResourceInfo.getTag().equals(inputStream.getTag())) {
                                         isNew = false;
                                         inputStream.setMediaId(mediaResourceInfo.getStreamId());
-                                        inputStream.setMediaType(mediaResourceInfo.getType());
+                                        inputStream.setMediaType(mediaResourceInfo.getMediaType());
                                         inputStream.setMediaUrl(mediaResourceInfo.getUri());
                                         inputStream.setTag(mediaResourceInfo.getTag());
                                         inputStream.setResourceState(mediaResourceInfo.getResourceState());
@@ -976,7 +976,7 @@ public class CenterManager {
                                     }
                                 }
                                 if(isNew){
-                                    MediaType mediaType = mediaResourceInfo.getType();
+                                    MediaType mediaType = mediaResourceInfo.getMediaType();
                                     RongRTCAVInputStream avInputStream = new RongRTCAVInputStream(mediaResourceInfo.getStreamId(),
                                             mediaType,
                                             mediaResourceInfo.getUri(), mediaResourceInfo.getTag(), senderId, mediaResourceInfo.getResourceState());
@@ -991,7 +991,7 @@ public class CenterManager {
                             for(RongRTCAVInputStream stream : remoteAVStreams) {
                                 boolean remove = true;
                                 for(MediaResourceInfo info : publishResourceList) {
-                                    if(stream.getMediaType() == info.getType() && TextUtils.equals(stream.getTag(),info.getTag())) {
+                                    if(stream.getMediaType() == info.getMediaType() && TextUtils.equals(stream.getTag(),info.getTag())) {
                                         remove = false;
                                         break;
                                     }
@@ -1017,7 +1017,7 @@ public class CenterManager {
                 }else if (needNotifyPublishResource(remoteUser, publishResourceList)) {
                     List<RongRTCAVInputStream> avInputStreams = new ArrayList<>();
                     for (MediaResourceInfo mediaResourceInfo : publishResourceList) {
-                        MediaType mediaType = mediaResourceInfo.getType();
+                        MediaType mediaType = mediaResourceInfo.getMediaType();
                         RongRTCAVInputStream avInputStream = new RongRTCAVInputStream(mediaResourceInfo.getStreamId(),
                                 mediaType,
                                 mediaResourceInfo.getUri(), mediaResourceInfo.getTag(), message.getSenderUserId(), mediaResourceInfo.getResourceState());
@@ -1037,7 +1037,7 @@ public class CenterManager {
                 rongRTCRoom.addRemoteUser(remoteUser);
                 List<RongRTCAVInputStream> avInputStreams = new ArrayList<>();
                 for (MediaResourceInfo mediaResourceInfo : publishResourceList) {
-                    MediaType mediaType = mediaResourceInfo.getType();
+                    MediaType mediaType = mediaResourceInfo.getMediaType();
                     RongRTCAVInputStream avInputStream = new RongRTCAVInputStream(mediaResourceInfo.getStreamId(),
                             mediaType,
                             mediaResourceInfo.getUri(), mediaResourceInfo.getTag(), message.getSenderUserId(), mediaResourceInfo.getResourceState());
@@ -1217,7 +1217,7 @@ public class CenterManager {
                 final List<MediaResourceInfo> resourceInfos = publishResourceList;
                 for (MediaResourceInfo mediaResourceInfo : resourceInfos) {
                     for (RongRTCAVInputStream rongRTCAVInputStream : remoteStreams) {
-                        if (mediaResourceInfo.getType().equals(rongRTCAVInputStream.getMediaType()) && mediaResourceInfo.getTag().equals(rongRTCAVInputStream.getTag()) && rongRTCAVInputStream.getAVInputStreamState() == RongRTCAVInputStreamState.SUBSCRIBED) {
+                        if (mediaResourceInfo.getMediaType().equals(rongRTCAVInputStream.getMediaType()) && mediaResourceInfo.getTag().equals(rongRTCAVInputStream.getTag()) && rongRTCAVInputStream.getAVInputStreamState() == RongRTCAVInputStreamState.SUBSCRIBED) {
                             exceptionalStreams.add(rongRTCAVInputStream);
                         }
                     }
@@ -1242,7 +1242,7 @@ public class CenterManager {
                 for (MediaResourceInfo mediaResourceInfo : resourceInfos) {
                     boolean contain = false;
                     for (RongRTCAVInputStream rongRTCAVInputStream : remoteStreams) {
-                        if (mediaResourceInfo.getType().equals(rongRTCAVInputStream.getMediaType()) && mediaResourceInfo.getTag().equals(rongRTCAVInputStream.getTag())) {
+                        if (mediaResourceInfo.getMediaType().equals(rongRTCAVInputStream.getMediaType()) && mediaResourceInfo.getTag().equals(rongRTCAVInputStream.getTag())) {
                             contain = true;
                             break;
                         }

@@ -525,6 +525,18 @@ public class RongRTCConfig {
         }
     }
 
+    public int getVideoWidth() {
+        return CenterManager.getInstance().getCenterConfig().getVideoWidth();
+    }
+
+    public int getVideoHeight() {
+        return CenterManager.getInstance().getCenterConfig().getVideoHeight();
+    }
+
+    public int getVideoFps() {
+        return CenterManager.getInstance().getCenterConfig().getVideoFPS();
+    }
+
     public static class Builder {
         private IRongConfigLocalAdapter localConfigAdapter;
 

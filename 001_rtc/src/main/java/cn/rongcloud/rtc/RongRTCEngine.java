@@ -108,4 +108,14 @@ public class RongRTCEngine implements EngineInterface {
     public String getClientId() {
         return CenterManager.getInstance().getClientId();
     }
+
+    public enum TEnumVideoMode {
+        VideoModeHighresolution
+    }
+
+    public enum RongRTCDeviceType {
+    }
+
+    public enum UserType {
+    }
 }

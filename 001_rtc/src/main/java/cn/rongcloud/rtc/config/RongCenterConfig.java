@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import cn.rongcloud.rtc.RongRTCConfig;
-import cn.rongcloud.rtc.utils.RongRTCSessionManager;
+import cn.rongcloud.rtc.engine.binstack.util.RongRTCSessionManager;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -23,7 +23,7 @@ import cn.rongcloud.rtc.core.voiceengine.RongRTCAudioManager;
 import cn.rongcloud.rtc.engine.connection.AudioVideoClientOperator;
 import cn.rongcloud.rtc.engine.view.RongRTCVideoViewManager;
 import cn.rongcloud.rtc.utils.FinLog;
-import cn.rongcloud.rtc.utils.RongRTCSessionManager;
+import cn.rongcloud.rtc.engine.binstack.util.RongRTCSessionManager;
 import cn.rongcloud.rtc.utils.RongRTCUtils;
 import cn.rongcloud.rtc.utils.debug.RTCDevice;
 

@@ -60,9 +60,9 @@ public class MediaSignalWrapper {
 
     private final String SUBSCRIBE_SDP = "/subscribe";
 
-    private final String SUBSCRIBE_LIVE_SDP = "/broadcast/subscribe ";
+    private final String SUBSCRIBE_LIVE_SDP = "/broadcast/subscribe";
 
-    private final String EXIT_LIVE = "/broadcast/exit ";
+    private final String EXIT_LIVE = "/broadcast/exit";
 
     private static String CHANGERESOLUTION = "/server/resolution/change";
 
@@ -1421,6 +1421,95 @@ public class MediaSignalWrapper {
             public void onResponse(String result) {
                 if (callBack != null) {
                     callBack.onSuccess(result);
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+                if (callBack != null) {
+                    callBack.onFailed(RTCErrorCode.valueOf(errorCode));
+                }
+            }
+        });
+    }
+
+    /**
+     * Opens a connection to the media server ahead of the first exchange; any answer counts.
+     */
+    public void preconnect(final IRCRTCResultCallback callback) {
+        String server = getMediaServer();
+        if (TextUtils.isEmpty(server)) {
+            if (callback != null) {
+                callback.onFailed(RTCErrorCode.RongRTCCodeNetworkUnavailable);
+            }
+            return;
+        }
+        Request request = new Request.Builder().url(server).method("POST").body("{}").build();
+        HttpClient.getDefault().request(request, new HttpClient.ResultCallback() {
+            @Override
+            public void onResponse(String result) {
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+                if (callback != null) {
+                    callback.onFailed(RTCErrorCode.valueOf(errorCode));
+                }
+            }
+        });
+    }
+
+    /**
+     * The inner CDN switch is part of the room's MCU config.
+     */
+    public void enableInnerCDN(String serverUrl, String roomId, String sessionId, String configJson,
+                               IRCRTCResultDataCallback<String> callBack) {
+        setMCUConfig(serverUrl, roomId, sessionId, configJson, callBack);
+    }
+
+    /**
+     * Asks the MCU config server for the room's CDN pull uris: {"urls":[...]} gives Object[] of
+     * the uri strings.
+     */
+    public void getCDNUri(String serverUrl, String roomId, String sessionId, int mediaType, int frequency, int encodeMode,
+                          final IRCRTCResultDataCallback<Object[]> callBack) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("mediaType", mediaType);
+            body.put("frequency", frequency);
+            body.put("encodeMode", encodeMode);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        final Request request = new Request.Builder()
+                .url(serverUrl + "/server/cdn/uri")
+                .method("POST")
+                .addHeader("RoomId", roomId)
+                .addHeader("UserId", getUserId())
+                .addHeader("AppKey", getAppKey())
+                .addHeader("SessionId", sessionId)
+                .addHeader("Token", getRtcToken())
+                .body(body.toString())
+                .build();
+        HttpClient.getDefault().request(request, new HttpClient.ResultCallback() {
+            @Override
+            public void onResponse(String result) {
+                try {
+                    JSONArray urls = new JSONObject(result).getJSONArray("urls");
+                    Object[] data = new Object[urls.length()];
+                    for (int i = 0; i < urls.length(); i++) {
+                        data[i] = urls.getString(i);
+                    }
+                    if (callBack != null) {
+                        callBack.onSuccess(data);
+                    }
+                } catch (JSONException e) {
+                    if (callBack != null) {
+                        callBack.onFailed(RTCErrorCode.JsonParseError);
+                    }
                 }
             }
 

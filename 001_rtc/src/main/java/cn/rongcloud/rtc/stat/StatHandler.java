@@ -7,8 +7,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.rongcloud.rtc.CenterManager;
+import cn.rongcloud.rtc.base.RCRTCLiveRole;
 import cn.rongcloud.rtc.core.StatsObserver;
 import cn.rongcloud.rtc.core.StatsReport;
+import cn.rongcloud.rtc.engine.RTCEngineImpl;
 import cn.rongcloud.rtc.engine.report.StatusBean;
 import cn.rongcloud.rtc.engine.report.StatusReport;
 import cn.rongcloud.rtc.engine.report.StatusReportParser;
@@ -19,6 +21,7 @@ import cn.rongcloud.rtc.user.RongRTCLocalUser;
 import cn.rongcloud.rtc.utils.FinLog;
 import cn.rongcloud.rtc.utils.NetUtils;
 import cn.rongcloud.rtc.utils.PerformanceMonitoring;
+import cn.rongcloud.rtc.webrtc.RTCConnectionHolder;
 
 import io.rong.imlib.IMLibRTCClient;
 import io.rong.imlib.RongIMClient;
@@ -48,6 +51,7 @@ public class StatHandler extends Handler implements StatsObserver {
     private StatusReportParser mParser;
     private PerformanceMonitoring mMonitoring;
     private String mRoomId;
+    private RTCConnectionHolder mConnectionHolder;
 
     public StatHandler(Looper looper, String roomId) {
         super(looper);
@@ -57,6 +61,20 @@ public class StatHandler extends Handler implements StatsObserver {
         // The first poll runs 2000 ms after construction, then every INTERVAL_TIME seconds,
         // because mSendStatRun posts itself again.
         postDelayed(mSendStatRun, 2000);
+    }
+
+    /**
+     * Newer engine. The role is not part of the R3/R4 text.
+     */
+    public StatHandler(Looper looper, String roomId, RCRTCLiveRole role) {
+        this(looper, roomId);
+    }
+
+    /**
+     * Newer engine: stats are then read from this connection instead of RongRTCPubSubClient.
+     */
+    public void setRTCConnectionHolder(RTCConnectionHolder holder) {
+        this.mConnectionHolder = holder;
     }
 
     @Override
@@ -126,6 +144,43 @@ public class StatHandler extends Handler implements StatsObserver {
         val.append(report.ipAddress).append("\t");
         val.append(report.googAvailableReceiveBandwidth).append("\t");
         val.append(report.googAvailableSendBandwidth).append("\t");
+        val.append(report.packetsDiscardedOnSend).append("\r");
+        for (RongRtcStatForm form : values) {
+            if (form == null) {
+                continue;
+            }
+            val.append(form.createFormStr());
+            val.append("\n");
+        }
+        setRTCUserState(val.toString());
+    }
+
+    /**
+     * Newer engine, when Polaris falls back to TCP: the same text as onSendData, from the newer
+     * status report and the given monitoring.
+     */
+    public void onSendDataUsingTCP(cn.rongcloud.rtc.api.report.StatusReport report, Collection<RongRtcStatForm> values, boolean isPublish, PerformanceMonitoring monitoring) {
+        if (values == null || values.isEmpty()) {
+            return;
+        }
+        StringBuilder val = new StringBuilder();
+        val.append(isPublish ? "R3" : "R4").append("\t");
+        val.append(isPublish ? report.bitRateSend : report.bitRateRcv).append("\t");
+        if (monitoring.isAboveAndroidO()) {
+            val.append(-1).append("\t");
+            val.append(-1).append("\t");
+            val.append(monitoring.getCpuRate());
+        } else {
+            val.append(monitoring.getAppRate()).append("\t");
+            val.append(monitoring.getProcRate()).append("\t");
+            val.append(-1);
+        }
+        val.append("\t");
+        val.append(getNetWorkName(NetUtils.getNetworkState(RTCEngineImpl.getInstance().getContext()))).append("\t");
+        val.append(report.rtt).append("\t");
+        val.append(report.ipAddress).append("\t");
+        val.append(report.availableReceiveBandwidth).append("\t");
+        val.append(report.availableSendBandwidth).append("\t");
         val.append(report.packetsDiscardedOnSend).append("\r");
         for (RongRtcStatForm form : values) {
             if (form == null) {
@@ -372,6 +427,10 @@ public class StatHandler extends Handler implements StatsObserver {
         }
         // Results come back through onComplete, which posts them onto this handler, so the maps
         // are only touched on its looper.
+        if (mConnectionHolder != null) {
+            mConnectionHolder.getStats(this);
+            return;
+        }
         RongRTCPubSubClient.getInstance().getStatus(this, null);
     }
 

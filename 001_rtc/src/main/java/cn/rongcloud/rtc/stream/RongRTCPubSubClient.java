@@ -23,7 +23,7 @@ import cn.rongcloud.rtc.core.VideoSink;
 import cn.rongcloud.rtc.core.VideoTrack;
 import cn.rongcloud.rtc.engine.connection.RongRTCConnectionEvents;
 import cn.rongcloud.rtc.engine.view.RongRTCVideoView;
-import cn.rongcloud.rtc.media.NetState;
+import cn.rongcloud.rtc.utils.NetState;
 import cn.rongcloud.rtc.media.RongMediaSignalClient;
 import cn.rongcloud.rtc.media.RongRTCConnectionClient;
 import cn.rongcloud.rtc.media.SubscribeSDPCallback;
@@ -320,7 +320,7 @@ public class RongRTCPubSubClient {
                             // filterList.
                             for(RongRTCAVOutputStream out : list){
                                 for(MediaResourceInfo info : publishList) {
-                                    if (out.getMediaType() == info.getType() && TextUtils.equals(out.getTag(), info.getTag())) {
+                                    if (out.getMediaType() == info.getMediaType() && TextUtils.equals(out.getTag(), info.getTag())) {
                                         filterList.add(info);
                                         break;
                                     }
@@ -931,7 +931,7 @@ public class RongRTCPubSubClient {
             for (MediaResourceInfo resourceInfo : resourceInfos) {
 
                 for (RongRTCAVOutputStream avStream : localUserAvStreams) {
-                    if (resourceInfo.getType() == avStream.getMediaType()) {
+                    if (resourceInfo.getMediaType() == avStream.getMediaType()) {
                         //匹配对应的流
                         if (resourceInfo.getTag().equals(avStream.getTag())) {
                             updateOutputStreamState(avStream, resourceInfo);
@@ -955,7 +955,7 @@ public class RongRTCPubSubClient {
             for (MediaResourceInfo resourceInfo : resourceInfos) {
 
                 for (RongRTCAVOutputStream avStream : localUser.getLocalAVStreams()) {
-                    if (resourceInfo.getType() == avStream.getMediaType()) {
+                    if (resourceInfo.getMediaType() == avStream.getMediaType()) {
                         //匹配对应的流
                         if (resourceInfo.getTag().equals(avStream.getTag()) && TextUtils.isEmpty(avStream.getMediaUrl()) && TextUtils.isEmpty(resourceInfo.getUri()) == false) {
                             isSurePublish = true;
@@ -976,10 +976,10 @@ public class RongRTCPubSubClient {
      */
     private void updateOutputStreamState(RongRTCAVOutputStream avStream, MediaResourceInfo resourceInfo) {
         avStream.setMediaId(resourceInfo.getStreamId());
-        avStream.setMediaType(resourceInfo.getType());
+        avStream.setMediaType(resourceInfo.getMediaType());
         avStream.setMediaUrl(resourceInfo.getUri());
 
-        if (resourceInfo.getType().equals(MediaType.VIDEO) && TextUtils.equals(resourceInfo.getTag(), "RongCloudRTC")) {
+        if (resourceInfo.getMediaType().equals(MediaType.VIDEO) && TextUtils.equals(resourceInfo.getTag(), "RongCloudRTC")) {
             if (RongRTCCapture.getInstance().isMuteVideo()) {
                 resourceInfo.setResourceState(ResourceState.DISABLED);
                 avStream.setResourceState(ResourceState.DISABLED);
@@ -989,7 +989,7 @@ public class RongRTCPubSubClient {
             }
         }
 
-        if (resourceInfo.getType().equals(MediaType.AUDIO)) {
+        if (resourceInfo.getMediaType().equals(MediaType.AUDIO)) {
             if (RongRTCCapture.getInstance().isMuteAudio()) {
                 resourceInfo.setResourceState(ResourceState.DISABLED);
                 avStream.setResourceState(ResourceState.DISABLED);

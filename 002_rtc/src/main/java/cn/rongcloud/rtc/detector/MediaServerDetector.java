@@ -11,7 +11,7 @@ import cn.rongcloud.rtc.media.http.HttpClient;
 import cn.rongcloud.rtc.media.http.Request;
 import cn.rongcloud.rtc.utils.FinLog;
 import cn.rongcloud.rtc.utils.ReportUtil;
-import cn.rongcloud.rtc.utils.RongRTCSessionManager;
+import cn.rongcloud.rtc.engine.binstack.util.RongRTCSessionManager;
 
 import com.google.gson.Gson;
 

@@ -98,7 +98,7 @@ import cn.rongcloud.rtc.utils.FinLog;
 import cn.rongcloud.rtc.utils.NetState;
 import cn.rongcloud.rtc.utils.PermissionManager;
 import cn.rongcloud.rtc.utils.ReportUtil;
-import cn.rongcloud.rtc.utils.RongRTCSessionManager;
+import cn.rongcloud.rtc.engine.binstack.util.RongRTCSessionManager;
 import cn.rongcloud.rtc.utils.RongRTCUtils;
 import cn.rongcloud.rtc.utils.StatisticsUtils;
 import cn.rongcloud.rtc.utils.UUID22;
@@ -486,7 +486,7 @@ public class RTCEngineImpl extends AbstractRTCEngineImpl{
             // This blocks the calling thread for up to WAIT_INIT_TIMEOUT (10 s) while the state
             // machine works through the init message. The state machine stores its outcome in
             // mUnInitState.resultCode, which is read right after the wait.
-            boolean res = waitInitComplete(WAIT_INIT_TIMEOUT);
+            boolean res = mUnInitState.waitIniComplete(WAIT_INIT_TIMEOUT);
             // Converts elapsed nanoseconds to milliseconds. For example, 1,500,000,000 ns divided
             // by 1,000,000 gives 1500.0 ms.
             float useTime = ((System.nanoTime() - startTime) * 1.0F)/(1000 * 1000 * 1.0F);
@@ -1909,7 +1909,7 @@ public class RTCEngineImpl extends AbstractRTCEngineImpl{
         super.unhandledMessage(msg);
         switch (msg.what) {
             case 1000: {//RTCEngine Init Failed
-                notifyAndReInitCountDownLatch();
+                mUnInitState.notifyAndReInitCountDownLatch();
                 break;
             }
             case 1011: {//IMLib Sign out Notify Rtc Release

@@ -7,13 +7,17 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.rongcloud.rtc.api.RCRTCEngine;
+import cn.rongcloud.rtc.api.RCRTCRoom;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
 import cn.rongcloud.rtc.api.report.StatusReport;
 import cn.rongcloud.rtc.base.RCRTCLiveRole;
 import cn.rongcloud.rtc.base.RCRTCMediaType;
 import cn.rongcloud.rtc.base.RTCErrorCode;
+import cn.rongcloud.rtc.core.MediaStream;
+import cn.rongcloud.rtc.core.MediaStreamTrack;
 import cn.rongcloud.rtc.engine.RTCEngineImpl;
 import cn.rongcloud.rtc.signal.SignalManager;
+import cn.rongcloud.rtc.stream.RongRTCStream;
 import cn.rongcloud.rtc.utils.DeviceUtils;
 import cn.rongcloud.rtc.utils.FinLog;
 import cn.rongcloud.rtc.utils.PerformanceMonitoring;
@@ -25,6 +29,7 @@ import io.rong.imlib.RongCoreClient;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Single-element enum used as a process-wide singleton. Stat messages go to a StatHandler on its
@@ -78,6 +83,76 @@ public enum  RongRtcStatMagr {
         if (!TextUtils.isEmpty(mRoomId)) {
             reportR1(createRoomTime, joinRoomSuccess, joinRoomSuccessSessionId);
         }
+    }
+
+    /**
+     * The join paths of the newer engine know no room creation time, so 0 is reported; the session
+     * id is the joined room's.
+     */
+    public void start(String roomId, RCRTCLiveRole role) {
+        RCRTCRoom room = RCRTCEngine.getInstance().getRoom();
+        String sessionId = room == null || room.getSessionId() == null ? "" : room.getSessionId();
+        start(roomId, role, 0, System.currentTimeMillis(), sessionId);
+    }
+
+    /**
+     * The older engine only names the room; it sends no R1.
+     */
+    public void setRoomId(String roomId) {
+        mRoomId = roomId;
+    }
+
+    /**
+     * Older engine: a remote track was added. Its stats are looked up by the track's own id.
+     */
+    public void reportSubscribe(Map<MediaStream, MediaStreamTrack> streams) {
+        if (streams == null || streams.isEmpty()) {
+            return;
+        }
+        List<RongRtcStatForm> list = new ArrayList<>();
+        for (Map.Entry<MediaStream, MediaStreamTrack> entry : streams.entrySet()) {
+            RCRTCMediaType type = MediaStreamTrack.AUDIO_TRACK_KIND.equals(entry.getValue().kind()) ? RCRTCMediaType.AUDIO : RCRTCMediaType.VIDEO;
+            RongRtcStatForm form = new RongRtcStatForm(entry.getKey().getId(), type);
+            form.realTrackId = entry.getValue().id();
+            list.add(form);
+        }
+        addReceive(list);
+    }
+
+    /**
+     * Older engine's streams: tracks are "mediaId_description", as parseRongRTCStream builds them.
+     */
+    public void reportPublish(boolean begin, Collection<? extends RongRTCStream> streams) {
+        List<String> tracks = parseOldStreams(streams);
+        if (tracks.isEmpty()) {
+            return;
+        }
+        if (begin) {
+            List<RongRtcStatForm> list = new ArrayList<>();
+            for (RongRTCStream stream : streams) {
+                list.add(new RongRtcStatForm(stream.getMediaId(), RCRTCMediaType.getMediaType(stream.getMediaType().getValue())));
+            }
+            addPublish(list);
+        } else {
+            removePublish(tracks);
+        }
+    }
+
+    public void reportUnSubscribe(Collection<? extends RongRTCStream> streams) {
+        List<String> tracks = parseOldStreams(streams);
+        if (!tracks.isEmpty()) {
+            removeReceive(tracks);
+        }
+    }
+
+    private List<String> parseOldStreams(Collection<? extends RongRTCStream> streams) {
+        List<String> tracks = new ArrayList<>();
+        if (streams != null) {
+            for (RongRTCStream stream : streams) {
+                tracks.add(stream.getMediaId() + "_" + stream.getMediaType().getDescription());
+            }
+        }
+        return tracks;
     }
 
     /**

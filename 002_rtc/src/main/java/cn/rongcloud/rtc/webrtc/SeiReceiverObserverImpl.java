@@ -18,7 +18,7 @@ import cn.rongcloud.rtc.center.RCRoomImpl;
 import cn.rongcloud.rtc.core.SeiReceiverObserver;
 import cn.rongcloud.rtc.engine.tools.MultiRoomManager;
 import cn.rongcloud.rtc.proto.RcRtcPbAsrResult;
-import cn.rongcloud.rtc.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.InvalidProtocolBufferException;
 import cn.rongcloud.rtc.utils.FinLog;
 
 import java.util.List;

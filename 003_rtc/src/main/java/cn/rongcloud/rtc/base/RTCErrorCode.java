@@ -10,6 +10,16 @@ public enum RTCErrorCode {
     UnknownError("unknown error, please check the error code", -1),
 
     /**
+     * 成功
+     */
+    OK("success", 0),
+
+    /**
+     * token非法
+     */
+    RongRTCCodeTokenInvalid("Token invalid", 41001),
+
+    /**
      * 房间不存在
      */
     RongRTCCodeNoMatchedRoom("no matched room", 40003),
@@ -278,6 +288,16 @@ public enum RTCErrorCode {
      * AudioManager is released
      */
     AUDIO_MANAGER_IS_RELEASED("audioManager is released", 51202),
+
+    /**
+     * AudioTrack 初始化失败
+     */
+    INIT_AUDIOTRACK_FAILED("init audioTrack failed", 51203),
+
+    /**
+     * 音频检测时麦克风不可用
+     */
+    START_PRETEST_HARDWARE_FAILED("start pretest hardware failed", 51204),
 
     /**
      * 直播播放模块未找到

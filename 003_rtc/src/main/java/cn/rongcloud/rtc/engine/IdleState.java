@@ -158,7 +158,7 @@ public class IdleState extends AbstractBaseState {
                 unInit(msg);
                 break;
             case 1011:
-                IRongCoreListener.ConnectionStatusListener.ConnectionStatus connectionStatus = (IRongCoreListener.ConnectionStatusListener.ConnectionStatus) obj.getData();
+                IRongCoreListener.ConnectionStatusListener.ConnectionStatus connectionStatus = (IRongCoreListener.ConnectionStatusListener.ConnectionStatus) obj.getData(0);
                 // Only SIGN_OUT counts as an IM logout. Every other status is reported as a login
                 // from another client.
                 RCRTCParamsType.RCRTCKickedReason kickedReason = RCRTCParamsType.RCRTCKickedReason.IM_LOGOUT;

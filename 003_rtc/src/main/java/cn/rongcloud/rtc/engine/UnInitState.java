@@ -30,7 +30,7 @@ import cn.rongcloud.rtc.signal.SignalManager;
 import cn.rongcloud.rtc.utils.DeviceUtils;
 import cn.rongcloud.rtc.utils.FinLog;
 import cn.rongcloud.rtc.utils.ReportUtil;
-import cn.rongcloud.rtc.utils.RongRTCSessionManager;
+import cn.rongcloud.rtc.engine.binstack.util.RongRTCSessionManager;
 import cn.rongcloud.rtc.webrtc.IWebRTCCore;
 import cn.rongcloud.rtc.webrtc.WebRTCCoreImpl;
 
@@ -63,6 +63,7 @@ public class UnInitState extends AbstractBaseState {
     RongRTCMessageRouter mMessageRouter;
     NetworkConnectChangedReceiver networkConnectChangedReceiver;
     SignalEventListener signalEventListener;
+    RTCErrorCode resultCode;
 
     @Override
     public String getName() { return TAG_2; }
@@ -92,6 +93,8 @@ public class UnInitState extends AbstractBaseState {
                             "Android-" + Build.VERSION.RELEASE,
                             "5.1.6");
                     mCallInited = true;
+                    // Stays a time-out until onNext completes the init (IM login may come later).
+                    resultCode = RTCErrorCode.RTC_INIT_TIMEOUT;
                     // Payload order is context, config, audio config. Either config may be null;
                     // onInitRTC falls back to defaults.
                     mEngine.mContext = (Context) obj.getData(0);
@@ -180,6 +183,7 @@ public class UnInitState extends AbstractBaseState {
                 FinLog.d(TAG_2, "onNext --> enter");
                 onInitRTC();
                 mEngine.transitionTo(mEngine.mIdleState);
+                resultCode = RTCErrorCode.OK;
                 FinLog.d(TAG_2, "onNext --> over");
             }
         }

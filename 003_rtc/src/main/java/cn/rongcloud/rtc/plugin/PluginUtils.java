@@ -20,7 +20,7 @@ public class PluginUtils {
      * Returns null when the beauty class or its static create method is missing or create throws,
      * so callers must check for null.
      */
-    public static FaceBeautifierPlugin loadFaceBeautyPlugin() {
+    public static FaceBeautifierPlugin loadFUFaceBeautyPlugin1st() {
         FaceBeautifierPlugin plugin = null;
 
         try {
@@ -52,6 +52,23 @@ public class PluginUtils {
         return plugin;
     }
 
+    public static boolean hasPlayerPlugin() {
+        try {
+            Class.forName("cn.rongcloud.rtc.media.player.api.RCPlayerEngine");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * No HW VQE plug-in ships with this SDK, so there is none to load and the engine runs
+     * without it.
+     */
+    public static HwVqePlugin loadHwVqePlugin() {
+        return null;
+    }
+
     /**
      * Load status is reported whether or not loading succeeds. The version is sent only on success
      * and is empty otherwise. Returns null when the player cannot be built.
@@ -65,7 +82,7 @@ public class PluginUtils {
             Constructor<?> constructor = clz.getConstructor();
             player = (IPlayer) constructor.newInstance();
             loadString = "success";
-            version = ((IPlayer) player).getVersion();
+            version = (String) clz.getMethod("getVersion").invoke(null);
         } catch (NoSuchMethodException | ClassNotFoundException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
             // The exception's string form becomes the reported description instead of "success".
             loadString = "" + e;

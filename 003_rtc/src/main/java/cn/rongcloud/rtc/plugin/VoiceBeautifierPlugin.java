@@ -21,4 +21,10 @@ public interface VoiceBeautifierPlugin {
     void stop();
 
     void unInit();
+
+    void setServerConfig(ServerConfig serverConfig);
+
+    class ServerConfig {
+        public boolean isOpen;
+    }
 }

@@ -2,14 +2,25 @@ package cn.rongcloud.rtc.proxy;
 
 import android.text.TextUtils;
 
+import cn.rongcloud.rtc.CenterManager;
+import cn.rongcloud.rtc.RTCErrorCode;
 import cn.rongcloud.rtc.base.AsyncResult;
+import cn.rongcloud.rtc.callback.RongRTCResultCallBack;
+import cn.rongcloud.rtc.callback.RongRTCResultUICallBack;
+import cn.rongcloud.rtc.media.RongRTCConnectionClient;
 import cn.rongcloud.rtc.proxy.message.messagebeans.MediaResourceInfo;
 import cn.rongcloud.rtc.signal.SignalManager;
+import cn.rongcloud.rtc.stream.RongRTCPubSubClient;
+import cn.rongcloud.rtc.stream.local.RongRTCAVOutputStream;
+import cn.rongcloud.rtc.user.RongRTCLocalUser;
 import cn.rongcloud.rtc.utils.FinLog;
 import cn.rongcloud.rtc.utils.ResourceTools;
 import cn.rongcloud.rtc.webrtc.IStreamResource;
 
+import io.rong.imlib.IMLibRTCClient;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.RTCStatusDate;
+import io.rong.imlib.model.RTCUser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,5 +140,157 @@ public class ReConnectTool {
             publishData = jsonArray.toString();
         }
         return publishData;
+    }
+
+    // ---------------- older generation (CenterManager / RongIMSignalWrapper) ----------------
+
+    /**
+     * Compares the local user's published streams with the snapshot taken at the last successful
+     * signal (CenterManager.getOldLocalAvStreams) and names what the server has missed: a stream
+     * published since (need_Publish), one dropped since (need_unPublish), one whose mute state
+     * changed (need_modify_Resource). An empty list means nothing differs.
+     */
+    public static List<String> differStream() {
+        List<String> differs = new ArrayList<>();
+        RongRTCLocalUser localUser = CenterManager.getInstance().getLocalUser();
+        if (localUser == null) {
+            return differs;
+        }
+        List<RongRTCAVOutputStream> oldStreams = CenterManager.getInstance().getOldLocalAvStreams();
+        List<RongRTCAVOutputStream> localStreams = localUser.getLocalAVStreams();
+        for (RongRTCAVOutputStream stream : localStreams) {
+            if (TextUtils.isEmpty(stream.getMediaUrl())) {
+                continue;
+            }
+            int index = oldStreams.indexOf(stream);
+            if (index < 0 || !TextUtils.equals(oldStreams.get(index).getMediaUrl(), stream.getMediaUrl())) {
+                addOnce(differs, NEED_PUBLISH);
+            } else if (oldStreams.get(index).getResourceState() != stream.getResourceState()) {
+                addOnce(differs, NEED_MODIFY_RESOURCE);
+            }
+        }
+        for (RongRTCAVOutputStream oldStream : oldStreams) {
+            if (!TextUtils.isEmpty(oldStream.getMediaUrl()) && !localStreams.contains(oldStream)) {
+                addOnce(differs, NEED_UNPUBLISH);
+            }
+        }
+        FinLog.i(TAG, "differStream : " + differs);
+        return differs;
+    }
+
+    private static void addOnce(List<String> list, String tag) {
+        if (!list.contains(tag)) {
+            list.add(tag);
+        }
+    }
+
+    private static List<RongRTCAVOutputStream> publishedLocalStreams() {
+        List<RongRTCAVOutputStream> streams = new ArrayList<>();
+        RongRTCLocalUser localUser = CenterManager.getInstance().getLocalUser();
+        if (localUser != null) {
+            for (RongRTCAVOutputStream stream : localUser.getLocalAVStreams()) {
+                if (!TextUtils.isEmpty(stream.getMediaUrl())) {
+                    streams.add(stream);
+                }
+            }
+        }
+        return streams;
+    }
+
+    /**
+     * Publishes the local user's published streams to the media server again.
+     */
+    public static void mediaServerHasChanged(boolean restartIce, RongRTCResultUICallBack callBack) {
+        RongRTCPubSubClient.getInstance().publishResource(true, restartIce, publishedLocalStreams(), callBack, null);
+    }
+
+    /**
+     * After a rejoin, publishes again what the local user had published.
+     */
+    public static void reJoinRoomPublishLocalResource() {
+        List<RongRTCAVOutputStream> streams = publishedLocalStreams();
+        if (!streams.isEmpty()) {
+            RongRTCPubSubClient.getInstance().publishResource(streams, null);
+        }
+    }
+
+    /**
+     * Sends the current state of every published local stream; the changed ones go in the message.
+     */
+    public static void modifyResource() {
+        List<RongRTCAVOutputStream> oldStreams = CenterManager.getInstance().getOldLocalAvStreams();
+        List<MediaResourceInfo> list = new ArrayList<>();
+        List<MediaResourceInfo> modifiedList = new ArrayList<>();
+        for (RongRTCAVOutputStream stream : publishedLocalStreams()) {
+            MediaResourceInfo info = new MediaResourceInfo(stream);
+            list.add(info);
+            int index = oldStreams.indexOf(stream);
+            if (index < 0 || oldStreams.get(index).getResourceState() != stream.getResourceState()) {
+                modifiedList.add(info);
+            }
+        }
+        RongRTCPubSubClient.getInstance().modifyResource(list, modifiedList, new RongRTCResultCallBack() {
+            @Override
+            public void onSuccess() {
+                RongRTCLocalUser localUser = CenterManager.getInstance().getLocalUser();
+                if (localUser != null) {
+                    CenterManager.getInstance().changeOldLocalAvStreams(localUser.getLocalAVStreams());
+                }
+            }
+
+            @Override
+            public void onFailed(RTCErrorCode errorCode) {
+                FinLog.e(TAG, "modifyResource failed : " + errorCode);
+            }
+        });
+    }
+
+    /**
+     * Reads the room's members again and hands them to CenterManager, which reports who joined,
+     * left or changed resources meanwhile.
+     */
+    public static void getRTCUserData() {
+        final String roomId = CenterManager.getInstance().getRoomId();
+        if (TextUtils.isEmpty(roomId)) {
+            return;
+        }
+        IMLibRTCClient.getInstance().getRTCUsers(roomId, new RongIMClient.ResultCallback<List<RTCUser>>() {
+            @Override
+            public void onSuccess(final List<RTCUser> users) {
+                CenterManager.getInstance().getUiHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        CenterManager.getInstance().diffUsers(roomId, users);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+                FinLog.e(TAG, "getRTCUserData failed : " + errorCode);
+            }
+        });
+    }
+
+    public static void exchangeRemoteSDPAndSyncUserData() {
+        RongRTCConnectionClient connectionClient = RongRTCPubSubClient.getInstance().getRongRTCConnectionClient();
+        if (connectionClient == null) {
+            return;
+        }
+        connectionClient.exchangeRemoteSDP(true, new RongRTCConnectionClient.ExchangeSDPCallBack() {
+            @Override
+            public void onSuccess(List<MediaResourceInfo> remoteMediaResourceInfoList, Object extra) {
+                getRTCUserData();
+            }
+
+            @Override
+            public void onFailed(RTCErrorCode errorCode) {
+                FinLog.e(TAG, "exchangeRemoteSDPAndSyncUserData failed : " + errorCode);
+            }
+        });
+    }
+
+    public static boolean isEnableAutoReconnect() {
+        return CenterManager.getInstance().getCenterConfig().isEnableAutoReconnect();
     }
 }

@@ -3,9 +3,12 @@ package cn.rongcloud.rtc.signal;
 import android.text.TextUtils;
 
 import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
+import cn.rongcloud.rtc.api.RCRTCGenerateSummarizationConfig;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCStreamDataCallback;
 import cn.rongcloud.rtc.base.AsyncResult;
 import cn.rongcloud.rtc.base.RCAttributeType;
+import cn.rongcloud.rtc.base.RCRTCJoinedRoomInfo;
 import cn.rongcloud.rtc.base.RCRTCAVStreamType;
 import cn.rongcloud.rtc.base.RCRTCRoomType;
 import cn.rongcloud.rtc.base.RTCErrorCode;
@@ -14,16 +17,24 @@ import cn.rongcloud.rtc.proto.APIType;
 import cn.rongcloud.rtc.proxy.message.messagebeans.ExchangeSDPDataResult;
 import cn.rongcloud.rtc.proxy.message.messagebeans.InviteInfo;
 import cn.rongcloud.rtc.proxy.message.messagebeans.SubscribeLiveDataResult;
+import cn.rongcloud.rtc.utils.NavVoIPCallParser;
 import cn.rongcloud.rtc.webrtc.IStreamResource;
 
+import io.rong.imlib.IMLibRTCClient;
 import io.rong.imlib.IRongCoreCallback;
+import io.rong.imlib.IRongCoreEnum;
 import io.rong.imlib.IRongCoreListener;
 import io.rong.imlib.IRongCoreRTCCallback;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.RTCStatusDate;
 
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Process-wide facade that forwards room, attribute and invitation calls to the IM signal wrapper,
@@ -416,6 +427,115 @@ public class SignalManager implements IUpdateUdpObfuscationKeyListener {
         // Resets only the media wrapper. The IM wrapper and the stored connection status are left
         // as they are.
         mMediaSignal.reset();
+    }
+
+    /**
+     * The voice beautifier's server switch, from the engine parameters of the navigation data.
+     */
+    public boolean wisseIsEnable() {
+        return Boolean.parseBoolean(NavVoIPCallParser.optString("wisse"));
+    }
+
+    public void preconnect(boolean isAudience, IRCRTCResultCallback callback) {
+        mMediaSignal.preconnect(callback);
+    }
+
+    public void preheatQUICProtocol(String roomId, IRCRTCResultCallback callback) {
+        mMediaSignal.preconnect(callback);
+    }
+
+    /**
+     * The rooms the user is in: the answer is [{"roomId","deviceId","joinTime"}].
+     */
+    public void queryJoinedRoom(String roomId, String userId, final IRCRTCResultDataCallback<RCRTCJoinedRoomInfo[]> callback) {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("userId", userId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        jsonSignaling(roomId, "rtcQryUserRoom", request, new IRCRTCResultDataCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                try {
+                    JSONArray array = new JSONArray(data);
+                    RCRTCJoinedRoomInfo[] infos = new RCRTCJoinedRoomInfo[array.length()];
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject info = array.getJSONObject(i);
+                        infos[i] = new RCRTCJoinedRoomInfo(info.getString("roomId"), info.optString("deviceId"),
+                                info.optLong("joinTime"));
+                    }
+                    callback.onSuccess(infos);
+                } catch (JSONException e) {
+                    callback.onFailed(RTCErrorCode.JsonParseError);
+                }
+            }
+
+            @Override
+            public void onFailed(RTCErrorCode errorCode) {
+                callback.onFailed(errorCode);
+            }
+        });
+    }
+
+    public void generateSummarization(String roomId, String taskId, long startTime, long endTime,
+                                      RCRTCGenerateSummarizationConfig config, IRCRTCStreamDataCallback<String> callback) {
+        streamSignaling(roomId, "rtcGenSummary", taskId, startTime, endTime, null, callback);
+    }
+
+    public void getASRContent(String roomId, String taskId, long startTime, long endTime, String destLang,
+                              IRCRTCStreamDataCallback<String> callback) {
+        streamSignaling(roomId, "rtcQryAsr", taskId, startTime, endTime, destLang, callback);
+    }
+
+    /**
+     * A task's text is answered as a JSON array of parts, each handed to onData in order.
+     */
+    private void streamSignaling(String roomId, String method, String taskId, long startTime, long endTime,
+                                 String destLang, final IRCRTCStreamDataCallback<String> callback) {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("taskId", taskId);
+            request.put("startTime", startTime);
+            request.put("endTime", endTime);
+            request.putOpt("destLang", destLang);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        jsonSignaling(roomId, method, request, new IRCRTCResultDataCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                try {
+                    JSONArray parts = new JSONArray(data);
+                    for (int i = 0; i < parts.length(); i++) {
+                        callback.onData(parts.getString(i));
+                    }
+                    callback.onComplete();
+                } catch (JSONException e) {
+                    callback.onFailed(RTCErrorCode.JsonParseError);
+                }
+            }
+
+            @Override
+            public void onFailed(RTCErrorCode errorCode) {
+                callback.onFailed(errorCode);
+            }
+        });
+    }
+
+    private void jsonSignaling(String roomId, String method, JSONObject request, final IRCRTCResultDataCallback<String> callback) {
+        IMLibRTCClient.getInstance().RTCSignaling(roomId, method, true, request.toString().getBytes(Charset.forName("UTF-8")),
+                new IRongCoreCallback.ResultCallback<byte[]>() {
+                    @Override
+                    public void onSuccess(byte[] bytes) {
+                        callback.onSuccess(bytes == null ? "" : new String(bytes, Charset.forName("UTF-8")));
+                    }
+
+                    @Override
+                    public void onError(IRongCoreEnum.CoreErrorCode errorCode) {
+                        callback.onFailed(RTCErrorCode.valueOf(errorCode.getValue()));
+                    }
+                });
     }
 
     public void setRTCUserState(String roomId, String value, IRCRTCResultCallback callback) {

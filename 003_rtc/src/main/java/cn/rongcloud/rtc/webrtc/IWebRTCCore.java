@@ -5,6 +5,7 @@ import android.util.Pair;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCStatusReportListener;
+import cn.rongcloud.rtc.api.probe.IRCRTCProbeTestListener;
 import cn.rongcloud.rtc.api.stream.RCRTCLiveInfo;
 import cn.rongcloud.rtc.base.RCRTCAVStreamType;
 import cn.rongcloud.rtc.core.MediaConstraints;
@@ -191,4 +192,9 @@ public interface IWebRTCCore {
    * 设置AudioConstraints
    */
   void updateAudioConstraints(MediaConstraints mediaConstraints);
+
+  /**
+   * 设置网络探测结果监听
+   */
+  void setRTCProbeTestListener(IRCRTCProbeTestListener listener);
 }

@@ -6,6 +6,7 @@ import android.util.Pair;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCStatusReportListener;
+import cn.rongcloud.rtc.api.probe.IRCRTCProbeTestListener;
 import cn.rongcloud.rtc.api.report.RTCStatusReportManager;
 import cn.rongcloud.rtc.api.stream.RCRTCLiveInfo;
 import cn.rongcloud.rtc.base.RCRTCAVStreamType;
@@ -38,6 +39,7 @@ public class WebRTCCoreImpl implements IWebRTCCore {
   private RTCPubSubManager mPubSubManager;
   private RTCStatusReportManager mStatusReport;
   private IRCRTCStatusReportListener mStatusReportListener;
+  private IRCRTCProbeTestListener mProbeTestListener;
   private RCRTCConfigImpl mRTCConfig;
   private Context mContext;
 
@@ -153,6 +155,11 @@ public class WebRTCCoreImpl implements IWebRTCCore {
     mPubSubManager.exchangeRemoteSDP(needExchangeSDP, allPubStreams, allSubStreams, event);
     // unsubStreams is not handed to the pub/sub manager and is used only to drop status reports.
     remove(unsubStreams);
+  }
+
+  @Override
+  public void setRTCProbeTestListener(IRCRTCProbeTestListener listener) {
+    mProbeTestListener = listener;
   }
 
   @Override

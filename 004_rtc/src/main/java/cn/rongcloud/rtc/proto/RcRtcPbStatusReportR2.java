@@ -6,16 +6,16 @@ public final class RcRtcPbStatusReportR2 {
    * The body is empty because this file declares no extensions.
    */
   public static void registerAllExtensions(
-      cn.rongcloud.rtc.protobuf.ExtensionRegistry registry) {
+      com.google.protobuf.ExtensionRegistry registry) {
   }
   /**
    * Protobuf type {@code RCRTCPBR2Info}
    */
   public static final class RCRTCPBR2Info extends
-      cn.rongcloud.rtc.protobuf.GeneratedMessage
+      com.google.protobuf.GeneratedMessage
       implements RCRTCPBR2InfoOrBuilder {
     // Use RCRTCPBR2Info.newBuilder() to construct.
-    private RCRTCPBR2Info(cn.rongcloud.rtc.protobuf.GeneratedMessage.Builder<?> builder) {
+    private RCRTCPBR2Info(com.google.protobuf.GeneratedMessage.Builder<?> builder) {
       super(builder);
       // Unknown fields are taken from the builder so they survive a rebuild through toBuilder.
       this.unknownFields = builder.getUnknownFields();
@@ -24,7 +24,7 @@ public final class RcRtcPbStatusReportR2 {
      * This is used only for the default instance; the static block fills its fields through
      * initFields.
      */
-    private RCRTCPBR2Info(boolean noInit) { this.unknownFields = cn.rongcloud.rtc.protobuf.UnknownFieldSet.getDefaultInstance(); }
+    private RCRTCPBR2Info(boolean noInit) { this.unknownFields = com.google.protobuf.UnknownFieldSet.getDefaultInstance(); }
 
     private static final RCRTCPBR2Info defaultInstance;
     public static RCRTCPBR2Info getDefaultInstance() {
@@ -35,24 +35,24 @@ public final class RcRtcPbStatusReportR2 {
       return defaultInstance;
     }
 
-    private final cn.rongcloud.rtc.protobuf.UnknownFieldSet unknownFields;
+    private final com.google.protobuf.UnknownFieldSet unknownFields;
     @Override
-    public final cn.rongcloud.rtc.protobuf.UnknownFieldSet
+    public final com.google.protobuf.UnknownFieldSet
         getUnknownFields() {
       return this.unknownFields;
     }
     private RCRTCPBR2Info(
-        cn.rongcloud.rtc.protobuf.CodedInputStream input,
-        cn.rongcloud.rtc.protobuf.ExtensionRegistryLite extensionRegistry)
-        throws cn.rongcloud.rtc.protobuf.InvalidProtocolBufferException {
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       // Defaults are set before reading, so fields absent from the input keep their zero or empty
       // value.
       initFields();
       // This tracks only whether trackId_ has been replaced by a fresh list during this parse. Its
       // bit 0x10 is unrelated to bit 0x10 of bitField0_, which marks receiveTime.
       int mutable_bitField0_ = 0;
-      cn.rongcloud.rtc.protobuf.UnknownFieldSet.Builder unknownFields =
-          cn.rongcloud.rtc.protobuf.UnknownFieldSet.newBuilder();
+      com.google.protobuf.UnknownFieldSet.Builder unknownFields =
+          com.google.protobuf.UnknownFieldSet.newBuilder();
       try {
         boolean done = false;
         while (!done) {
@@ -98,7 +98,7 @@ public final class RcRtcPbStatusReportR2 {
               // The first trackId element swaps the shared empty list for a new one, so the shared
               // EMPTY constant is never appended to.
               if (!((mutable_bitField0_ & 0x00000010) == 0x00000010)) {
-                trackId_ = new cn.rongcloud.rtc.protobuf.LazyStringArrayList();
+                trackId_ = new com.google.protobuf.LazyStringArrayList();
                 mutable_bitField0_ |= 0x00000010;
               }
               trackId_.add(input.readBytes());
@@ -111,26 +111,26 @@ public final class RcRtcPbStatusReportR2 {
             }
           }
         }
-      } catch (cn.rongcloud.rtc.protobuf.InvalidProtocolBufferException e) {
+      } catch (com.google.protobuf.InvalidProtocolBufferException e) {
         // Attaching the partially read message lets Builder.mergeFrom keep the fields read before
         // the failure.
         throw e.setUnfinishedMessage(this);
       } catch (java.io.IOException e) {
         // Any other I/O failure is rethrown as a protocol error, so callers handle one exception
         // type, and it still carries the partial message.
-        throw new cn.rongcloud.rtc.protobuf.InvalidProtocolBufferException(
+        throw new com.google.protobuf.InvalidProtocolBufferException(
             e.getMessage()).setUnfinishedMessage(this);
       } finally {
         // This runs even when parsing fails, so a partial message still has a read-only trackId
         // list and its collected unknown fields.
         if (((mutable_bitField0_ & 0x00000010) == 0x00000010)) {
-          trackId_ = new cn.rongcloud.rtc.protobuf.UnmodifiableLazyStringList(trackId_);
+          trackId_ = new com.google.protobuf.UnmodifiableLazyStringList(trackId_);
         }
         this.unknownFields = unknownFields.build();
         makeExtensionsImmutable();
       }
     }
-    public static final cn.rongcloud.rtc.protobuf.Descriptors.Descriptor
+    public static final com.google.protobuf.Descriptors.Descriptor
         getDescriptor() {
       return RcRtcPbStatusReportR2.internal_static_RCRTCPBR2Info_descriptor;
     }
@@ -142,12 +142,12 @@ public final class RcRtcPbStatusReportR2 {
               RCRTCPBR2Info.class, Builder.class);
     }
 
-    public static cn.rongcloud.rtc.protobuf.Parser<RCRTCPBR2Info> PARSER =
-        new cn.rongcloud.rtc.protobuf.AbstractParser<RCRTCPBR2Info>() {
+    public static com.google.protobuf.Parser<RCRTCPBR2Info> PARSER =
+        new com.google.protobuf.AbstractParser<RCRTCPBR2Info>() {
       public RCRTCPBR2Info parsePartialFrom(
-          cn.rongcloud.rtc.protobuf.CodedInputStream input,
-          cn.rongcloud.rtc.protobuf.ExtensionRegistryLite extensionRegistry)
-          throws cn.rongcloud.rtc.protobuf.InvalidProtocolBufferException {
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws com.google.protobuf.InvalidProtocolBufferException {
         // Parsing here does not check the required fields; the parseFrom helpers check them after
         // this returns.
         return new RCRTCPBR2Info(input, extensionRegistry);
@@ -155,7 +155,7 @@ public final class RcRtcPbStatusReportR2 {
     };
 
     @Override
-    public cn.rongcloud.rtc.protobuf.Parser<RCRTCPBR2Info> getParserForType() {
+    public com.google.protobuf.Parser<RCRTCPBR2Info> getParserForType() {
       return PARSER;
     }
 
@@ -213,8 +213,8 @@ public final class RcRtcPbStatusReportR2 {
       if (ref instanceof String) {
         return (String) ref;
       } else {
-        cn.rongcloud.rtc.protobuf.ByteString bs =
-            (cn.rongcloud.rtc.protobuf.ByteString) ref;
+        com.google.protobuf.ByteString bs =
+            (com.google.protobuf.ByteString) ref;
         String s = bs.toStringUtf8();
         // The decoded String is cached only when the bytes are valid UTF-8. Otherwise the raw
         // bytes stay in the field, so getRtcActionTypeBytes and writeTo still return them
@@ -228,19 +228,19 @@ public final class RcRtcPbStatusReportR2 {
     /**
      * <code>required string rtcActionType = 3;</code>
      */
-    public cn.rongcloud.rtc.protobuf.ByteString
+    public com.google.protobuf.ByteString
         getRtcActionTypeBytes() {
       Object ref = rtcActionType_;
       if (ref instanceof String) {
-        cn.rongcloud.rtc.protobuf.ByteString b =
-            cn.rongcloud.rtc.protobuf.ByteString.copyFromUtf8(
+        com.google.protobuf.ByteString b =
+            com.google.protobuf.ByteString.copyFromUtf8(
                 (String) ref);
         // The encoded form replaces the String, so later size and write calls reuse the same
         // bytes.
         rtcActionType_ = b;
         return b;
       } else {
-        return (cn.rongcloud.rtc.protobuf.ByteString) ref;
+        return (com.google.protobuf.ByteString) ref;
       }
     }
 
@@ -261,8 +261,8 @@ public final class RcRtcPbStatusReportR2 {
       if (ref instanceof String) {
         return (String) ref;
       } else {
-        cn.rongcloud.rtc.protobuf.ByteString bs =
-            (cn.rongcloud.rtc.protobuf.ByteString) ref;
+        com.google.protobuf.ByteString bs =
+            (com.google.protobuf.ByteString) ref;
         String s = bs.toStringUtf8();
         if (bs.isValidUtf8()) {
           rtcActionStatus_ = s;
@@ -273,23 +273,23 @@ public final class RcRtcPbStatusReportR2 {
     /**
      * <code>required string rtcActionStatus = 4;</code>
      */
-    public cn.rongcloud.rtc.protobuf.ByteString
+    public com.google.protobuf.ByteString
         getRtcActionStatusBytes() {
       Object ref = rtcActionStatus_;
       if (ref instanceof String) {
-        cn.rongcloud.rtc.protobuf.ByteString b =
-            cn.rongcloud.rtc.protobuf.ByteString.copyFromUtf8(
+        com.google.protobuf.ByteString b =
+            com.google.protobuf.ByteString.copyFromUtf8(
                 (String) ref);
         rtcActionStatus_ = b;
         return b;
       } else {
-        return (cn.rongcloud.rtc.protobuf.ByteString) ref;
+        return (com.google.protobuf.ByteString) ref;
       }
     }
 
     // repeated string trackId = 5;
     public static final int TRACKID_FIELD_NUMBER = 5;
-    private cn.rongcloud.rtc.protobuf.LazyStringList trackId_;
+    private com.google.protobuf.LazyStringList trackId_;
     /**
      * <code>repeated string trackId = 5;</code>
      */
@@ -314,7 +314,7 @@ public final class RcRtcPbStatusReportR2 {
     /**
      * <code>repeated string trackId = 5;</code>
      */
-    public cn.rongcloud.rtc.protobuf.ByteString
+    public com.google.protobuf.ByteString
         getTrackIdBytes(int index) {
       return trackId_.getByteString(index);
     }
@@ -342,7 +342,7 @@ public final class RcRtcPbStatusReportR2 {
       rtcActionStatus_ = "";
       // This is a shared empty list; parsing or a builder edit replaces it rather than adding to
       // it.
-      trackId_ = cn.rongcloud.rtc.protobuf.LazyStringArrayList.EMPTY;
+      trackId_ = com.google.protobuf.LazyStringArrayList.EMPTY;
       receiveTime_ = 0L;
     }
     private byte memoizedIsInitialized = -1;
@@ -372,7 +372,7 @@ public final class RcRtcPbStatusReportR2 {
       return true;
     }
 
-    public void writeTo(cn.rongcloud.rtc.protobuf.CodedOutputStream output)
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
       // Computing the size first fills memoizedSerializedSize before anything is written.
       getSerializedSize();
@@ -409,25 +409,25 @@ public final class RcRtcPbStatusReportR2 {
 
       size = 0;
       if (((bitField0_ & 0x00000001) == 0x00000001)) {
-        size += cn.rongcloud.rtc.protobuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeInt64Size(1, joinTime_);
       }
       if (((bitField0_ & 0x00000002) == 0x00000002)) {
-        size += cn.rongcloud.rtc.protobuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeInt64Size(2, sendTime_);
       }
       if (((bitField0_ & 0x00000004) == 0x00000004)) {
-        size += cn.rongcloud.rtc.protobuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeBytesSize(3, getRtcActionTypeBytes());
       }
       if (((bitField0_ & 0x00000008) == 0x00000008)) {
-        size += cn.rongcloud.rtc.protobuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeBytesSize(4, getRtcActionStatusBytes());
       }
       {
         int dataSize = 0;
         for (int i = 0; i < trackId_.size(); i++) {
-          dataSize += cn.rongcloud.rtc.protobuf.CodedOutputStream
+          dataSize += com.google.protobuf.CodedOutputStream
             .computeBytesSizeNoTag(trackId_.getByteString(i));
         }
         size += dataSize;
@@ -437,7 +437,7 @@ public final class RcRtcPbStatusReportR2 {
         size += 1 * getTrackIdList().size();
       }
       if (((bitField0_ & 0x00000010) == 0x00000010)) {
-        size += cn.rongcloud.rtc.protobuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeInt64Size(6, receiveTime_);
       }
       size += getUnknownFields().getSerializedSize();
@@ -455,24 +455,24 @@ public final class RcRtcPbStatusReportR2 {
     }
 
     public static RCRTCPBR2Info parseFrom(
-        cn.rongcloud.rtc.protobuf.ByteString data)
-        throws cn.rongcloud.rtc.protobuf.InvalidProtocolBufferException {
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data);
     }
     public static RCRTCPBR2Info parseFrom(
-        cn.rongcloud.rtc.protobuf.ByteString data,
-        cn.rongcloud.rtc.protobuf.ExtensionRegistryLite extensionRegistry)
-        throws cn.rongcloud.rtc.protobuf.InvalidProtocolBufferException {
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data, extensionRegistry);
     }
     public static RCRTCPBR2Info parseFrom(byte[] data)
-        throws cn.rongcloud.rtc.protobuf.InvalidProtocolBufferException {
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data);
     }
     public static RCRTCPBR2Info parseFrom(
         byte[] data,
-        cn.rongcloud.rtc.protobuf.ExtensionRegistryLite extensionRegistry)
-        throws cn.rongcloud.rtc.protobuf.InvalidProtocolBufferException {
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data, extensionRegistry);
     }
     public static RCRTCPBR2Info parseFrom(java.io.InputStream input)
@@ -481,7 +481,7 @@ public final class RcRtcPbStatusReportR2 {
     }
     public static RCRTCPBR2Info parseFrom(
         java.io.InputStream input,
-        cn.rongcloud.rtc.protobuf.ExtensionRegistryLite extensionRegistry)
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       return PARSER.parseFrom(input, extensionRegistry);
     }
@@ -495,18 +495,18 @@ public final class RcRtcPbStatusReportR2 {
     }
     public static RCRTCPBR2Info parseDelimitedFrom(
         java.io.InputStream input,
-        cn.rongcloud.rtc.protobuf.ExtensionRegistryLite extensionRegistry)
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       return PARSER.parseDelimitedFrom(input, extensionRegistry);
     }
     public static RCRTCPBR2Info parseFrom(
-        cn.rongcloud.rtc.protobuf.CodedInputStream input)
+        com.google.protobuf.CodedInputStream input)
         throws java.io.IOException {
       return PARSER.parseFrom(input);
     }
     public static RCRTCPBR2Info parseFrom(
-        cn.rongcloud.rtc.protobuf.CodedInputStream input,
-        cn.rongcloud.rtc.protobuf.ExtensionRegistryLite extensionRegistry)
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       return PARSER.parseFrom(input, extensionRegistry);
     }
@@ -532,9 +532,9 @@ public final class RcRtcPbStatusReportR2 {
      * Protobuf type {@code RCRTCPBR2Info}
      */
     public static final class Builder extends
-        cn.rongcloud.rtc.protobuf.GeneratedMessage.Builder<Builder>
+        com.google.protobuf.GeneratedMessage.Builder<Builder>
        implements RCRTCPBR2InfoOrBuilder {
-      public static final cn.rongcloud.rtc.protobuf.Descriptors.Descriptor
+      public static final com.google.protobuf.Descriptors.Descriptor
           getDescriptor() {
         return RcRtcPbStatusReportR2.internal_static_RCRTCPBR2Info_descriptor;
       }
@@ -557,7 +557,7 @@ public final class RcRtcPbStatusReportR2 {
         maybeForceBuilderInitialization();
       }
       private void maybeForceBuilderInitialization() {
-        if (cn.rongcloud.rtc.protobuf.GeneratedMessage.alwaysUseFieldBuilders) {
+        if (com.google.protobuf.GeneratedMessage.alwaysUseFieldBuilders) {
         }
       }
       private static Builder create() {
@@ -576,7 +576,7 @@ public final class RcRtcPbStatusReportR2 {
         bitField0_ = (bitField0_ & ~0x00000004);
         rtcActionStatus_ = "";
         bitField0_ = (bitField0_ & ~0x00000008);
-        trackId_ = cn.rongcloud.rtc.protobuf.LazyStringArrayList.EMPTY;
+        trackId_ = com.google.protobuf.LazyStringArrayList.EMPTY;
         bitField0_ = (bitField0_ & ~0x00000010);
         receiveTime_ = 0L;
         bitField0_ = (bitField0_ & ~0x00000020);
@@ -589,7 +589,7 @@ public final class RcRtcPbStatusReportR2 {
         return create().mergeFrom(buildPartial());
       }
 
-      public cn.rongcloud.rtc.protobuf.Descriptors.Descriptor
+      public com.google.protobuf.Descriptors.Descriptor
           getDescriptorForType() {
         return RcRtcPbStatusReportR2.internal_static_RCRTCPBR2Info_descriptor;
       }
@@ -634,7 +634,7 @@ public final class RcRtcPbStatusReportR2 {
         // builder share one list. The next builder edit copies it first, so the built message
         // never changes afterwards.
         if (((bitField0_ & 0x00000010) == 0x00000010)) {
-          trackId_ = new cn.rongcloud.rtc.protobuf.UnmodifiableLazyStringList(
+          trackId_ = new com.google.protobuf.UnmodifiableLazyStringList(
               trackId_);
           bitField0_ = (bitField0_ & ~0x00000010);
         }
@@ -651,7 +651,7 @@ public final class RcRtcPbStatusReportR2 {
         return result;
       }
 
-      public Builder mergeFrom(cn.rongcloud.rtc.protobuf.Message other) {
+      public Builder mergeFrom(com.google.protobuf.Message other) {
         if (other instanceof RCRTCPBR2Info) {
           return mergeFrom((RCRTCPBR2Info)other);
         } else {
@@ -724,13 +724,13 @@ public final class RcRtcPbStatusReportR2 {
       }
 
       public Builder mergeFrom(
-          cn.rongcloud.rtc.protobuf.CodedInputStream input,
-          cn.rongcloud.rtc.protobuf.ExtensionRegistryLite extensionRegistry)
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
           throws java.io.IOException {
         RCRTCPBR2Info parsedMessage = null;
         try {
           parsedMessage = PARSER.parsePartialFrom(input, extensionRegistry);
-        } catch (cn.rongcloud.rtc.protobuf.InvalidProtocolBufferException e) {
+        } catch (com.google.protobuf.InvalidProtocolBufferException e) {
           // Fields read before the failure are still merged into this builder in the finally
           // block, and then the error is rethrown.
           parsedMessage = (RCRTCPBR2Info) e.getUnfinishedMessage();
@@ -831,7 +831,7 @@ public final class RcRtcPbStatusReportR2 {
         // valid UTF-8. A later getRtcActionTypeBytes call then encodes that string rather than
         // returning the original bytes.
         if (!(ref instanceof String)) {
-          String s = ((cn.rongcloud.rtc.protobuf.ByteString) ref)
+          String s = ((com.google.protobuf.ByteString) ref)
               .toStringUtf8();
           rtcActionType_ = s;
           return s;
@@ -842,17 +842,17 @@ public final class RcRtcPbStatusReportR2 {
       /**
        * <code>required string rtcActionType = 3;</code>
        */
-      public cn.rongcloud.rtc.protobuf.ByteString
+      public com.google.protobuf.ByteString
           getRtcActionTypeBytes() {
         Object ref = rtcActionType_;
         if (ref instanceof String) {
-          cn.rongcloud.rtc.protobuf.ByteString b = 
-              cn.rongcloud.rtc.protobuf.ByteString.copyFromUtf8(
+          com.google.protobuf.ByteString b = 
+              com.google.protobuf.ByteString.copyFromUtf8(
                   (String) ref);
           rtcActionType_ = b;
           return b;
         } else {
-          return (cn.rongcloud.rtc.protobuf.ByteString) ref;
+          return (com.google.protobuf.ByteString) ref;
         }
       }
       /**
@@ -884,7 +884,7 @@ public final class RcRtcPbStatusReportR2 {
        * <code>required string rtcActionType = 3;</code>
        */
       public Builder setRtcActionTypeBytes(
-          cn.rongcloud.rtc.protobuf.ByteString value) {
+          com.google.protobuf.ByteString value) {
         // The bytes are stored as given, without checking that they are valid UTF-8.
         if (value == null) {
     throw new NullPointerException();
@@ -909,7 +909,7 @@ public final class RcRtcPbStatusReportR2 {
       public String getRtcActionStatus() {
         Object ref = rtcActionStatus_;
         if (!(ref instanceof String)) {
-          String s = ((cn.rongcloud.rtc.protobuf.ByteString) ref)
+          String s = ((com.google.protobuf.ByteString) ref)
               .toStringUtf8();
           rtcActionStatus_ = s;
           return s;
@@ -920,17 +920,17 @@ public final class RcRtcPbStatusReportR2 {
       /**
        * <code>required string rtcActionStatus = 4;</code>
        */
-      public cn.rongcloud.rtc.protobuf.ByteString
+      public com.google.protobuf.ByteString
           getRtcActionStatusBytes() {
         Object ref = rtcActionStatus_;
         if (ref instanceof String) {
-          cn.rongcloud.rtc.protobuf.ByteString b = 
-              cn.rongcloud.rtc.protobuf.ByteString.copyFromUtf8(
+          com.google.protobuf.ByteString b = 
+              com.google.protobuf.ByteString.copyFromUtf8(
                   (String) ref);
           rtcActionStatus_ = b;
           return b;
         } else {
-          return (cn.rongcloud.rtc.protobuf.ByteString) ref;
+          return (com.google.protobuf.ByteString) ref;
         }
       }
       /**
@@ -960,7 +960,7 @@ public final class RcRtcPbStatusReportR2 {
        * <code>required string rtcActionStatus = 4;</code>
        */
       public Builder setRtcActionStatusBytes(
-          cn.rongcloud.rtc.protobuf.ByteString value) {
+          com.google.protobuf.ByteString value) {
         // The bytes are stored as given, without checking that they are valid UTF-8.
         if (value == null) {
     throw new NullPointerException();
@@ -972,14 +972,14 @@ public final class RcRtcPbStatusReportR2 {
       }
 
       // repeated string trackId = 5;
-      private cn.rongcloud.rtc.protobuf.LazyStringList trackId_ = cn.rongcloud.rtc.protobuf.LazyStringArrayList.EMPTY;
+      private com.google.protobuf.LazyStringList trackId_ = com.google.protobuf.LazyStringArrayList.EMPTY;
       /**
        * Copying on first write keeps edits away from lists shared with built messages or with
        * EMPTY.
        */
       private void ensureTrackIdIsMutable() {
         if (!((bitField0_ & 0x00000010) == 0x00000010)) {
-          trackId_ = new cn.rongcloud.rtc.protobuf.LazyStringArrayList(trackId_);
+          trackId_ = new com.google.protobuf.LazyStringArrayList(trackId_);
           bitField0_ |= 0x00000010;
          }
       }
@@ -1007,7 +1007,7 @@ public final class RcRtcPbStatusReportR2 {
       /**
        * <code>repeated string trackId = 5;</code>
        */
-      public cn.rongcloud.rtc.protobuf.ByteString
+      public com.google.protobuf.ByteString
           getTrackIdBytes(int index) {
         return trackId_.getByteString(index);
       }
@@ -1052,7 +1052,7 @@ public final class RcRtcPbStatusReportR2 {
        * <code>repeated string trackId = 5;</code>
        */
       public Builder clearTrackId() {
-        trackId_ = cn.rongcloud.rtc.protobuf.LazyStringArrayList.EMPTY;
+        trackId_ = com.google.protobuf.LazyStringArrayList.EMPTY;
         bitField0_ = (bitField0_ & ~0x00000010);
         onChanged();
         return this;
@@ -1061,7 +1061,7 @@ public final class RcRtcPbStatusReportR2 {
        * <code>repeated string trackId = 5;</code>
        */
       public Builder addTrackIdBytes(
-          cn.rongcloud.rtc.protobuf.ByteString value) {
+          com.google.protobuf.ByteString value) {
         if (value == null) {
     throw new NullPointerException();
   }
@@ -1114,7 +1114,7 @@ public final class RcRtcPbStatusReportR2 {
   }
 
   public interface RCRTCPBR2InfoOrBuilder
-      extends cn.rongcloud.rtc.protobuf.MessageOrBuilder {
+      extends com.google.protobuf.MessageOrBuilder {
 
     // required int64 joinTime = 1;
     /**
@@ -1148,7 +1148,7 @@ public final class RcRtcPbStatusReportR2 {
     /**
      * <code>required string rtcActionType = 3;</code>
      */
-    cn.rongcloud.rtc.protobuf.ByteString
+    com.google.protobuf.ByteString
         getRtcActionTypeBytes();
 
     // required string rtcActionStatus = 4;
@@ -1163,7 +1163,7 @@ public final class RcRtcPbStatusReportR2 {
     /**
      * <code>required string rtcActionStatus = 4;</code>
      */
-    cn.rongcloud.rtc.protobuf.ByteString
+    com.google.protobuf.ByteString
         getRtcActionStatusBytes();
 
     // repeated string trackId = 5;
@@ -1183,7 +1183,7 @@ public final class RcRtcPbStatusReportR2 {
     /**
      * <code>repeated string trackId = 5;</code>
      */
-    cn.rongcloud.rtc.protobuf.ByteString
+    com.google.protobuf.ByteString
         getTrackIdBytes(int index);
 
     // optional int64 receiveTime = 6;
@@ -1197,17 +1197,17 @@ public final class RcRtcPbStatusReportR2 {
     long getReceiveTime();
   }
 
-  private static cn.rongcloud.rtc.protobuf.Descriptors.Descriptor
+  private static com.google.protobuf.Descriptors.Descriptor
     internal_static_RCRTCPBR2Info_descriptor;
   private static
-    cn.rongcloud.rtc.protobuf.GeneratedMessage.FieldAccessorTable
+    com.google.protobuf.GeneratedMessage.FieldAccessorTable
       internal_static_RCRTCPBR2Info_fieldAccessorTable;
 
-  public static cn.rongcloud.rtc.protobuf.Descriptors.FileDescriptor
+  public static com.google.protobuf.Descriptors.FileDescriptor
       getDescriptor() {
     return descriptor;
   }
-  private static cn.rongcloud.rtc.protobuf.Descriptors.FileDescriptor
+  private static com.google.protobuf.Descriptors.FileDescriptor
       descriptor;
   static {
     // This is the serialized descriptor of the message's .proto file. Its field numbers, labels
@@ -1219,17 +1219,17 @@ public final class RcRtcPbStatusReportR2 {
       "onStatus\030\004 \002(\t\022\017\n\007trackId\030\005 \003(\t\022\023\n\013recei" +
       "veTime\030\006 \001(\003"
     };
-    cn.rongcloud.rtc.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =
-        new cn.rongcloud.rtc.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner() {
-          public cn.rongcloud.rtc.protobuf.ExtensionRegistry assignDescriptors(
-              cn.rongcloud.rtc.protobuf.Descriptors.FileDescriptor root) {
+    com.google.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =
+        new com.google.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner() {
+          public com.google.protobuf.ExtensionRegistry assignDescriptors(
+              com.google.protobuf.Descriptors.FileDescriptor root) {
             descriptor = root;
             internal_static_RCRTCPBR2Info_descriptor =
               getDescriptor().getMessageTypes().get(0);
             // The names are in field-number order and must match this message's accessor names,
             // because the table finds the accessors by name.
             internal_static_RCRTCPBR2Info_fieldAccessorTable = new
-              cn.rongcloud.rtc.protobuf.GeneratedMessage.FieldAccessorTable(
+              com.google.protobuf.GeneratedMessage.FieldAccessorTable(
                 internal_static_RCRTCPBR2Info_descriptor,
                 new String[] { "JoinTime", "SendTime", "RtcActionType", "RtcActionStatus", "TrackId", "ReceiveTime", });
             return null;
@@ -1237,9 +1237,9 @@ public final class RcRtcPbStatusReportR2 {
         };
     // This builds the file descriptor with no dependencies and then calls the assigner, which
     // fills the static descriptor fields above.
-    cn.rongcloud.rtc.protobuf.Descriptors.FileDescriptor
+    com.google.protobuf.Descriptors.FileDescriptor
       .internalBuildGeneratedFileFrom(descriptorData,
-        new cn.rongcloud.rtc.protobuf.Descriptors.FileDescriptor[] {
+        new com.google.protobuf.Descriptors.FileDescriptor[] {
         }, assigner);
   }
 }

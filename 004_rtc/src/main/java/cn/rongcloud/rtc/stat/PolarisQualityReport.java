@@ -18,7 +18,7 @@ import cn.rongcloud.rtc.proto.RcRtcPbStatusReportR2;
 import cn.rongcloud.rtc.proto.RcRtcPbStatusReportR3;
 import cn.rongcloud.rtc.proto.RcRtcPbStatusReportR4;
 import cn.rongcloud.rtc.proto.RcRtcPbStreamInfo;
-import cn.rongcloud.rtc.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessage;
 import cn.rongcloud.rtc.utils.DeviceUtils;
 import cn.rongcloud.rtc.utils.FinLog;
 import cn.rongcloud.rtc.utils.NetUtils;

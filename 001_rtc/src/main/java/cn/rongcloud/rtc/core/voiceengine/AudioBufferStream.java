@@ -74,6 +74,11 @@ public class AudioBufferStream {
         }
     }
 
+    public AudioBufferStream(int inSampleRate, int inChannelCount, int inPcmType, int outSampleRate, int outChannelCount, int outPcmType) {
+        this(inSampleRate, inChannelCount, outSampleRate, outChannelCount);
+        this.pcmType = inPcmType;
+    }
+
     // Switching sample rates is not supported yet
     public StreamInfo read(int nbSamples) {
         // Returns null rather than blocking when nothing is queued; the recursive read below can
@@ -152,6 +157,13 @@ public class AudioBufferStream {
             outputBufferQueue.put(byteBuffer);
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+    }
+
+    public void write(byte[] data, Boolean block) {
+        // Without blocking, the data is dropped while no buffer is free.
+        if (block || !inputBufferQueue.isEmpty()) {
+            write(data);
         }
     }
 

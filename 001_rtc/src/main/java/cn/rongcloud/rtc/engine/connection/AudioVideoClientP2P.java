@@ -1,5 +1,6 @@
 package cn.rongcloud.rtc.engine.connection;
 
+import cn.rongcloud.rtc.core.AudioTrack;
 import cn.rongcloud.rtc.core.IceCandidate;
 import cn.rongcloud.rtc.core.StatsReport;
 import cn.rongcloud.rtc.core.VideoTrack;
@@ -100,6 +101,11 @@ public class AudioVideoClientP2P extends AudioVideoClient {
 		@Override
 		public void onVideoTackAdded(String userID, String mediaType, MediaType videoType,
 									 VideoTrack videoTrack) {
+		}
+
+		@Override
+		public void onAudioTackAdded(String userID, String trackId, MediaType mediaType,
+									 AudioTrack audioTrack) {
 		}
 	};
 

@@ -21,7 +21,7 @@ import cn.rongcloud.rtc.engine.view.RongRTCVideoView;
 import cn.rongcloud.rtc.engine.view.RongRTCVideoViewManager;
 import cn.rongcloud.rtc.stream.MediaType;
 import cn.rongcloud.rtc.stream.RongRTCStream;
-import cn.rongcloud.rtc.utils.AudioBufferStream;
+import cn.rongcloud.rtc.core.voiceengine.AudioBufferStream;
 import cn.rongcloud.rtc.utils.FinLog;
 
 import java.util.concurrent.TimeUnit;
@@ -226,7 +226,7 @@ public class RongRTCAVOutputStream extends RongRTCStream {
     public void writeAudioBuffer(int volume, int channelCount, int sampleRateInHz, byte[] pcm, int size) {
         // The data is always declared as 16-bit PCM in MIX mode, so pcm must hold 16-bit samples
         // matching channelCount and sampleRateInHz.
-        RongRTCAudioMixer.getInstance().write(pcm, channelCount, sampleRateInHz,
+        RongRTCAudioMixer.getInstance().write(pcm, sampleRateInHz, channelCount,
                 AudioFormat.ENCODING_PCM_16BIT, volume, RongRTCAudioMixer.Mode.MIX);
     }
     /********************设置自定义数据源********************/

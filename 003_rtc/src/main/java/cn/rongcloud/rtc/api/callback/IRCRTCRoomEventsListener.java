@@ -1,5 +1,7 @@
 package cn.rongcloud.rtc.api.callback;
 
+import cn.rongcloud.rtc.api.RCRTCASRContent;
+import cn.rongcloud.rtc.api.RCRTCRealtimeTranslationContent;
 import cn.rongcloud.rtc.api.RCRTCRemoteUser;
 import cn.rongcloud.rtc.api.stream.RCRTCCDNInputStream;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
@@ -196,6 +198,18 @@ public abstract class IRCRTCRoomEventsListener {
      */
     @Deprecated
     public void onOtherRoomConnectionError(String otherRoomId) {
+    }
+
+    public void onReceiveSEI(String userId, String sei) {
+    }
+
+    public void onReceiveLiveStreamSEI(String sei) {
+    }
+
+    public void onReceiveASRContent(RCRTCASRContent content) {
+    }
+
+    public void onReceiveRealtimeTranslationContent(RCRTCRealtimeTranslationContent content) {
     }
 
 }

@@ -13,7 +13,7 @@ import cn.rongcloud.rtc.center.stream.RCMicOutputStreamImpl;
 import cn.rongcloud.rtc.custom.MediaAudioDecoder;
 import cn.rongcloud.rtc.custom.OnPcmAvailableListener;
 import cn.rongcloud.rtc.engine.RTCEngineImpl;
-import cn.rongcloud.rtc.utils.AudioBufferStream;
+import cn.rongcloud.rtc.core.voiceengine.AudioBufferStream;
 import cn.rongcloud.rtc.utils.AudioUtil;
 import cn.rongcloud.rtc.utils.ReportUtil;
 
@@ -292,7 +292,8 @@ public class AudioMixer extends RCRTCAudioMixer implements
         }
         // The mic buffer size is in bytes. Dividing by channels times 2 gives the per-channel
         // count of 16-bit samples, so 1920 bytes of stereo asks for 480.
-        byte[] bytes = bufferStream.read(size / (channels * 2));
+        AudioBufferStream.StreamInfo info = bufferStream.read(size / (channels * 2));
+        byte[] bytes = info == null ? null : info.data;
         if (bytes == null) {
             return;
         }

@@ -1,8 +1,16 @@
 package cn.rongcloud.rtc.plugin.player;
 
+import android.view.Surface;
+
 public interface INetPlayer extends IPlayerBase {
 
     void play(Builder builder);
+
+    void play(Builder builder, boolean localPlayer);
+
+    void stopSync();
+
+    void releaseSync();
 
     void stop();
 
@@ -26,11 +34,20 @@ public interface INetPlayer extends IPlayerBase {
     public interface INetPlayerListener {
         void onPrepared();
 
+        default void onPrepared(MediaInfo mediaInfo) {
+            onPrepared();
+        }
+
         void onError(int what);
 
         void onCompletion(int playNumber);
 
         void onPcm(byte[] out, int pcmSize, int sampleRate, int channel, int channelConfig, int playNumber);
+    }
+
+    class MediaInfo {
+        public int mWidth;
+        public int mHeight;
     }
 
     /**
@@ -43,6 +60,7 @@ public interface INetPlayer extends IPlayerBase {
          */
         int count = -1;
         float volume = 0.0F;
+        Surface surface;
 
         public Builder() {
         }
@@ -72,6 +90,15 @@ public interface INetPlayer extends IPlayerBase {
 
         public float getVolume() {
             return this.volume;
+        }
+
+        public Builder setSurface(Surface surface) {
+            this.surface = surface;
+            return this;
+        }
+
+        public Surface getSurface() {
+            return this.surface;
         }
     }
 }

@@ -1,10 +1,10 @@
 package cn.rongcloud.rtc.plugin.player;
 
-import cn.rongcloud.rtc.api.stream.RCRTCVideoView;
+import cn.rongcloud.rtc.api.stream.view.RCRTCBaseView;
 
 public interface IPlayer {
 
-    void prepare(String remoteUrl, RCRTCVideoView view, int scalingType, int mirrorMode, IPlayerPrepareListener playerPrepareListener);
+    void prepare(String remoteUrl, RCRTCBaseView view, int videoFps, int startOnPrepared, IPlayerPrepareListener playerPrepareListener);
 
     void switchPlaybackAddress(String backupPlayUrls, int nReconnectTime, IPlayerPrepareListener playerPrepareListener);
 
@@ -16,9 +16,5 @@ public interface IPlayer {
 
     void restore(final String path, IPlayerPrepareListener playerPrepareListener);
 
-    /**
-     * PluginUtils.loadPlayerPlugin reads this right after construction and reports it with the
-     * load status.
-     */
-    String getVersion();
+    void quitLooper();
 }

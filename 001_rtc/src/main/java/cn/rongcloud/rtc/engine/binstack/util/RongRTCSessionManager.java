@@ -68,6 +68,46 @@ public class RongRTCSessionManager {
         return sharedPreferences.getLong(key, 0);
     }
 
+    public String getString(String key, String defValue) {
+        inspect();
+        return sharedPreferences.getString(key, defValue);
+    }
+
+    public int getInt(String key, int defValue) {
+        inspect();
+        return sharedPreferences.getInt(key, defValue);
+    }
+
+    public boolean getBool(String key, boolean defValue) {
+        inspect();
+        return sharedPreferences.getBoolean(key, defValue);
+    }
+
+    public float getFloat(String key, float defValue) {
+        inspect();
+        return sharedPreferences.getFloat(key, defValue);
+    }
+
+    public void putString(String key, String value) {
+        inspect();
+        sharedPreferences.edit().putString(key, value).commit();
+    }
+
+    public void putInt(String key, int value) {
+        inspect();
+        sharedPreferences.edit().putInt(key, value).commit();
+    }
+
+    public void putBool(String key, boolean value) {
+        inspect();
+        sharedPreferences.edit().putBoolean(key, value).commit();
+    }
+
+    public void putFloat(String key, float value) {
+        inspect();
+        sharedPreferences.edit().putFloat(key, value).commit();
+    }
+
     private void inspect() {
         if (null == sharedPreferences && RongRTCContext.appContext != null) {
             sharedPreferences = RongRTCContext.appContext.getSharedPreferences(RONGRTC_SETTIONS, 0);

@@ -33,7 +33,7 @@ public class JsonManager {
     private static final String PROTOCAL = "Protocal";
 
 
-    public static String mediaStreamTypeModeArrayToJson(ArrayList<RongRTCContext.MediaStreamTypeMode> mediaStreamTypes) {
+    public static String mediaStreamTypeModeArrayToJson(ArrayList<cn.rongcloud.rtc.stream.MediaStreamTypeMode> mediaStreamTypes) {
         String jsonStr = "";
         if (mediaStreamTypes == null) {
             FinLog.i(TAG, "Error ： mediaStreamTypes = null!");

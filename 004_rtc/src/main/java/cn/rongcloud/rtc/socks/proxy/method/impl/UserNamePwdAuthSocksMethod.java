@@ -50,7 +50,7 @@ public class UserNamePwdAuthSocksMethod extends AbstractSocksMethod<UserNamePwdA
         byte[] bytesOfPassword = password.getBytes();
         byte[] buffer = new byte[3 + userNameLen + passwordLen];
         // VER
-        buffer[0] = 0x05;
+        buffer[0] = 0x01;
         // usernameLength
         buffer[1] = (byte) userNameLen;
         // userName

@@ -1,0 +1,5 @@
+package cn.rongcloud.rtc.engine.report;
+
+public class StatusAudio {
+    public String audioInputLevel;
+}

@@ -1,0 +1,522 @@
+package cn.rongcloud.rtc.engine;
+
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import cn.rongcloud.rtc.api.RCRTCRemoteUser;
+import cn.rongcloud.rtc.api.callback.IRCRTCFailedCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCStatusReportListener;
+import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
+import cn.rongcloud.rtc.api.stream.RCRTCLiveInfo;
+import cn.rongcloud.rtc.api.stream.RCRTCOutputStream;
+import cn.rongcloud.rtc.api.stream.RCRTCVideoInputStream;
+import cn.rongcloud.rtc.base.RCAttributeType;
+import cn.rongcloud.rtc.base.RCRTCMediaType;
+import cn.rongcloud.rtc.base.RCRTCParamsType;
+import cn.rongcloud.rtc.base.RCRTCStreamType;
+import cn.rongcloud.rtc.base.RTCErrorCode;
+import cn.rongcloud.rtc.center.RCOtherRoomImpl;
+import cn.rongcloud.rtc.center.RCRoomImpl;
+import cn.rongcloud.rtc.base.RCRTCSubscribeState;
+import cn.rongcloud.rtc.center.stream.RCInputStreamImpl;
+import cn.rongcloud.rtc.center.stream.RCOutputStreamImpl;
+import cn.rongcloud.rtc.center.stream.RCStreamImpl;
+import cn.rongcloud.rtc.core.MediaConstraints;
+import cn.rongcloud.rtc.core.MediaStreamTrack;
+import cn.rongcloud.rtc.engine.tools.HandleRTCMsgTools;
+import cn.rongcloud.rtc.engine.tools.MultiRoomManager;
+import cn.rongcloud.rtc.proxy.message.ModifyResourceMessage;
+import cn.rongcloud.rtc.proxy.message.PublishResourceMessage;
+import cn.rongcloud.rtc.proxy.message.UnPublishResourceMessage;
+import cn.rongcloud.rtc.proxy.message.messagebeans.ExchangeSDPDataResult;
+import cn.rongcloud.rtc.proxy.message.messagebeans.MediaResourceInfo;
+import cn.rongcloud.rtc.signal.SignalManager;
+import cn.rongcloud.rtc.stat.RongRtcStatMagr;
+import cn.rongcloud.rtc.utils.FinLog;
+import cn.rongcloud.rtc.utils.ReportUtil;
+import cn.rongcloud.rtc.webrtc.IStreamResource;
+import cn.rongcloud.rtc.webrtc.MediaCommonParams;
+
+import io.rong.imlib.IRongCoreListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 在房间内（主播或会议成员）的状态：发布、订阅、房间消息与离开
+ */
+public class InRoomState extends AbstractBaseState {
+    private static final String TAG = "InRoomState";
+    private MultiRoomManager mMultiRoomManager;
+    private HandleRTCMsgTools mHandleRTCMsgTools;
+    private PubSubQueue mPubSubQueue;
+    /**
+     * Local streams published now; written on the pub/sub thread.
+     */
+    private final List<RCOutputStreamImpl> mPublishedStreams = new ArrayList<>();
+
+    public InRoomState(RTCEngineImpl engine) {
+        super(engine);
+    }
+
+    @Override
+    public void enter() {
+        super.enter();
+        mPubSubQueue = new PubSubQueue(this);
+        if (mMultiRoomManager != null) {
+            mHandleRTCMsgTools = new HandleRTCMsgTools(this);
+        }
+    }
+
+    @Override
+    public void exit() {
+        super.exit();
+        if (mPubSubQueue != null) {
+            mPubSubQueue.quit();
+        }
+        synchronized (mPublishedStreams) {
+            mPublishedStreams.clear();
+        }
+    }
+
+    public MultiRoomManager getMultiRoomManager() {
+        return mMultiRoomManager;
+    }
+
+    public void setMultiRoomManager(MultiRoomManager multiRoomManager) {
+        this.mMultiRoomManager = multiRoomManager;
+    }
+
+    public PubSubQueue getPubSubQueue() {
+        return mPubSubQueue;
+    }
+
+    @Override
+    protected boolean handleMessage(Message msg, MsgObjectWraper obj) {
+        switch (msg.what) {
+            case 1011:
+                kicked((IRongCoreListener.ConnectionStatusListener.ConnectionStatus) obj.getData(0));
+                leaveSignal(null);
+                mEngine.deferMessage(msg);
+                transitionTo(mEngine.mDisConnectingState);
+                break;
+            case 1012:
+                FinLog.d(TAG, "IM connected");
+                break;
+            case 2010:
+                mEngine.mRTCCore.setRTCStatusReportListener((IRCRTCStatusReportListener) obj.getData());
+                break;
+            case 2011:
+                mEngine.mRTCCore.setRTCStatusReportListener(null);
+                break;
+            case 2060:
+                onAddTrack((MediaStreamTrack) obj.getData(0), (String) obj.getData(1));
+                break;
+            case 2062:
+                mEngine.mRTCCore.updateAudioConstraints((MediaConstraints) obj.getData());
+                break;
+            case 3000:
+                publish((List<RCRTCOutputStream>) obj.getData(0), obj.getData(1), false);
+                break;
+            case 3010:
+                publish((List<RCRTCOutputStream>) obj.getData(0), obj.getData(1), true);
+                break;
+            case 3080:
+            case 3083:
+                unpublish((List<RCRTCOutputStream>) obj.getData(0), (IRCRTCResultCallback) obj.getData(1));
+                break;
+            case 3090:
+                switchStream((Boolean) obj.getData(0), (RCRTCInputStream) obj.getData(1), (IRCRTCResultCallback) obj.getData(2));
+                break;
+            case 3100:
+                modifyResource((RCOutputStreamImpl) obj.getData(0));
+                break;
+            case 3050:
+                changeVideoSize();
+                break;
+            case 3301:
+                if (mEngine.mRoom != null) {
+                    mEngine.mRoom.getEventsListener().onFirstRemoteVideoFrame((String) obj.getData(0), (String) obj.getData(1));
+                }
+                break;
+            case 3302:
+                FinLog.e(TAG, "create egl failed : " + obj.getData(0) + " , " + obj.getData(1));
+                break;
+            case 5052:
+                if (mEngine.mRoom != null) {
+                    mEngine.mRoom.getEventsListener().onReportFirstFrame((RCRTCInputStream) obj.getData(0), (RCRTCMediaType) obj.getData(1));
+                }
+                break;
+            case 5020:
+                setMCUConfig((String) obj.getData(0), (String) obj.getData(1), false, (IRCRTCResultCallback) obj.getData(2));
+                break;
+            case 5035:
+                setMCUConfig((String) obj.getData(0), (String) obj.getData(1), true, (IRCRTCResultCallback) obj.getData(3));
+                break;
+            case 5076:
+                getPubSubQueue().offer(4, null, null);
+                break;
+            case 4000:
+                subscribe((List<RCRTCInputStream>) obj.getData(0), obj.getData(1));
+                break;
+            case 4040:
+                getPubSubQueue().offer(5, (List<RCRTCInputStream>) obj.getData(0), true, (IRCRTCResultCallback) obj.getData(1));
+                break;
+            case 4050:
+                subAndUnsubscribe((List<RCRTCInputStream>) obj.getData(0), (List<RCRTCInputStream>) obj.getData(1),
+                        (IRCRTCResultCallback) obj.getData(2));
+                break;
+            case 7000:
+                mHandleRTCMsgTools.handleRTCMessage((io.rong.imlib.model.Message) obj.getData());
+                break;
+            case 9000:
+                releaseRoom((IRCRTCResultCallback) obj.getData());
+                break;
+            case 9001:
+                releaseRoom(null);
+                break;
+            case 10000:
+                leaveSignal(null);
+                mEngine.deferMessage(msg);
+                transitionTo(mEngine.mDisConnectingState);
+                break;
+            default:
+                return false;
+        }
+        return true;
+    }
+
+    private void kicked(IRongCoreListener.ConnectionStatusListener.ConnectionStatus status) {
+        RCRTCParamsType.RCRTCKickedReason reason = status == IRongCoreListener.ConnectionStatusListener.ConnectionStatus.SIGN_OUT
+                ? RCRTCParamsType.RCRTCKickedReason.IM_LOGOUT : RCRTCParamsType.RCRTCKickedReason.OTHER_CLIENT_LOGIN;
+        ReportUtil.libError(status == IRongCoreListener.ConnectionStatusListener.ConnectionStatus.SIGN_OUT
+                ? ReportUtil.TAG.IMLOGOUT : ReportUtil.TAG.KICKEDBYOTHERCLIENT, "inRoomState");
+        if (mEngine.getEngineEventListener() != null) {
+            mEngine.getEngineEventListener().onKicked(mEngine.getRoomId(), reason);
+        }
+    }
+
+    /**
+     * Leaves the main room on the server; the caller's callback gets the server's answer.
+     */
+    protected void leaveSignal(final IRCRTCResultCallback callback) {
+        RCRoomImpl room = mEngine.mRoom;
+        if (room == null) {
+            onSuccessCallback(callback);
+            return;
+        }
+        SignalManager.getInstance().leaveRoom(room.getRoomId(), room.getRoomType(), room.getRtcToken(),
+                new IRCRTCResultCallback() {
+                    @Override
+                    public void onSuccess() {
+                        onSuccessCallback(callback);
+                    }
+
+                    @Override
+                    public void onFailed(RTCErrorCode errorCode) {
+                        onFailedCallback(errorCode, callback);
+                    }
+                });
+    }
+
+    /**
+     * Leaves the main room (and with it the other rooms) and goes through disconnecting to idle.
+     */
+    public void releaseRoom(IRCRTCResultCallback callback) {
+        if (mMultiRoomManager != null) {
+            for (RCOtherRoomImpl otherRoom : mMultiRoomManager.getBaseRoomElemet().getOtherRooms()) {
+                SignalManager.getInstance().sendleaveOtherRoomMessage(otherRoom.getRoomId(), null);
+            }
+        }
+        leaveSignal(callback);
+        transitionTo(mEngine.mDisConnectingState);
+    }
+
+    public void kickFromOtherRooms(String roomId) {
+        if (mMultiRoomManager == null) {
+            return;
+        }
+        RCOtherRoomImpl room = mMultiRoomManager.getBaseRoomElemet().remove(roomId);
+        if (room != null) {
+            List<RCRTCInputStream> streams = new ArrayList<>();
+            for (RCRTCRemoteUser user : room.getRemoteUsers()) {
+                streams.addAll(user.getStreams());
+            }
+            room.release();
+            userLeft(streams);
+        }
+    }
+
+    /**
+     * The streams of a user who left are unsubscribed; without streams the subscriptions are
+     * exchanged again as they are now.
+     */
+    public void userLeft(List<RCRTCInputStream> streams) {
+        if (streams == null || streams.isEmpty()) {
+            getPubSubQueue().offer(4, null, null);
+        } else {
+            getPubSubQueue().offer(5, streams, true, null);
+        }
+    }
+
+    private void onAddTrack(MediaStreamTrack track, String streamId) {
+        if (track == null || mEngine.mRoom == null) {
+            return;
+        }
+        for (IStreamResource stream : mEngine.mRoom.getAllSubscribedStreams()) {
+            if (TextUtils.equals(stream.getStreamId(), streamId)
+                    && TextUtils.equals(stream.getMediaType() == RCRTCMediaType.VIDEO ? MediaStreamTrack.VIDEO_TRACK_KIND
+                    : MediaStreamTrack.AUDIO_TRACK_KIND, track.kind())) {
+                stream.setTrack(track);
+                if (stream.getMediaType() == RCRTCMediaType.VIDEO) {
+                    mEngine.mRoom.getEventsListener().onVideoTrackAdd(((RCInputStreamImpl) stream).getUserId(), stream.getTag());
+                }
+            }
+        }
+    }
+
+    List<IStreamResource> getPublishedStreams() {
+        synchronized (mPublishedStreams) {
+            return new ArrayList<IStreamResource>(mPublishedStreams);
+        }
+    }
+
+    private void publish(final List<RCRTCOutputStream> streams, final Object callback, final boolean live) {
+        mPubSubQueue.post(new Runnable() {
+            @Override
+            public void run() {
+                final List<IStreamResource> output = getOutputResources(streams);
+                mEngine.mRTCCore.publishStream(getPublishedStreams(), output, mEngine.mRoom.getAllSubscribedStreams(),
+                        new MediaCommonParams<Pair<List<MediaResourceInfo>, RCRTCLiveInfo>>(mEngine.mRoom.getRoomId(), mEngine.mRoom.getRoomType(), mEngine.mRoom.getClientSessionId()) {
+                            @Override
+                            public void onSuccess(Pair<List<MediaResourceInfo>, RCRTCLiveInfo> data) {
+                                onPublished(streams, data.first, data.second, callback, live);
+                            }
+
+                            @Override
+                            public void onFailed(RTCErrorCode errorCode) {
+                                onFailedCallback(errorCode, (IRCRTCFailedCallback) callback);
+                            }
+                        });
+            }
+        });
+    }
+
+    /**
+     * The server's publish list gives each stream its uri. The full list is stored as the user's
+     * "uris", and the message names only the streams of this call.
+     */
+    private void onPublished(List<RCRTCOutputStream> streams, List<MediaResourceInfo> publishList,
+                             final RCRTCLiveInfo liveInfo, final Object callback, final boolean live) {
+        List<MediaResourceInfo> filterList = new ArrayList<>();
+        for (RCRTCOutputStream out : streams) {
+            for (MediaResourceInfo info : publishList) {
+                if (out.getMediaType() == info.getType() && TextUtils.equals(out.getTag(), info.getTag())) {
+                    ((RCStreamImpl) out).setUri(info.getUri());
+                    filterList.add(info);
+                    break;
+                }
+            }
+        }
+        synchronized (mPublishedStreams) {
+            for (RCRTCOutputStream out : streams) {
+                if (!mPublishedStreams.contains(out)) {
+                    mPublishedStreams.add((RCOutputStreamImpl) out);
+                }
+            }
+        }
+        RongRtcStatMagr.instance.reportPublish(true, getOutputResources(streams));
+        SignalManager.getInstance().rtcPutInnerData(mEngine.mRoom.getRoomId(), RCAttributeType.USER, "uris",
+                MediaResourceInfo.toJsonArray(publishList).toString(), new PublishResourceMessage(filterList),
+                new IRCRTCResultCallback() {
+                    @Override
+                    public void onSuccess() {
+                        if (live) {
+                            onSuccessCallback(liveInfo, (IRCRTCResultDataCallback) callback);
+                        } else {
+                            onSuccessCallback((IRCRTCResultCallback) callback);
+                        }
+                    }
+
+                    @Override
+                    public void onFailed(RTCErrorCode errorCode) {
+                        onFailedCallback(errorCode, (IRCRTCFailedCallback) callback);
+                    }
+                });
+    }
+
+    private static List<IStreamResource> getOutputResources(List<RCRTCOutputStream> streams) {
+        List<IStreamResource> list = new ArrayList<>();
+        for (RCRTCOutputStream stream : streams) {
+            list.add((IStreamResource) stream);
+        }
+        return list;
+    }
+
+    private void unpublish(final List<RCRTCOutputStream> streams, final IRCRTCResultCallback callback) {
+        mPubSubQueue.post(new Runnable() {
+            @Override
+            public void run() {
+                final List<IStreamResource> unpublished = getOutputResources(streams);
+                mEngine.mRTCCore.unpublishedStreams(getPublishedStreams(), mEngine.mRoom.getAllSubscribedStreams(), unpublished,
+                        new MediaCommonParams<List<MediaResourceInfo>>(mEngine.mRoom.getRoomId(), mEngine.mRoom.getRoomType(), mEngine.mRoom.getClientSessionId()) {
+                            @Override
+                            public void onSuccess(List<MediaResourceInfo> publishList) {
+                                RongRtcStatMagr.instance.reportPublish(false, unpublished);
+                                List<MediaResourceInfo> removed = new ArrayList<>();
+                                synchronized (mPublishedStreams) {
+                                    for (IStreamResource stream : unpublished) {
+                                        if (mPublishedStreams.remove(stream)) {
+                                            removed.add(new MediaResourceInfo(stream));
+                                        }
+                                    }
+                                }
+                                SignalManager.getInstance().rtcPutInnerData(mEngine.mRoom.getRoomId(), RCAttributeType.USER, "uris",
+                                        MediaResourceInfo.toJsonArray(publishList).toString(), new UnPublishResourceMessage(removed),
+                                        new IRCRTCResultCallback() {
+                                            @Override
+                                            public void onSuccess() {
+                                                onSuccessCallback(callback);
+                                            }
+
+                                            @Override
+                                            public void onFailed(RTCErrorCode errorCode) {
+                                                onFailedCallback(errorCode, callback);
+                                            }
+                                        });
+                            }
+
+                            @Override
+                            public void onFailed(RTCErrorCode errorCode) {
+                                onFailedCallback(errorCode, callback);
+                            }
+                        });
+            }
+        });
+    }
+
+    /**
+     * A muted or unmuted published stream is announced to the room with the new state.
+     */
+    private void modifyResource(RCOutputStreamImpl stream) {
+        if (!getPublishedStreams().contains(stream)) {
+            return;
+        }
+        List<MediaResourceInfo> all = new ArrayList<>();
+        for (IStreamResource published : getPublishedStreams()) {
+            all.add(new MediaResourceInfo(published));
+        }
+        List<MediaResourceInfo> modified = new ArrayList<>();
+        modified.add(new MediaResourceInfo(stream));
+        SignalManager.getInstance().rtcPutInnerData(mEngine.mRoom.getRoomId(), RCAttributeType.USER, "uris",
+                MediaResourceInfo.toJsonArray(all).toString(), new ModifyResourceMessage(modified), null);
+    }
+
+    /**
+     * MCU mix and inner CDN settings go to the live config server of the published live stream.
+     */
+    private void setMCUConfig(String configUrl, String configJson, boolean innerCDN, final IRCRTCResultCallback callback) {
+        RCRoomImpl room = mEngine.mRoom;
+        IRCRTCResultDataCallback<String> result = new IRCRTCResultDataCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                onSuccessCallback(callback);
+            }
+
+            @Override
+            public void onFailed(RTCErrorCode errorCode) {
+                onFailedCallback(errorCode, callback);
+            }
+        };
+        if (innerCDN) {
+            SignalManager.getInstance().enableInnerCDN(configUrl, room.getRoomId(), room.getSessionId(), configJson, result);
+        } else {
+            SignalManager.getInstance().setMCUConfig(configUrl, room.getRoomId(), room.getSessionId(), configJson, result);
+        }
+    }
+
+    private void changeVideoSize() {
+        mPubSubQueue.post(new Runnable() {
+            @Override
+            public void run() {
+                mEngine.mRTCCore.exchangeVideoSize(mEngine.mRoom.getAllSubscribedStreams(), getPublishedStreams(),
+                        new MediaCommonParams(mEngine.mRoom.getRoomId(), mEngine.mRoom.getRoomType(), mEngine.mRoom.getClientSessionId()) {
+                            @Override
+                            public void onSuccess(Object data) {
+                                FinLog.d(TAG, "changeVideoSize done");
+                            }
+
+                            @Override
+                            public void onFailed(RTCErrorCode errorCode) {
+                                FinLog.e(TAG, "changeVideoSize failed : " + errorCode);
+                            }
+                        });
+            }
+        });
+    }
+
+    private void subscribe(List<RCRTCInputStream> streams, Object callback) {
+        getPubSubQueue().offer(3, streams, callback);
+    }
+
+    private void subAndUnsubscribe(List<RCRTCInputStream> subscribeList, List<RCRTCInputStream> unsubscribeList,
+                                   IRCRTCResultCallback callback) {
+        getPubSubQueue().offer(6, subscribeList, unsubscribeList, callback);
+    }
+
+    private void switchStream(boolean isTiny, RCRTCInputStream stream, IRCRTCResultCallback callback) {
+        if (!(stream instanceof RCRTCVideoInputStream)) {
+            onFailedCallback(RTCErrorCode.RongRTCCodeSubscribeNotExistResources, callback);
+            return;
+        }
+        ((RCRTCVideoInputStream) stream).setStreamType(isTiny ? RCRTCStreamType.TINY : RCRTCStreamType.NORMAL);
+        getPubSubQueue().offer(4, null, callback);
+    }
+
+    /**
+     * Runs one subscription change on the pub/sub thread: the remote description is exchanged
+     * for the new set of subscribed streams.
+     */
+    void exchangeSubscription(boolean needExchangeSDP, final List<IStreamResource> subscribed, final List<IStreamResource> unsubscribed,
+                              final Object callback, final List<RCRTCInputStream> result) {
+        mEngine.mRTCCore.exchangeRemoteSDP(needExchangeSDP, getPublishedStreams(), subscribed, unsubscribed,
+                new MediaCommonParams<ExchangeSDPDataResult>(mEngine.mRoom.getRoomId(), mEngine.mRoom.getRoomType(), mEngine.mRoom.getClientSessionId()) {
+                    @Override
+                    public void onSuccess(ExchangeSDPDataResult data) {
+                        for (IStreamResource stream : unsubscribed) {
+                            ((RCInputStreamImpl) stream).setSubscribeState(RCRTCSubscribeState.INIT);
+                        }
+                        for (IStreamResource stream : subscribed) {
+                            RCInputStreamImpl inputStream = (RCInputStreamImpl) stream;
+                            if (!inputStream.isSubscribed()) {
+                                RongRtcStatMagr.instance.reportSubStreamUsingTCP(inputStream.getUserId(),
+                                        inputStream.getStreamId(), inputStream.getMediaType());
+                            }
+                            inputStream.setSubscribeState(RCRTCSubscribeState.SUBSCRIBED);
+                        }
+                        if (!unsubscribed.isEmpty()) {
+                            RongRtcStatMagr.instance.reportUnSubscribe(unsubscribed);
+                        }
+                        mEngine.mRoom.setSubscribedStreams(subscribed);
+                        if (callback instanceof IRCRTCResultDataCallback) {
+                            onSuccessCallback(result, (IRCRTCResultDataCallback) callback);
+                        } else {
+                            onSuccessCallback((IRCRTCResultCallback) callback);
+                        }
+                    }
+
+                    @Override
+                    public void onFailed(RTCErrorCode errorCode) {
+                        onFailedCallback(errorCode, (IRCRTCFailedCallback) callback);
+                    }
+                });
+    }
+
+    @Override
+    public String getName() {
+        return TAG;
+    }
+}

@@ -1,0 +1,100 @@
+package cn.rongcloud.rtc.proxy.message;
+
+import android.os.Parcel;
+
+import androidx.annotation.NonNull;
+
+import cn.rongcloud.rtc.proxy.message.messagebeans.MediaResourceInfo;
+
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
+
+import java.io.UnsupportedEncodingException;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * JSON: {"uris": [resource, ...], "ignore": boolean}. A receiver skips an ignored message, which
+ * only stands beside a full resource list sent with it.
+ */
+@MessageTag(
+        value = "RCRTC:ModifyResource",
+        flag = 16
+)
+public class ModifyResourceMessage extends MessageContent {
+
+    private List<MediaResourceInfo> resources;
+    private boolean ignore;
+
+    public ModifyResourceMessage(List<MediaResourceInfo> resources) {
+        this.resources = resources;
+    }
+
+    public ModifyResourceMessage(byte[] bytes) {
+        super(bytes);
+        try {
+            decode(new String(bytes, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public ModifyResourceMessage(Parcel source) {
+        decode(source.readString());
+    }
+
+    private void decode(String json) {
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            resources = MediaResourceInfo.parseList(jsonObject.optJSONArray("uris"));
+            ignore = jsonObject.optBoolean("ignore");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public List<MediaResourceInfo> getModifyResource() {
+        return resources;
+    }
+
+    public boolean isIgnore() {
+        return ignore;
+    }
+
+    @Override
+    public byte[] encode() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("uris", MediaResourceInfo.toJsonArray(resources));
+            jsonObject.put("ignore", ignore);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObject.toString().getBytes();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(@NonNull Parcel dest, int flags) {
+        dest.writeString(new String(encode()));
+    }
+
+    public static final Creator<ModifyResourceMessage> CREATOR = new Creator<ModifyResourceMessage>() {
+
+        @Override
+        public ModifyResourceMessage createFromParcel(Parcel source) {
+            return new ModifyResourceMessage(source);
+        }
+
+        @Override
+        public ModifyResourceMessage[] newArray(int size) {
+            return new ModifyResourceMessage[size];
+        }
+    };
+}

@@ -1,0 +1,6 @@
+package cn.rongcloud.rtc.api;
+
+public interface RCRTCUser {
+
+    String getUserId();
+}

@@ -1,0 +1,6 @@
+package cn.rongcloud.rtc.api.callback;
+
+public interface IRCRTCKickedCallback {
+
+    void onKicked();
+}

@@ -1,0 +1,6 @@
+package cn.rongcloud.rtc.base;
+
+import cn.rongcloud.rtc.events.RTCAudioFrame;
+
+public class RCRTCAudioFrame extends RTCAudioFrame {
+}

@@ -1,0 +1,9 @@
+package cn.rongcloud.rtc.socks.proxy.method;
+
+/**
+ * @note Description: Socks5 响应
+ */
+public interface SocksResponse {
+
+    boolean isSuccess();
+}

@@ -1,0 +1,303 @@
+package cn.rongcloud.rtc.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import cn.rongcloud.rtc.api.RCRTCConfig;
+import cn.rongcloud.rtc.api.RCRTCEngine;
+import cn.rongcloud.rtc.api.RCRTCRemoteUser;
+import cn.rongcloud.rtc.api.RCRTCRoom;
+import cn.rongcloud.rtc.api.RCRTCRoomConfig;
+import cn.rongcloud.rtc.api.callback.IRCRTCEngineEventListener;
+import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
+import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
+import cn.rongcloud.rtc.base.RCRTCLiveRole;
+import cn.rongcloud.rtc.base.RCRTCParamsType;
+import cn.rongcloud.rtc.base.RCRTCRoomType;
+import cn.rongcloud.rtc.base.RTCErrorCode;
+
+import io.rong.imlib.IMServer;
+import io.rong.imlib.IRongCoreCallback;
+import io.rong.imlib.IRongCoreEnum;
+import io.rong.imlib.RongCoreClient;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The newer engine as an app drives it: init, join (meeting, live host, audience), room events,
+ * leave, unInit and kick, against the IM stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RTCEngineRoomTest {
+    private static final long WAIT = 10;
+    private Context context;
+
+    /** Result of one engine callback: the data on success, or the error code. */
+    private static class Result<T> extends IRCRTCResultDataCallback<T> implements IRCRTCResultCallback {
+        final CountDownLatch latch = new CountDownLatch(1);
+        volatile T data;
+        volatile RTCErrorCode error;
+
+        @Override
+        public void onSuccess(T t) {
+            data = t;
+            latch.countDown();
+        }
+
+        @Override
+        public void onSuccess() {
+            latch.countDown();
+        }
+
+        @Override
+        public void onFailed(RTCErrorCode errorCode) {
+            error = errorCode;
+            latch.countDown();
+        }
+
+        Result<T> await() throws InterruptedException {
+            assertTrue("no callback", latch.await(WAIT, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+
+    private static class RoomEvents extends IRCRTCRoomEventsListener {
+        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+
+        @Override
+        public void onUserJoined(RCRTCRemoteUser remoteUser) {
+            events.add("joined:" + remoteUser.getUserId());
+        }
+
+        @Override
+        public void onUserLeft(RCRTCRemoteUser remoteUser) {
+            events.add("left:" + remoteUser.getUserId());
+        }
+
+        @Override
+        public void onUserOffline(RCRTCRemoteUser remoteUser) {
+            events.add("offline:" + remoteUser.getUserId());
+        }
+
+        @Override
+        public void onRemoteUserPublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> resources) {
+        }
+
+        @Override
+        public void onRemoteUserUnpublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> resources) {
+        }
+
+        @Override
+        public void onRemoteUserMuteAudio(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean isMute) {
+        }
+
+        @Override
+        public void onRemoteUserMuteVideo(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean isMute) {
+        }
+
+        @Override
+        public void onLeaveRoom(int reason) {
+        }
+
+        @Override
+        public void onPublishLiveStreams(List<RCRTCInputStream> streams) {
+        }
+
+        @Override
+        public void onUnpublishLiveStreams(List<RCRTCInputStream> streams) {
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        System.setProperty("rtc.mediaserver.url", "http://127.0.0.1:9");
+        IMServer.reset();
+        RongCoreClient.init(context, "testAppKey");
+        RCRTCEngine.getInstance();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        RCRTCEngine.getInstance().unInit();
+        RongCoreClient.getInstance().logout();
+        waitForEngine();
+    }
+
+    private void connect(String userId) throws InterruptedException {
+        final CountDownLatch latch = new CountDownLatch(1);
+        RongCoreClient.getInstance().connect(userId, new IRongCoreCallback.ConnectCallback() {
+            @Override
+            public void onSuccess(String id) {
+                latch.countDown();
+            }
+
+            @Override
+            public void onError(IRongCoreEnum.CoreErrorCode e) {
+            }
+        });
+        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
+    }
+
+    /** Waits until the engine thread has handled everything sent so far. */
+    private void waitForEngine() throws InterruptedException {
+        final CountDownLatch latch = new CountDownLatch(1);
+        RTCEngineImpl.getInstance().getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                latch.countDown();
+            }
+        });
+        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
+    }
+
+    private void initConnected(String userId) throws InterruptedException {
+        connect(userId);
+        assertEquals(RTCErrorCode.OK, RCRTCEngine.getInstance().init(context, RCRTCConfig.Builder.create().build()));
+    }
+
+    private RCRTCRoom join(String roomId, RCRTCRoomConfig config) throws InterruptedException {
+        Result<RCRTCRoom> result = new Result<>();
+        RCRTCEngine.getInstance().joinRoom(roomId, config, result);
+        result.await();
+        assertEquals(null, result.error);
+        return result.data;
+    }
+
+    private static List<String> userIds(RCRTCRoom room) {
+        List<String> ids = new ArrayList<>();
+        for (RCRTCRemoteUser user : room.getRemoteUsers()) {
+            ids.add(user.getUserId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void initWithoutIMLoginTimesOut() {
+        assertEquals(RTCErrorCode.RTC_INIT_TIMEOUT,
+                RCRTCEngine.getInstance().init(context, RCRTCConfig.Builder.create().build()));
+    }
+
+    @Test
+    public void joinMeetingGivesRoomWithServerUsers() throws Exception {
+        IMServer.join("meeting1", "u2");
+        initConnected("u1");
+        RCRTCRoom room = join("meeting1", RCRTCRoomConfig.Builder.create().setRoomType(RCRTCRoomType.MEETING).build());
+        assertEquals("meeting1", room.getRoomId());
+        assertEquals("u1", room.getLocalUser().getUserId());
+        assertEquals(java.util.Collections.singletonList("u2"), userIds(room));
+        assertSame(room, RCRTCEngine.getInstance().getRoom());
+    }
+
+    @Test
+    public void remoteUsersJoiningAndLeavingReachRoomListener() throws Exception {
+        initConnected("u1");
+        RCRTCRoom room = join("meeting2", RCRTCRoomConfig.Builder.create().build());
+        RoomEvents events = new RoomEvents();
+        room.registerRoomListener(events);
+        IMServer.join("meeting2", "u3");
+        assertEquals("joined:u3", events.events.poll(WAIT, TimeUnit.SECONDS));
+        assertTrue(userIds(room).contains("u3"));
+        IMServer.leave("meeting2", "u3");
+        assertEquals("left:u3", events.events.poll(WAIT, TimeUnit.SECONDS));
+        assertTrue(room.getRemoteUsers().isEmpty());
+    }
+
+    @Test
+    public void joinAsLiveHost() throws Exception {
+        initConnected("host1");
+        RCRTCRoom room = join("live1", RCRTCRoomConfig.Builder.create().setRoomType(RCRTCRoomType.LIVE_AUDIO_VIDEO)
+                .setLiveRole(RCRTCLiveRole.BROADCASTER).build());
+        assertEquals("live1", room.getRoomId());
+        assertTrue(IMServer.getMembers("live1").contains("host1"));
+    }
+
+    @Test
+    public void joinAsAudienceSeesTheHosts() throws Exception {
+        IMServer.join("live2", "anchor");
+        IMServer.publish("live2", "anchor", "RongCloudRTC", 1, "anchor_uri_video");
+        initConnected("viewer");
+        RCRTCRoom room = join("live2", RCRTCRoomConfig.Builder.create().setRoomType(RCRTCRoomType.LIVE_AUDIO_VIDEO)
+                .setLiveRole(RCRTCLiveRole.AUDIENCE).build());
+        assertEquals(java.util.Collections.singletonList("anchor"), userIds(room));
+        assertEquals(1, room.getRemoteUser("anchor").getStreams().size());
+        assertTrue(!IMServer.getMembers("live2").contains("viewer"));
+    }
+
+    @Test
+    public void leaveRoomThenJoinAgain() throws Exception {
+        initConnected("u1");
+        join("meeting3", RCRTCRoomConfig.Builder.create().build());
+        Result<Object> left = new Result<>();
+        RCRTCEngine.getInstance().leaveRoom(left);
+        left.await();
+        assertEquals(null, left.error);
+        assertEquals(null, RCRTCEngine.getInstance().getRoom());
+        assertTrue(!IMServer.getMembers("meeting3").contains("u1"));
+        assertNotNull(join("meeting3", RCRTCRoomConfig.Builder.create().build()));
+    }
+
+    @Test
+    public void unInitThenInitAgain() throws Exception {
+        initConnected("u1");
+        RCRTCEngine.getInstance().unInit();
+        waitForEngine();
+        assertEquals(RTCErrorCode.OK, RCRTCEngine.getInstance().init(context, RCRTCConfig.Builder.create().build()));
+        assertNotNull(join("meeting4", RCRTCRoomConfig.Builder.create().build()));
+    }
+
+    @Test
+    public void kickedByOtherClientReachesEngineListener() throws Exception {
+        initConnected("u1");
+        join("meeting5", RCRTCRoomConfig.Builder.create().build());
+        final BlockingQueue<Object[]> kicked = new LinkedBlockingQueue<>();
+        RCRTCEngine.getInstance().registerEventListener(new IRCRTCEngineEventListener() {
+            @Override
+            public void onKicked(String roomId, RCRTCParamsType.RCRTCKickedReason kickedReason) {
+                kicked.add(new Object[]{roomId, kickedReason});
+            }
+
+            @Override
+            public void onError(RTCErrorCode errorCode) {
+            }
+        });
+        IMServer.kickOffline("u1");
+        Object[] event = kicked.poll(WAIT, TimeUnit.SECONDS);
+        assertNotNull(event);
+        assertEquals("meeting5", event[0]);
+        assertEquals(RCRTCParamsType.RCRTCKickedReason.OTHER_CLIENT_LOGIN, event[1]);
+        RCRTCEngine.getInstance().unregisterEventListener();
+    }
+
+    @Test
+    public void badRoomIdIsRefused() throws Exception {
+        initConnected("u1");
+        StringBuilder longId = new StringBuilder();
+        for (int i = 0; i < 65; i++) {
+            longId.append('a');
+        }
+        for (String roomId : new String[]{"", longId.toString(), "room 1"}) {
+            Result<RCRTCRoom> result = new Result<>();
+            RCRTCEngine.getInstance().joinRoom(roomId, result);
+            assertEquals(RTCErrorCode.RongRTCCodeParameterError, result.await().error);
+        }
+    }
+}

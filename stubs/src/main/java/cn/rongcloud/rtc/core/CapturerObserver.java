@@ -1,0 +1,10 @@
+// Stand-in for the media engine's Java layer (native WebRTC-based engine): plain Java, no real media.
+package cn.rongcloud.rtc.core;
+
+public interface CapturerObserver {
+  void onCapturerStarted(boolean success);
+
+  void onCapturerStopped();
+
+  void onFrameCaptured(VideoFrame frame);
+}

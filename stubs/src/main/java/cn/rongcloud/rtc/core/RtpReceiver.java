@@ -1,0 +1,14 @@
+// Stand-in for the media engine's Java layer (native WebRTC-based engine): plain Java, no real media.
+package cn.rongcloud.rtc.core;
+
+public class RtpReceiver {
+  private final MediaStreamTrack track;
+
+  RtpReceiver(MediaStreamTrack track) {
+    this.track = track;
+  }
+
+  public MediaStreamTrack track() {
+    return track;
+  }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the media engine's Java layer (native WebRTC-based engine): plain Java, no real media.
+package cn.rongcloud.rtc.core;
+
+public class SoftwareVideoDecoderFactory implements VideoDecoderFactory {}

@@ -1,0 +1,15 @@
+// Stand-in for the media engine's Java layer (native WebRTC-based engine): plain Java, no real media.
+package cn.rongcloud.rtc.core.audio;
+
+import cn.rongcloud.rtc.plugin.VoiceBeautifierPlugin;
+
+public interface AudioDeviceModule {
+  void release();
+
+  void setSpeakerMute(boolean mute);
+
+  /** Restarts recording from the current input. */
+  void changeAudioInput();
+
+  void setVoiceBeautifier(VoiceBeautifierPlugin voiceBeautifier);
+}

@@ -1,0 +1,15 @@
+// Stand-in for the IM library's message annotation: the object name a content class travels under.
+package io.rong.imlib;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface MessageTag {
+    String value();
+
+    int flag() default 0;
+}

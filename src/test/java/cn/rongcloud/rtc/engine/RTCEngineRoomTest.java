@@ -21,6 +21,7 @@ import cn.rongcloud.rtc.base.RCRTCLiveRole;
 import cn.rongcloud.rtc.base.RCRTCParamsType;
 import cn.rongcloud.rtc.base.RCRTCRoomType;
 import cn.rongcloud.rtc.base.RTCErrorCode;
+import cn.rongcloud.rtc.signal.SignalManager;
 
 import io.rong.imlib.IMServer;
 import io.rong.imlib.IRongCoreCallback;
@@ -139,7 +140,23 @@ public class RTCEngineRoomTest {
     public void tearDown() throws Exception {
         RCRTCEngine.getInstance().unInit();
         RongCoreClient.getInstance().logout();
-        waitForEngine();
+        awaitSignedOut();
+    }
+
+    /** Waits until the engine has heard of the sign-out, so the next test starts logged out. */
+    static void awaitSignedOut() throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT * 1000;
+        while (SignalManager.getInstance().imSignalIsConnected() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        final CountDownLatch latch = new CountDownLatch(1);
+        RTCEngineImpl.getInstance().getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                latch.countDown();
+            }
+        });
+        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
     }
 
     private void connect(String userId) throws InterruptedException {
@@ -285,6 +302,20 @@ public class RTCEngineRoomTest {
         assertEquals("meeting5", event[0]);
         assertEquals(RCRTCParamsType.RCRTCKickedReason.OTHER_CLIENT_LOGIN, event[1]);
         RCRTCEngine.getInstance().unregisterEventListener();
+    }
+
+    @Test
+    public void imAndRtcVersionsMustShareMajorAndMinor() {
+        RTCEngineImpl engine = RTCEngineImpl.getInstance();
+        engine.checkVersionMatching("5.36.0", "5.36.2");
+        for (String[] pair : new String[][]{{"5.35.1", "5.36.0"}, {"5", "5.36.0"}, {"", "5.36.0"}}) {
+            try {
+                engine.checkVersionMatching(pair[0], pair[1]);
+                org.junit.Assert.fail("accepted " + pair[0] + " / " + pair[1]);
+            } catch (RuntimeException expected) {
+                assertTrue(expected.getMessage().contains("version"));
+            }
+        }
     }
 
     @Test

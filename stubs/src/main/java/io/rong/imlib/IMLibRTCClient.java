@@ -1,7 +1,7 @@
 // Stand-in for the IM library's RTC signalling client: both generations' RTC calls, answered by the in-memory IMServer.
 // Navigation comes from System properties, never a fixed address: getVoIPInfo() names the media server of
-// "rtc.mediaserver.url" (no RTC service, an empty answer, when unset), with "rtc.mediaserver.maxstreams" and
-// "rtc.detectormanager.url"; getNavJWT() is "rtc.nav.jwt", getNavPreferenceValue(key) is "rtc.nav.<key>" and
+// "rtc.mediaserver.url" (no RTC service, an empty answer, when unset), with "rtc.mediaserver.maxstreams",
+// "rtc.detectormanager.url" and "rtc.logserver.url"; getNavJWT() is "rtc.nav.jwt", getNavPreferenceValue(key) is "rtc.nav.<key>" and
 // the RTC server config is "rtc.server.config" (default "{}"). The RTC token of a user in a room is "<userId>@<roomId>".
 package io.rong.imlib;
 
@@ -90,6 +90,10 @@ public class IMLibRTCClient {
             String detector = System.getProperty("rtc.detectormanager.url", "");
             if (!detector.isEmpty()) {
                 engine.put("detectorManager", detector);
+            }
+            String logServer = System.getProperty("rtc.logserver.url", "");
+            if (!logServer.isEmpty()) {
+                engine.put("logServer", logServer);
             }
             return new JSONObject().put("callEngine", new JSONArray().put(engine)).toString();
         } catch (JSONException e) {

@@ -60,7 +60,8 @@ public class IMServer {
         final Map<String, Map<String, String>> userAttributes = new HashMap<>();
         final Map<String, String> roomData = new LinkedHashMap<>();
         final Map<String, String> roomAttributes = new LinkedHashMap<>();
-        final Map<String, String> userStates = new HashMap<>();
+        /** The RTC state texts (quality reports) each member sent, in order. */
+        final Map<String, List<String>> userStates = new HashMap<>();
         final Map<String, Long> joinTimes = new HashMap<>();
         final Set<String> viewers = new LinkedHashSet<>();
     }
@@ -202,6 +203,13 @@ public class IMServer {
         Room room = rooms.get(roomId);
         Map<String, String> data = room == null ? null : room.members.get(userId);
         return data == null ? null : new HashMap<>(data);
+    }
+
+    /** Every RTC state text (quality report) the user sent in the room, in order. */
+    public static synchronized List<String> getUserStates(String roomId, String userId) {
+        Room room = rooms.get(roomId);
+        List<String> states = room == null ? null : room.userStates.get(userId);
+        return states == null ? Collections.<String>emptyList() : new ArrayList<>(states);
     }
 
     public static synchronized List<Message> getReceivedMessages(String userId) {
@@ -421,7 +429,10 @@ public class IMServer {
         if (room == null || !room.members.containsKey(userId)) {
             return false;
         }
-        room.userStates.put(userId, state);
+        if (!room.userStates.containsKey(userId)) {
+            room.userStates.put(userId, new ArrayList<String>());
+        }
+        room.userStates.get(userId).add(state);
         return true;
     }
 

@@ -306,7 +306,7 @@ public class RongMediaSignalClient {
             int size = outputStreams.size();
             for (int i = 0; i < size; i++) {
                 RongRTCAVOutputStream outputStream = outputStreams.get(i);
-                if (outputStream.getMediaType() == MediaType.VIDEO && outputStream.getResourceState() == ResourceState.NORMAL) {
+                if (outputStream.getMediaType() == MediaType.VIDEO && outputStream.getResourceState() == ResourceState.NORMAL && outputStream.getVideoTrack() != null) {
                     if ("RongCloudRTC".equals(outputStream.getTag())) {
                         JSONObject jsonObjectTrack = new JSONObject();
                         jsonObjectTrack.put("trackId", outputStream.getVideoTrack().id());

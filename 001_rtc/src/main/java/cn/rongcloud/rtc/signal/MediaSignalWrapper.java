@@ -817,8 +817,9 @@ public class MediaSignalWrapper {
 
         ReportUtil.libTask(ReportUtil.TAG.LEAVEROOM, "roomId|mediaUrl ", roomId, mediaServer);
         JSONObject quitInfo = new JSONObject();
+        final String quitToken = getRtcToken();
         try {
-            quitInfo.put("token", getRtcToken());
+            quitInfo.put("token", quitToken);
         } catch (JSONException e) {
             e.printStackTrace();
             ReportUtil.libError(ReportUtil.TAG.LEAVEROOM, RTCErrorCode.RongRTCCodeParameterError, "roomId", roomId);
@@ -836,7 +837,10 @@ public class MediaSignalWrapper {
                             JSONObject jsonObject = new JSONObject(result);
                             String resultCode = jsonObject.getString("resultCode");
 
-                            setRtcToken(null);
+                            // A room joined since then keeps its own token.
+                            if (TextUtils.equals(getRtcToken(), quitToken)) {
+                                setRtcToken(null);
+                            }
 
                             if (resultCode.equals("10000")) {
                                 ReportUtil.libRes(ReportUtil.TAG.LEAVEROOM, roomId);

@@ -71,10 +71,12 @@ public class StatHandler extends Handler implements StatsObserver {
     }
 
     /**
-     * Newer engine: stats are then read from this connection instead of RongRTCPubSubClient.
+     * Newer engine: stats are then read from this connection instead of RongRTCPubSubClient,
+     * parsed into the newer report and sent through Polaris.
      */
     public void setRTCConnectionHolder(RTCConnectionHolder holder) {
         this.mConnectionHolder = holder;
+        this.mParser = new cn.rongcloud.rtc.api.report.StatusReportParser();
     }
 
     @Override
@@ -113,6 +115,16 @@ public class StatHandler extends Handler implements StatsObserver {
      * 发送当前users 状态
      */
     private void sendRTCUserState(StatusReport report) {
+        // Newer engine: through Polaris, whose TCP fallback comes back to onSendDataUsingTCP.
+        if (report instanceof cn.rongcloud.rtc.api.report.StatusReport) {
+            if (!mPublishs.isEmpty()) {
+                PolarisManager.getInstance().reportR3((cn.rongcloud.rtc.api.report.StatusReport) report, mPublishs.values(), true, mMonitoring);
+            }
+            if (!mReceives.isEmpty()) {
+                PolarisManager.getInstance().reportR4((cn.rongcloud.rtc.api.report.StatusReport) report, mReceives.values(), false, mMonitoring);
+            }
+            return;
+        }
         onSendData(report, mPublishs.values(), true);
         onSendData(report, mReceives.values(), false);
     }
@@ -213,7 +225,9 @@ public class StatHandler extends Handler implements StatsObserver {
     private StatusReport onParseStatusResult(StatsReport[] reports) {
         // The parser keys its results by track id through mUserIdTrackIdMap. Keys with no matching
         // form are skipped in updateStatForm.
-        StatusReport res = mParser.getParseResult(reports, this.mUserIdTrackIdMap);
+        StatusReport res = mParser instanceof cn.rongcloud.rtc.api.report.StatusReportParser
+                ? ((cn.rongcloud.rtc.api.report.StatusReportParser) mParser).parseReport(reports, this.mUserIdTrackIdMap)
+                : mParser.getParseResult(reports, this.mUserIdTrackIdMap);
         mMonitoring.countCpuData();
         Set<String> keys = res.statusAudioSends.keySet();
         for (String key : keys) {

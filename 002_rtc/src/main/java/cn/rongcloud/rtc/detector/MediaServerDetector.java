@@ -193,6 +193,7 @@ public class MediaServerDetector implements Detector {
                                 int len = ntpServerBuilder.length();
                                 // Drops the trailing comma: "a,b," becomes "a,b".
                                 String ntpResult = ntpServerBuilder.subSequence(0, len - 1).toString();
+                                RongRTCSessionManager.getInstance().putString("detector_cache_ntp", ntpResult);
                                 RTCProbeServiceInterface.timeSyncStart(ntpResult);
                             }
                         } else {
@@ -246,6 +247,7 @@ public class MediaServerDetector implements Detector {
                     if (!data.getResultList().isEmpty()) {
                         FwLog.write(-2, 1, "L-mediaPingDetect-R", "optimalMediaInfo", new Object[]{new Gson().toJson(data)});
                         DetectorResult detectorResult = data.getResultList().get(0);
+                        RongRTCSessionManager.getInstance().putString("detector_cache_media", detectorResult.getProbeAddr());
                         RTCProbeServiceInterface.netProbeStart(detectorResult.getProbeAddr());
                     }
                 }

@@ -7,6 +7,7 @@ import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
 import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.engine.tools.quiclogfile.QuicLogFile;
+import cn.rongcloud.rtc.module.HardwareTestManager;
 import cn.rongcloud.rtc.utils.FinLog;
 
 /**
@@ -32,8 +33,24 @@ public abstract class AbstractBaseState {
         return getClass().getSimpleName();
     }
 
+    /**
+     * The echo test runs the same in every state, so a state that does not take it leaves it here.
+     */
     boolean processMessage(Message msg) {
-        return handleMessage(msg, new MsgObjectWraper(msg.obj));
+        MsgObjectWraper obj = new MsgObjectWraper(msg.obj);
+        if (handleMessage(msg, obj)) {
+            return true;
+        }
+        switch (msg.what) {
+            case 2101:
+                ((HardwareTestManager) obj.getData(0)).startEchoTest((Integer) obj.getData(1));
+                return true;
+            case 2102:
+                ((HardwareTestManager) obj.getData(0)).stopEchoTest();
+                return true;
+            default:
+                return false;
+        }
     }
 
     protected abstract boolean handleMessage(Message msg, MsgObjectWraper obj);

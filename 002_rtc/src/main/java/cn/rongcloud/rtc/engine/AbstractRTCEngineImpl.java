@@ -92,8 +92,15 @@ public abstract class AbstractRTCEngineImpl extends RCRTCEngine {
         }
     }
 
+    /**
+     * On the engine thread the state changes at once, so what a state reports after calling this
+     * already sees the new state; deferred messages follow the message being handled.
+     */
     public void transitionTo(AbstractBaseState destState) {
         mDestState = destState;
+        if (Looper.myLooper() == mHandler.getLooper()) {
+            performTransitions();
+        }
     }
 
     public void deferMessage(Message msg) {
@@ -125,10 +132,6 @@ public abstract class AbstractRTCEngineImpl extends RCRTCEngine {
 
     public Handler getHandler() {
         return mHandler;
-    }
-
-    public Looper getLooper() {
-        return mHandler.getLooper();
     }
 
     /**

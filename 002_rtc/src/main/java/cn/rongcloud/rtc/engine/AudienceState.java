@@ -2,16 +2,32 @@ package cn.rongcloud.rtc.engine;
 
 import android.os.Message;
 
+import cn.rongcloud.rtc.api.callback.IRCRTCFailedCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
+import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
+import cn.rongcloud.rtc.base.RCRTCMediaType;
+import cn.rongcloud.rtc.base.RCRTCSubscribeState;
 import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.center.RCRoomImpl;
+import cn.rongcloud.rtc.center.stream.RCRTCCDNInputStreamImpl;
+import cn.rongcloud.rtc.plugin.player.IPlayer;
+import cn.rongcloud.rtc.plugin.player.IPlayerPrepareListener;
 import cn.rongcloud.rtc.signal.SignalManager;
+import cn.rongcloud.rtc.utils.FinLog;
+
+import java.util.List;
 
 /**
  * 观众状态：只订阅直播房间的合流或主播的流，离开时退出聊天室
  */
 public class AudienceState extends InRoomState {
     private static final String TAG = "AudienceState";
+    private static final int CDN_DEFAULT_FPS = 15;
+    /**
+     * The CDN stream the player plug-in plays now.
+     */
+    private RCRTCCDNInputStreamImpl mCDNStream;
 
     public AudienceState(RTCEngineImpl engine) {
         super(engine);
@@ -26,8 +42,50 @@ public class AudienceState extends InRoomState {
             case 2011:
             case 2060:
             case 2062:
-            case 3090:
+                return super.handleMessage(msg, obj);
             case 4000:
+                if (!subscribeCDNStream((List<RCRTCInputStream>) obj.getData(0), obj.getData(1))) {
+                    return super.handleMessage(msg, obj);
+                }
+                break;
+            case 5033:
+                ((RCRTCCDNInputStreamImpl) obj.getData(0)).setSubscribeState(RCRTCSubscribeState.SUBSCRIBED);
+                if (obj.getData(2) instanceof IRCRTCResultDataCallback) {
+                    onSuccessCallback(obj.getData(1), (IRCRTCResultDataCallback) obj.getData(2));
+                } else {
+                    onSuccessCallback((IRCRTCResultCallback) obj.getData(2));
+                }
+                break;
+            case 5034:
+                onFailedCallback(RTCErrorCode.PLAYER_MODULE_INIT_ERROR, (IRCRTCFailedCallback) obj.getData(0));
+                break;
+            case 5040:
+                muteCDNStream((Boolean) obj.getData(0), (IRCRTCResultCallback) obj.getData(1));
+                break;
+            case 5043:
+                changeCDNVideoSize((Integer) obj.getData(2), (IRCRTCResultCallback) obj.getData(3));
+                break;
+            case 5057:
+                if (mCDNStream != null && mEngine.mPlayer != null) {
+                    mEngine.mPlayer.restore(mCDNStream.getCurrentPlaybackAddress(), null);
+                }
+                break;
+            case 5041:
+            case 5048:
+                if (mCDNStream != null && mEngine.mRoom != null) {
+                    mEngine.mRoom.getEventsListener().onReportFirstFrame(mCDNStream,
+                            msg.what == 5041 ? RCRTCMediaType.VIDEO : RCRTCMediaType.AUDIO);
+                }
+                break;
+            case 5039:
+                if (mEngine.getEngineEventListener() != null) {
+                    mEngine.getEngineEventListener().onError(RTCErrorCode.valueOf((Integer) obj.getData(0)));
+                }
+                break;
+            case 5042:
+                FinLog.d(TAG, "CDN video size : " + obj.getData(0) + "x" + obj.getData(1));
+                break;
+            case 3090:
             case 4040:
             case 4050:
             case 9000:
@@ -37,11 +95,90 @@ public class AudienceState extends InRoomState {
             default:
                 return false;
         }
+        return true;
+    }
+
+    /**
+     * A CDN stream is not negotiated with the media server: the player plug-in plays its address
+     * into the stream's view.
+     */
+    private boolean subscribeCDNStream(final List<RCRTCInputStream> streams, final Object callback) {
+        if (streams == null || streams.size() != 1 || !(streams.get(0) instanceof RCRTCCDNInputStreamImpl)) {
+            return false;
+        }
+        final RCRTCCDNInputStreamImpl cdnStream = (RCRTCCDNInputStreamImpl) streams.get(0);
+        IPlayer player = mEngine.getPlayer();
+        if (player == null) {
+            onFailedCallback(RTCErrorCode.PLAYER_MODULE_NOT_FOUND, (IRCRTCFailedCallback) callback);
+            return true;
+        }
+        mCDNStream = cdnStream;
+        cdnStream.setCurrentPlaybackAddress(cdnStream.getCDNServer());
+        int fps = cdnStream.getVideoFps() == null ? CDN_DEFAULT_FPS : cdnStream.getVideoFps().getFps();
+        player.prepare(cdnStream.getCurrentPlaybackAddress(), cdnStream.getVideoView(), fps, 1, new IPlayerPrepareListener() {
+            @Override
+            public void onCompletion() {
+                sendMessage(5033, cdnStream, streams, callback);
+            }
+
+            @Override
+            public void onError() {
+                sendMessage(5034, callback);
+            }
+        });
+        return true;
+    }
+
+    /**
+     * Muting tears the player down; unmuting plays the current address again.
+     */
+    private void muteCDNStream(boolean mute, final IRCRTCResultCallback callback) {
+        if (mCDNStream == null || mEngine.mPlayer == null) {
+            onFailedCallback(RTCErrorCode.PLAYER_MODULE_NOT_FOUND, callback);
+            return;
+        }
+        if (mute) {
+            mEngine.mPlayer.pause();
+            onSuccessCallback(callback);
+        } else {
+            mEngine.mPlayer.restore(mCDNStream.getCurrentPlaybackAddress(), resultListener(callback));
+        }
+    }
+
+    private void changeCDNVideoSize(int fps, IRCRTCResultCallback callback) {
+        if (mCDNStream == null || mEngine.mPlayer == null) {
+            onFailedCallback(RTCErrorCode.PLAYER_MODULE_NOT_FOUND, callback);
+            return;
+        }
+        mEngine.mPlayer.switchPlaybackAddress(mCDNStream.getCurrentPlaybackAddress(), fps > 0 ? fps : CDN_DEFAULT_FPS,
+                resultListener(callback));
+    }
+
+    private IPlayerPrepareListener resultListener(final IRCRTCResultCallback callback) {
+        return new IPlayerPrepareListener() {
+            @Override
+            public void onCompletion() {
+                onSuccessCallback(callback);
+            }
+
+            @Override
+            public void onError() {
+                onFailedCallback(RTCErrorCode.PLAYER_MODULE_INIT_ERROR, callback);
+            }
+        };
     }
 
     @Override
-    protected void leaveSignal(final IRCRTCResultCallback callback) {
-        RCRoomImpl room = mEngine.mRoom;
+    public void exit() {
+        super.exit();
+        if (mEngine.mPlayer != null) {
+            mEngine.mPlayer.release();
+        }
+        mCDNStream = null;
+    }
+
+    @Override
+    protected void leaveSignal(RCRoomImpl room, final IRCRTCResultCallback callback) {
         if (room == null) {
             onSuccessCallback(callback);
             return;

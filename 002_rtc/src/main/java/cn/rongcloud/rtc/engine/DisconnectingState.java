@@ -2,7 +2,8 @@ package cn.rongcloud.rtc.engine;
 
 import android.os.Message;
 
-import cn.rongcloud.rtc.stat.RongRtcStatMagr;
+import cn.rongcloud.rtc.signal.SignalManager;
+import cn.rongcloud.rtc.stat.PolarisManager;
 import cn.rongcloud.rtc.utils.FinLog;
 
 /**
@@ -38,7 +39,10 @@ public class DisconnectingState extends AbstractBaseState {
             mEngine.mRoom.release();
             mEngine.mRoom = null;
         }
-        RongRtcStatMagr.instance.release();
+        // Stops the Polaris worker that the join started; it releases RongRtcStatMagr too.
+        PolarisManager.getInstance().unInit();
+        // The next join reads the media server from the navigation data again.
+        SignalManager.getInstance().reset();
     }
 
     @Override
@@ -69,6 +73,10 @@ public class DisconnectingState extends AbstractBaseState {
         if (mEngine.mRTCCore != null) {
             mEngine.mRTCCore.release();
             mEngine.mRTCCore = null;
+        }
+        if (mEngine.mPlayer != null) {
+            mEngine.mPlayer.quitLooper();
+            mEngine.mPlayer = null;
         }
         // The next EVENT_INIT runs the init work again.
         mEngine.mUnInitState.mCallInited = false;

@@ -19,31 +19,48 @@ import cn.rongcloud.rtc.base.RCRTCParamsType;
 import cn.rongcloud.rtc.base.RCRTCStreamType;
 import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.center.RCOtherRoomImpl;
+import cn.rongcloud.rtc.center.RCRemoteUserImpl;
 import cn.rongcloud.rtc.center.RCRoomImpl;
 import cn.rongcloud.rtc.base.RCRTCSubscribeState;
 import cn.rongcloud.rtc.center.stream.RCInputStreamImpl;
 import cn.rongcloud.rtc.center.stream.RCOutputStreamImpl;
 import cn.rongcloud.rtc.center.stream.RCStreamImpl;
+import cn.rongcloud.rtc.center.stream.RCTinyVideoOutStream;
 import cn.rongcloud.rtc.core.MediaConstraints;
 import cn.rongcloud.rtc.core.MediaStreamTrack;
 import cn.rongcloud.rtc.engine.tools.HandleRTCMsgTools;
 import cn.rongcloud.rtc.engine.tools.MultiRoomManager;
+import cn.rongcloud.rtc.engine.tools.multiroom.InviteMessageElement;
+import cn.rongcloud.rtc.proto.APIType;
 import cn.rongcloud.rtc.proxy.message.ModifyResourceMessage;
 import cn.rongcloud.rtc.proxy.message.PublishResourceMessage;
 import cn.rongcloud.rtc.proxy.message.UnPublishResourceMessage;
 import cn.rongcloud.rtc.proxy.message.messagebeans.ExchangeSDPDataResult;
+import cn.rongcloud.rtc.proxy.message.messagebeans.InviteInfo;
 import cn.rongcloud.rtc.proxy.message.messagebeans.MediaResourceInfo;
+import cn.rongcloud.rtc.proxy.message.messagebeans.PKInfo;
 import cn.rongcloud.rtc.signal.SignalManager;
 import cn.rongcloud.rtc.stat.RongRtcStatMagr;
 import cn.rongcloud.rtc.utils.FinLog;
 import cn.rongcloud.rtc.utils.ReportUtil;
+import cn.rongcloud.rtc.utils.RongRTCUtils;
 import cn.rongcloud.rtc.webrtc.IStreamResource;
 import cn.rongcloud.rtc.webrtc.MediaCommonParams;
 
+import io.rong.imlib.IRongCoreCallback;
+import io.rong.imlib.IRongCoreEnum;
+import io.rong.imlib.IRongCoreRTCCallback;
 import io.rong.imlib.IRongCoreListener;
+import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.RTCUser;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 在房间内（主播或会议成员）的状态：发布、订阅、房间消息与离开
@@ -97,12 +114,14 @@ public class InRoomState extends AbstractBaseState {
     @Override
     protected boolean handleMessage(Message msg, MsgObjectWraper obj) {
         switch (msg.what) {
-            case 1011:
+            case 1011: {
                 kicked((IRongCoreListener.ConnectionStatusListener.ConnectionStatus) obj.getData(0));
-                leaveSignal(null);
+                RCRoomImpl room = mEngine.mRoom;
                 mEngine.deferMessage(msg);
                 transitionTo(mEngine.mDisConnectingState);
+                leaveSignal(room, null);
                 break;
+            }
             case 1012:
                 FinLog.d(TAG, "IM connected");
                 break;
@@ -159,6 +178,57 @@ public class InRoomState extends AbstractBaseState {
             case 5076:
                 getPubSubQueue().offer(4, null, null);
                 break;
+            case 2070:
+                joinOtherRoom((String) obj.getData(0), (IRCRTCResultDataCallback) obj.getData(1));
+                break;
+            case 2071:
+                onJoinOtherRoomSuccess((String) obj.getData(0), (List<RTCUser>) obj.getData(1), (Object[]) obj.getData(2),
+                        (IRCRTCResultDataCallback) obj.getData(3));
+                break;
+            case 2072:
+                leaveOtherRoom((String) obj.getData(0), (Boolean) obj.getData(1), (IRCRTCResultCallback) obj.getData(2));
+                break;
+            case 2073:
+                requestJoinOtherRoom((String) obj.getData(0), (String) obj.getData(1), (Integer) obj.getData(2),
+                        (Boolean) obj.getData(3), (String) obj.getData(4), (String) obj.getData(5), (IRCRTCResultCallback) obj.getData(6));
+                break;
+            case 2074:
+                SignalManager.getInstance().cancelRequestJoinOtherRoom((String) obj.getData(0), (String) obj.getData(1),
+                        mEngine.getRoomId(), mEngine.getUserId(), (String) obj.getData(2), (String) obj.getData(3),
+                        postResult((IRCRTCResultCallback) obj.getData(4)));
+                mMultiRoomManager.getInviteMessageElement().remove((String) obj.getData(1));
+                break;
+            case 2075:
+                responseJoinOtherRoom((String) obj.getData(0), (String) obj.getData(1), (Boolean) obj.getData(2),
+                        (Boolean) obj.getData(3), (String) obj.getData(4), (InviteInfo) obj.getData(5), (String) obj.getData(6),
+                        (IRCRTCResultCallback) obj.getData(7));
+                break;
+            case 2078:
+                kickFromOtherRooms((String) obj.getData(0));
+                mEngine.mRoom.getEventsListener().onOtherRoomConnectionError((String) obj.getData(0));
+                break;
+            case 3303:
+                SignalManager.getInstance().setAttributeValue((String) obj.getData(5), (RCAttributeType) obj.getData(0),
+                        (String) obj.getData(1), (String) obj.getData(2), (MessageContent) obj.getData(3),
+                        postResult((IRCRTCResultCallback) obj.getData(4)));
+                break;
+            case 3304:
+                SignalManager.getInstance().deleteAttributes((String) obj.getData(4), (RCAttributeType) obj.getData(0),
+                        (List<String>) obj.getData(1), (MessageContent) obj.getData(2), postResult((IRCRTCResultCallback) obj.getData(3)));
+                break;
+            case 3305:
+                getAttributes((RCAttributeType) obj.getData(0), (List<String>) obj.getData(1),
+                        (IRCRTCResultDataCallback<Map<String, String>>) obj.getData(2), (String) obj.getData(3));
+                break;
+            case 3306:
+                SignalManager.getInstance().sendIMSignal(mEngine.getRoomId(), (MessageContent) obj.getData(0),
+                        (IRongCoreCallback.ISendMessageCallback) obj.getData(1));
+                break;
+            case 3307:
+                SignalManager.getInstance().rtcPutInnerData(mEngine.getRoomId(), (RCAttributeType) obj.getData(0),
+                        (String) obj.getData(1), (String) obj.getData(2), (MessageContent) obj.getData(3),
+                        postResult((IRCRTCResultCallback) obj.getData(4)));
+                break;
             case 4000:
                 subscribe((List<RCRTCInputStream>) obj.getData(0), obj.getData(1));
                 break;
@@ -172,17 +242,33 @@ public class InRoomState extends AbstractBaseState {
             case 7000:
                 mHandleRTCMsgTools.handleRTCMessage((io.rong.imlib.model.Message) obj.getData());
                 break;
+            case 8000:
+                reconnect();
+                break;
+            case 8101:
+                if (mEngine.mRoom.getPingManager() != null) {
+                    mEngine.mRoom.getPingManager().reJoinRoom(mEngine.mRoom.getRoomType());
+                }
+                break;
+            case 8102:
+                if (mEngine.mRoom.getPingManager() != null) {
+                    mEngine.mRoom.getPingManager().diffUsers(mEngine.mRoom, (List<RTCUser>) obj.getData(0));
+                }
+                reconnect();
+                break;
             case 9000:
                 releaseRoom((IRCRTCResultCallback) obj.getData());
                 break;
             case 9001:
                 releaseRoom(null);
                 break;
-            case 10000:
-                leaveSignal(null);
+            case 10000: {
+                RCRoomImpl room = mEngine.mRoom;
                 mEngine.deferMessage(msg);
                 transitionTo(mEngine.mDisConnectingState);
+                leaveSignal(room, null);
                 break;
+            }
             default:
                 return false;
         }
@@ -202,8 +288,7 @@ public class InRoomState extends AbstractBaseState {
     /**
      * Leaves the main room on the server; the caller's callback gets the server's answer.
      */
-    protected void leaveSignal(final IRCRTCResultCallback callback) {
-        RCRoomImpl room = mEngine.mRoom;
+    protected void leaveSignal(RCRoomImpl room, final IRCRTCResultCallback callback) {
         if (room == null) {
             onSuccessCallback(callback);
             return;
@@ -231,8 +316,10 @@ public class InRoomState extends AbstractBaseState {
                 SignalManager.getInstance().sendleaveOtherRoomMessage(otherRoom.getRoomId(), null);
             }
         }
-        leaveSignal(callback);
+        // The room is released locally first, so the app sees it gone when the answer comes.
+        RCRoomImpl room = mEngine.mRoom;
         transitionTo(mEngine.mDisConnectingState);
+        leaveSignal(room, callback);
     }
 
     public void kickFromOtherRooms(String roomId) {
@@ -262,15 +349,18 @@ public class InRoomState extends AbstractBaseState {
         }
     }
 
+    /**
+     * A received track belongs to the remote stream with its stream id and kind.
+     */
     private void onAddTrack(MediaStreamTrack track, String streamId) {
         if (track == null || mEngine.mRoom == null) {
             return;
         }
-        for (IStreamResource stream : mEngine.mRoom.getAllSubscribedStreams()) {
+        for (RCRTCInputStream stream : PubSubQueue.streamsInRooms(mEngine.mRoom, mMultiRoomManager)) {
             if (TextUtils.equals(stream.getStreamId(), streamId)
                     && TextUtils.equals(stream.getMediaType() == RCRTCMediaType.VIDEO ? MediaStreamTrack.VIDEO_TRACK_KIND
                     : MediaStreamTrack.AUDIO_TRACK_KIND, track.kind())) {
-                stream.setTrack(track);
+                ((IStreamResource) stream).setTrack(track);
                 if (stream.getMediaType() == RCRTCMediaType.VIDEO) {
                     mEngine.mRoom.getEventsListener().onVideoTrackAdd(((RCInputStreamImpl) stream).getUserId(), stream.getTag());
                 }
@@ -285,10 +375,20 @@ public class InRoomState extends AbstractBaseState {
     }
 
     private void publish(final List<RCRTCOutputStream> streams, final Object callback, final boolean live) {
+        final List<IStreamResource> output = getOutputResources(streams);
+        // The default camera is sent with its tiny stream as well, when tiny streams are on.
+        if (mEngine.mEnableTinyStream && streams.contains(mEngine.mDefaultVideoStream)
+                && mEngine.mDefaultVideoStream.getTinyVideoOutStream() == null) {
+            RCTinyVideoOutStream tiny = new RCTinyVideoOutStream(mEngine.mDefaultVideoStream.getTag(), mEngine.getUserId());
+            mEngine.mDefaultVideoStream.setTinyVideoOutStream(tiny);
+            output.add(tiny);
+            synchronized (mPublishedStreams) {
+                mPublishedStreams.add(tiny);
+            }
+        }
         mPubSubQueue.post(new Runnable() {
             @Override
             public void run() {
-                final List<IStreamResource> output = getOutputResources(streams);
                 mEngine.mRTCCore.publishStream(getPublishedStreams(), output, mEngine.mRoom.getAllSubscribedStreams(),
                         new MediaCommonParams<Pair<List<MediaResourceInfo>, RCRTCLiveInfo>>(mEngine.mRoom.getRoomId(), mEngine.mRoom.getRoomType(), mEngine.mRoom.getClientSessionId()) {
                             @Override
@@ -357,10 +457,15 @@ public class InRoomState extends AbstractBaseState {
     }
 
     private void unpublish(final List<RCRTCOutputStream> streams, final IRCRTCResultCallback callback) {
+        final List<IStreamResource> unpublishedStreams = getOutputResources(streams);
+        if (streams.contains(mEngine.mDefaultVideoStream) && mEngine.mDefaultVideoStream.getTinyVideoOutStream() != null) {
+            unpublishedStreams.add(mEngine.mDefaultVideoStream.getTinyVideoOutStream());
+            mEngine.mDefaultVideoStream.setTinyVideoOutStream(null);
+        }
         mPubSubQueue.post(new Runnable() {
             @Override
             public void run() {
-                final List<IStreamResource> unpublished = getOutputResources(streams);
+                final List<IStreamResource> unpublished = unpublishedStreams;
                 mEngine.mRTCCore.unpublishedStreams(getPublishedStreams(), mEngine.mRoom.getAllSubscribedStreams(), unpublished,
                         new MediaCommonParams<List<MediaResourceInfo>>(mEngine.mRoom.getRoomId(), mEngine.mRoom.getRoomType(), mEngine.mRoom.getClientSessionId()) {
                             @Override
@@ -369,7 +474,7 @@ public class InRoomState extends AbstractBaseState {
                                 List<MediaResourceInfo> removed = new ArrayList<>();
                                 synchronized (mPublishedStreams) {
                                     for (IStreamResource stream : unpublished) {
-                                        if (mPublishedStreams.remove(stream)) {
+                                        if (mPublishedStreams.remove(stream) && !(stream instanceof RCTinyVideoOutStream)) {
                                             removed.add(new MediaResourceInfo(stream));
                                         }
                                     }
@@ -438,6 +543,39 @@ public class InRoomState extends AbstractBaseState {
         }
     }
 
+    /**
+     * After the network or the room came back, the published and subscribed streams are
+     * negotiated with the media server again.
+     */
+    private void reconnect() {
+        mPubSubQueue.post(new Runnable() {
+            @Override
+            public void run() {
+                List<IStreamResource> subscribed = new ArrayList<>();
+                List<RCRTCInputStream> present = PubSubQueue.streamsInRooms(mEngine.mRoom, mMultiRoomManager);
+                for (IStreamResource stream : mEngine.mRoom.getAllSubscribedStreams()) {
+                    if (present.contains(stream)) {
+                        subscribed.add(stream);
+                    }
+                }
+                mEngine.mRoom.setSubscribedStreams(subscribed);
+                mEngine.mRTCCore.reconnectConnection(true, getPublishedStreams(), subscribed,
+                        new MediaCommonParams<Pair<List<MediaResourceInfo>, RCRTCLiveInfo>>(mEngine.mRoom.getRoomId(),
+                                mEngine.mRoom.getRoomType(), mEngine.mRoom.getClientSessionId()) {
+                            @Override
+                            public void onSuccess(Pair<List<MediaResourceInfo>, RCRTCLiveInfo> data) {
+                                FinLog.d(TAG, "reconnect done");
+                            }
+
+                            @Override
+                            public void onFailed(RTCErrorCode errorCode) {
+                                mEngine.engineError(RTCErrorCode.RECONNECT_ERROR);
+                            }
+                        });
+            }
+        });
+    }
+
     private void changeVideoSize() {
         mPubSubQueue.post(new Runnable() {
             @Override
@@ -456,6 +594,134 @@ public class InRoomState extends AbstractBaseState {
                         });
             }
         });
+    }
+
+    /**
+     * Joins another room next to the main one; the users there are marked with the main room id.
+     */
+    private void joinOtherRoom(final String otherRoomId, final IRCRTCResultDataCallback callback) {
+        RCOtherRoomImpl joined = mMultiRoomManager.getBaseRoomElemet().getOtherRoom(otherRoomId);
+        if (joined != null) {
+            onSuccessCallback(joined, callback);
+            return;
+        }
+        JSONObject extra = new JSONObject();
+        try {
+            extra.put("roomId", mEngine.getRoomId());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        SignalManager.getInstance().joinOtherRoom(otherRoomId, mEngine.mRoom.getRoomType(), "extra", extra.toString(),
+                new IRongCoreRTCCallback.IRTCJoinRoomCallbackEx<Object[]>() {
+                    @Override
+                    public void onSuccess(List<RTCUser> rtcUsers, Object[] exParams) {
+                        sendMessage(2071, otherRoomId, rtcUsers, exParams, callback);
+                    }
+
+                    @Override
+                    public void onError(IRongCoreEnum.CoreErrorCode errorCode) {
+                        onFailedCallback(RTCErrorCode.valueOf(errorCode.getValue()), callback);
+                    }
+                });
+    }
+
+    private void onJoinOtherRoomSuccess(String otherRoomId, List<RTCUser> users, Object[] exParams, IRCRTCResultDataCallback callback) {
+        Map<String, RCRTCRemoteUser> remoteUsers = new LinkedHashMap<>();
+        if (users != null) {
+            for (RTCUser user : users) {
+                Map<String, String> data = user.getData();
+                if (TextUtils.equals(user.getUid(), mEngine.getUserId())
+                        || (data != null && !TextUtils.isEmpty(RongRTCUtils.getUserProfile(data.get("extra"))))) {
+                    continue;
+                }
+                remoteUsers.put(user.getUid(), RCRemoteUserImpl.parseRemoteUsers(user.getUid(), data == null ? null : data.get("uris")));
+            }
+        }
+        String token = exParams != null && exParams.length >= 1 ? (String) exParams[0] : null;
+        String sessionId = exParams != null && exParams.length >= 2 ? (String) exParams[1] : null;
+        RCOtherRoomImpl otherRoom = new RCOtherRoomImpl(otherRoomId, remoteUsers, sessionId, token);
+        mMultiRoomManager.getBaseRoomElemet().put(otherRoom);
+        onSuccessCallback(otherRoom, callback);
+    }
+
+    /**
+     * Leaves another room: its subscriptions end, and with notifyFinished the PK with it ends for
+     * both sides.
+     */
+    private void leaveOtherRoom(String otherRoomId, boolean notifyFinished, IRCRTCResultCallback callback) {
+        PKInfo info = mMultiRoomManager.getRoomAttributesElement().remove(otherRoomId);
+        kickFromOtherRooms(otherRoomId);
+        if (notifyFinished && info != null) {
+            SignalManager.getInstance().finishOtherRoom(otherRoomId, null, mEngine.getRoomId(), info.getKey(),
+                    mEngine.getUserId(), new String[]{info.getKey()}, null);
+        }
+        SignalManager.getInstance().sendleaveOtherRoomMessage(otherRoomId, postResult(callback));
+    }
+
+    private void requestJoinOtherRoom(String otherRoomId, String otherUserId, int timeout, boolean autoMix, String sessionId,
+                                      String extra, IRCRTCResultCallback callback) {
+        JSONObject inviteInfo = new JSONObject();
+        try {
+            inviteInfo.put("inviterRoomId", mEngine.getRoomId());
+            inviteInfo.put("inviterUserId", mEngine.getUserId());
+            inviteInfo.put("inviteeRoomId", otherRoomId);
+            inviteInfo.put("inviteeUserId", otherUserId);
+            inviteInfo.put("inviterUserAutoMix", autoMix);
+            inviteInfo.putOpt("extra", extra);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        mMultiRoomManager.getInviteMessageElement().put(otherUserId,
+                new InviteMessageElement.InviteTimeoutStatistics(sessionId, System.currentTimeMillis()));
+        SignalManager.getInstance().requestJoinOtherRoom(otherRoomId, otherUserId, mEngine.getRoomId(), timeout, sessionId,
+                inviteInfo.toString(), postResult(callback));
+    }
+
+    /**
+     * Answers an invitation; an accepted one is stored as the PK of both rooms under the session id.
+     */
+    private void responseJoinOtherRoom(String otherRoomId, String otherUserId, boolean accepted, boolean autoMix,
+                                       String sessionId, InviteInfo info, String extra, IRCRTCResultCallback callback) {
+        mMultiRoomManager.getInviteNotifyMessageElement().remove(otherUserId);
+        if (accepted) {
+            mMultiRoomManager.getRoomAttributesElement().put(new PKInfo(sessionId, new PKInfo(otherUserId, otherRoomId,
+                    info.getInviterUserAutoMix(), info.getInviteeUserId(), mEngine.getRoomId(), autoMix, sessionId).getJSON()));
+        }
+        SignalManager.getInstance().responseJoinOtherRoom(otherRoomId, otherUserId, accepted, extra, autoMix, mEngine.getRoomId(),
+                info, sessionId, sessionId, postResult(callback));
+    }
+
+    /**
+     * The signalling answer reaches the app on the callback thread.
+     */
+    private IRCRTCResultCallback postResult(final IRCRTCResultCallback callback) {
+        return new IRCRTCResultCallback() {
+            @Override
+            public void onSuccess() {
+                onSuccessCallback(callback);
+            }
+
+            @Override
+            public void onFailed(RTCErrorCode errorCode) {
+                onFailedCallback(errorCode, callback);
+            }
+        };
+    }
+
+    private void getAttributes(RCAttributeType type, List<String> keys, final IRCRTCResultDataCallback<Map<String, String>> callback,
+                               String roomId) {
+        SignalManager.getInstance().getAttributes(roomId, type, keys, APIType.OUTER_DATA,
+                new IRCRTCResultDataCallback<Map<String, String>>() {
+                    @Override
+                    public void onSuccess(Map<String, String> data) {
+                        onSuccessCallback(data, callback);
+                    }
+
+                    @Override
+                    public void onFailed(RTCErrorCode errorCode) {
+                        onFailedCallback(errorCode, callback);
+                    }
+                });
     }
 
     private void subscribe(List<RCRTCInputStream> streams, Object callback) {

@@ -7,6 +7,7 @@ import cn.rongcloud.rtc.api.RCRTCRemoteUser;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.center.RCOtherRoomImpl;
 import cn.rongcloud.rtc.center.RCRoomImpl;
+import cn.rongcloud.rtc.engine.tools.MultiRoomManager;
 import cn.rongcloud.rtc.webrtc.IStreamResource;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class PubSubQueue {
                 List<IStreamResource> subscribed = room.getAllSubscribedStreams();
                 List<IStreamResource> removed = new ArrayList<>();
                 if (type == 4) {
-                    List<RCRTCInputStream> present = streamsInRooms(room);
+                    List<RCRTCInputStream> present = streamsInRooms(room, mState.getMultiRoomManager());
                     for (IStreamResource stream : new ArrayList<>(subscribed)) {
                         if (!present.contains(stream)) {
                             subscribed.remove(stream);
@@ -89,13 +90,16 @@ public class PubSubQueue {
         });
     }
 
-    private List<RCRTCInputStream> streamsInRooms(RCRoomImpl room) {
+    /**
+     * The remote streams of the main room (with its live user) and of the other rooms.
+     */
+    static List<RCRTCInputStream> streamsInRooms(RCRoomImpl room, MultiRoomManager multiRoomManager) {
         List<RCRTCRemoteUser> users = room.getRemoteUsers();
         if (room.getVirtualLiveUser() != null) {
             users.add(room.getVirtualLiveUser());
         }
-        if (mState.getMultiRoomManager() != null) {
-            for (RCOtherRoomImpl otherRoom : mState.getMultiRoomManager().getBaseRoomElemet().getOtherRooms()) {
+        if (multiRoomManager != null) {
+            for (RCOtherRoomImpl otherRoom : multiRoomManager.getBaseRoomElemet().getOtherRooms()) {
                 users.addAll(otherRoom.getRemoteUsers());
             }
         }

@@ -80,6 +80,7 @@ import cn.rongcloud.rtc.core.audio.IAudioTrackFrameMixer;
 import cn.rongcloud.rtc.core.audio.MixAudioTrack;
 import cn.rongcloud.rtc.engine.tools.multiroom.InviteMessageElement;
 import cn.rongcloud.rtc.engine.tools.quiclogfile.QuicLogFile;
+import cn.rongcloud.rtc.detector.MediaServerDetector;
 import cn.rongcloud.rtc.freeze.FreezeTimer;
 import cn.rongcloud.rtc.module.HardwareTestManager;
 import cn.rongcloud.rtc.plugin.FaceBeautifierPlugin;
@@ -95,6 +96,7 @@ import cn.rongcloud.rtc.sniffer.SnifferManager;
 import cn.rongcloud.rtc.socks.proxy.Socks5ProxyHelper;
 import cn.rongcloud.rtc.stat.PolarisManager;
 import cn.rongcloud.rtc.utils.FinLog;
+import cn.rongcloud.rtc.utils.NavVoIPCallParser;
 import cn.rongcloud.rtc.utils.NetState;
 import cn.rongcloud.rtc.utils.PermissionManager;
 import cn.rongcloud.rtc.utils.ReportUtil;
@@ -123,6 +125,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
@@ -363,6 +367,13 @@ public class RTCEngineImpl extends AbstractRTCEngineImpl{
         return mHwVqePlugin;
     }
 
+    IPlayer getPlayer() {
+        if (mPlayer == null) {
+            mPlayer = PluginUtils.loadPlayerPlugin();
+        }
+        return mPlayer;
+    }
+
     /**
      * A dedicated looper for app callbacks, kept separate from both the engine thread and the main
      * thread.
@@ -411,6 +422,7 @@ public class RTCEngineImpl extends AbstractRTCEngineImpl{
      */
     public void setQuic(@NonNull Context context, AbstractQuic quic) {
         this.quic = quic;
+        PolarisManager.getInstance().setAbstractQuic(quic);
         QuicLogFile quicLogFile = new QuicLogFile(this.quic, context, mAppKey);
         this.mIdleState.setQuic(quicLogFile);
         this.mInRoomState.setQuicLogFile(quicLogFile);
@@ -451,6 +463,7 @@ public class RTCEngineImpl extends AbstractRTCEngineImpl{
                            currentProcess, mainProcess,isDebug);
         RongRTCSessionManager.getInstance().init(application);
         initDetectServers();
+        mMediaServerDetector.detectorServer(null);
         // sniffer init
         SnifferManager.getInstance().init();
         StatisticsUtils.getInstance().init(application);
@@ -481,12 +494,14 @@ public class RTCEngineImpl extends AbstractRTCEngineImpl{
         }
 
         ((RCRTCConfigImpl) config).updateServerConfig();
+        // Taken before sending: the release swaps in a new latch, which a later read would wait on.
+        CountDownLatch initLatch = mUnInitState.mDownLatch;
         sendMessage(1000, application, config, audioConfig);
         try {
             // This blocks the calling thread for up to WAIT_INIT_TIMEOUT (10 s) while the state
             // machine works through the init message. The state machine stores its outcome in
             // mUnInitState.resultCode, which is read right after the wait.
-            boolean res = mUnInitState.waitIniComplete(WAIT_INIT_TIMEOUT);
+            boolean res = initLatch.await(WAIT_INIT_TIMEOUT, TimeUnit.MILLISECONDS);
             // Converts elapsed nanoseconds to milliseconds. For example, 1,500,000,000 ns divided
             // by 1,000,000 gives 1500.0 ms.
             float useTime = ((System.nanoTime() - startTime) * 1.0F)/(1000 * 1000 * 1.0F);
@@ -584,8 +599,14 @@ public class RTCEngineImpl extends AbstractRTCEngineImpl{
         }
         else if(connectionStatus == IRongCoreListener.ConnectionStatusListener.ConnectionStatus.CONNECTED){
             sendMessage(1012);
+            String engineParam = NavVoIPCallParser.optString(NavVoIPCallParser.KEY_RTC_ENGINE_PARAM);
+            if (!TextUtils.isEmpty(engineParam)) {
+                NavVoIPCallParser.parseEngineParameter(engineParam);
+            }
         }
     }
+
+    private final MediaServerDetector mMediaServerDetector = new MediaServerDetector();
 
     public void setAppKey(String appKey) {
         this.mAppKey = appKey;

@@ -1,9 +1,10 @@
 package cn.rongcloud.rtc.utils;
 
-import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Pair;
+
+import cn.rongcloud.rtc.core.Camera1Enumerator;
 
 import java.util.List;
 import java.util.Locale;
@@ -26,8 +27,16 @@ public class RongRTCUtils extends cn.rongcloud.rtc.engine.binstack.util.RongRTCU
         return String.format(Locale.US, format, args);
     }
 
+    /**
+     * @return the camera device name chosen by {@link #cameraId}: empty when none is chosen,
+     * "Unknown" when the device has no such camera
+     */
     public static String getDeviceName() {
-        return Build.MANUFACTURER + " " + Build.MODEL;
+        if (cameraId < 0) {
+            return "";
+        }
+        String[] names = new Camera1Enumerator().getDeviceNames();
+        return cameraId < names.length ? names[cameraId] : "Unknown";
     }
 
     public static boolean isEmpty(List<?> list) {

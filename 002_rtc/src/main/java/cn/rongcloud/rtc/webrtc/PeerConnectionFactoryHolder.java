@@ -47,7 +47,7 @@ public class PeerConnectionFactoryHolder implements IUpdateUdpObfuscationKeyList
     }
 
     /**
-     * Gives a local stream its media track, once; the track id is the stream id and its kind.
+     * Gives a local stream its media track, once; the track id is the media stream id and its kind.
      */
     public synchronized void bindingTrack(IStreamResource stream) {
         if (stream == null || stream.getTrack() != null || mFactory == null) {
@@ -57,7 +57,7 @@ public class PeerConnectionFactoryHolder implements IUpdateUdpObfuscationKeyList
         if (stream.getMediaType() == RCRTCMediaType.VIDEO) {
             boolean screencast = stream instanceof ILocalVideoStreamResource && ((ILocalVideoStreamResource) stream).isScreencast();
             VideoSource source = mFactory.createVideoSource(screencast);
-            track = mFactory.createVideoTrack(stream.getStreamId() + "_" + MediaStreamTrack.VIDEO_TRACK_KIND, source);
+            track = mFactory.createVideoTrack(RTCPubSubManager.mediaStreamId(stream) + "_" + MediaStreamTrack.VIDEO_TRACK_KIND, source);
         } else {
             AudioSource source = mFactory.createAudioSource(mAudioConstraints);
             mAudioSources.add(source);

@@ -9,6 +9,7 @@ import cn.rongcloud.rtc.api.report.RTCStatusReportManager;
 import cn.rongcloud.rtc.api.stream.RCRTCLiveInfo;
 import cn.rongcloud.rtc.base.AsyncResult;
 import cn.rongcloud.rtc.base.RCRTCAVStreamType;
+import cn.rongcloud.rtc.base.RCRTCStreamType;
 import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.center.stream.RCRTCLiveInfoImpl;
 import cn.rongcloud.rtc.core.AudioTrack;
@@ -39,6 +40,7 @@ import java.util.Map;
  */
 public class RTCPubSubManager {
     private static final String TAG = "RTCPubSubManager";
+    private static final String TINY = "_tiny";
     private final RTCConnectionHolder mConnection;
     private final String mUserId;
     private final PeerConnectionFactoryHolder mFactory;
@@ -80,15 +82,25 @@ public class RTCPubSubManager {
         return list;
     }
 
+    /**
+     * A tiny video stream goes out as its own media stream, "userId_tag_tiny".
+     */
+    static String mediaStreamId(IStreamResource stream) {
+        boolean tiny = stream instanceof ILocalVideoStreamResource
+                && ((ILocalVideoStreamResource) stream).getStreamType() == RCRTCStreamType.TINY;
+        return tiny ? stream.getStreamId() + TINY : stream.getStreamId();
+    }
+
     private synchronized void addLocalStream(IStreamResource stream) {
         mFactory.bindingTrack(stream);
         MediaStreamTrack track = stream.getTrack();
-        MediaStream mediaStream = mLocalStreams.get(stream.getStreamId());
+        String id = mediaStreamId(stream);
+        MediaStream mediaStream = mLocalStreams.get(id);
         if (mediaStream != null) {
             mConnection.removeStream(mediaStream);
         } else {
-            mediaStream = mFactory.getFactory().createLocalMediaStream(stream.getStreamId());
-            mLocalStreams.put(stream.getStreamId(), mediaStream);
+            mediaStream = mFactory.getFactory().createLocalMediaStream(id);
+            mLocalStreams.put(id, mediaStream);
         }
         if (track instanceof VideoTrack && !mediaStream.videoTracks.contains(track)) {
             mediaStream.addTrack((VideoTrack) track);
@@ -102,7 +114,7 @@ public class RTCPubSubManager {
     }
 
     private synchronized void removeLocalStream(IStreamResource stream) {
-        MediaStream mediaStream = mLocalStreams.get(stream.getStreamId());
+        MediaStream mediaStream = mLocalStreams.get(mediaStreamId(stream));
         MediaStreamTrack track = stream.getTrack();
         if (mediaStream == null || track == null) {
             return;
@@ -117,7 +129,7 @@ public class RTCPubSubManager {
             mediaStream.removeTrack((AudioTrack) track);
         }
         if (mediaStream.audioTracks.isEmpty() && mediaStream.videoTracks.isEmpty()) {
-            mLocalStreams.remove(stream.getStreamId());
+            mLocalStreams.remove(mediaStreamId(stream));
         } else {
             mConnection.addStream(mediaStream);
         }

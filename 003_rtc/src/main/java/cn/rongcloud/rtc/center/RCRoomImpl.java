@@ -134,10 +134,6 @@ public class RCRoomImpl extends RCRTCRoom {
         otherRoomIds.remove(otherRoomId);
     }
 
-    public List<String> getOtherRoomIds() {
-        return new ArrayList<>(otherRoomIds);
-    }
-
     public void setCDNResourceInfo(String info) {
         updateCDNResourceInfo(roomId, info);
     }

@@ -19,10 +19,6 @@ public abstract class RCUserImpl implements RCRTCUser {
         return userId;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
     @Override
     public String toString() {
         return userId;

@@ -59,7 +59,7 @@ public class UnInitState extends AbstractBaseState {
     /**
      * 阻塞直到初始化完成
      */
-    private CountDownLatch mDownLatch = new CountDownLatch(1);
+    volatile CountDownLatch mDownLatch = new CountDownLatch(1);
     RongRTCMessageRouter mMessageRouter;
     NetworkConnectChangedReceiver networkConnectChangedReceiver;
     SignalEventListener signalEventListener;

@@ -51,8 +51,11 @@ class Camera1Capturer implements CameraVideoCapturer {
           byte[] data = new byte[width * height * 3 / 2];
           Arrays.fill(data, (byte) 128);
           long timestampNs = TimeUnit.MILLISECONDS.toNanos(SystemClock.elapsedRealtime());
+          // A negative orientation is not set by the app: the camera's own one is used.
+          int rotation = frameOrientation >= 0 ? frameOrientation
+              : Camera1Enumerator.FRONT.equals(deviceName) ? 270 : 90;
           VideoFrame frame =
-              new VideoFrame(new NV21Buffer(data, width, height, null), frameOrientation, timestampNs);
+              new VideoFrame(new NV21Buffer(data, width, height, null), rotation, timestampNs);
           CapturerObserver target = observer;
           if (target != null) {
             target.onFrameCaptured(frame);

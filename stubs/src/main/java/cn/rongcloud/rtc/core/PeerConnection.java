@@ -1,6 +1,7 @@
 // Stand-in for the media engine's Java layer (native WebRTC-based engine): plain Java, no real media.
 package cn.rongcloud.rtc.core;
 
+import cn.rongcloud.rtc.freeze.AudioTrackDispatcher;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -282,11 +283,19 @@ public class PeerConnection {
     signalingThread.shutdownNow();
     factory.onConnectionMedia(this, false, false);
     for (MediaStream stream : streams) {
-      for (VideoTrack videoTrack : stream.videoTracks) {
-        videoTrack.dispose();
-      }
-      stream.dispose();
+      dropRemote(stream);
     }
+  }
+
+  /** A remote stream's tracks end: audio leaves the freeze statistics, video stops. */
+  private static void dropRemote(MediaStream stream) {
+    for (AudioTrack audioTrack : stream.audioTracks) {
+      AudioTrackDispatcher.unbindAudioTrack(audioTrack.id());
+    }
+    for (VideoTrack videoTrack : stream.videoTracks) {
+      videoTrack.dispose();
+    }
+    stream.dispose();
   }
 
   // ----- inside the engine -----
@@ -508,6 +517,7 @@ public class PeerConnection {
       }
     }
     List<MediaStream> removedStreams = new ArrayList<>();
+    List<MediaStreamTrack> removedTracks = new ArrayList<>();
     List<Object[]> added = new ArrayList<>();
     List<MediaStream> addedStreams = new ArrayList<>();
     synchronized (this) {
@@ -527,6 +537,7 @@ public class PeerConnection {
           for (MediaStreamTrack track : tracksOf(stream)) {
             if (!wanted.containsKey(track.id())) {
               receivers.remove(track.id());
+              removedTracks.add(track);
               if (track instanceof AudioTrack) {
                 stream.removeTrack((AudioTrack) track);
               } else {
@@ -565,10 +576,14 @@ public class PeerConnection {
     }
     for (MediaStream stream : removedStreams) {
       observer.onRemoveStream(stream);
-      for (VideoTrack videoTrack : stream.videoTracks) {
-        videoTrack.dispose();
+      dropRemote(stream);
+    }
+    for (MediaStreamTrack track : removedTracks) {
+      if (track instanceof AudioTrack) {
+        AudioTrackDispatcher.unbindAudioTrack(track.id());
+      } else {
+        track.dispose();
       }
-      stream.dispose();
     }
     for (MediaStream stream : addedStreams) {
       observer.onAddStream(stream);
@@ -577,6 +592,9 @@ public class PeerConnection {
       RtpReceiver receiver = (RtpReceiver) entry[0];
       observer.onAddTrack(receiver, new MediaStream[] {(MediaStream) entry[1]});
       observer.onTrack(new RtpTransceiver(receiver));
+      if (receiver.track() instanceof AudioTrack) {
+        AudioTrackDispatcher.bindAudioTrack(receiver.track().id());
+      }
     }
   }
 

@@ -8,11 +8,13 @@ import cn.rongcloud.rtc.base.RCRTCAudioFrame;
 import cn.rongcloud.rtc.core.rongRTC.DevicesUtils;
 import cn.rongcloud.rtc.events.IRemoteAudioPCMBufferListener;
 import cn.rongcloud.rtc.events.RTCAudioFrame;
+import cn.rongcloud.rtc.freeze.AudioTrackDispatcher;
 import cn.rongcloud.rtc.stream.local.RongRTCCapture;
 
 /**
  * The speaker. While connections receive audio it plays 10 ms buffers of the (silent) remote mix
- * and first hands each one to the app's remote audio listeners, which may replace it.
+ * and first hands each one to the app's remote audio listeners, which may replace it, then to the
+ * freeze statistics.
  */
 public class RongAudioTrack {
   private static final int BUFFERS_PER_SECOND = 100;
@@ -109,6 +111,8 @@ public class RongAudioTrack {
           data = processed;
         }
       }
+      AudioTrackDispatcher.dispatchOnFrame(
+          new AudioFrame(data, sampleRate, channels, SystemClock.elapsedRealtime()));
       next += 1000 / BUFFERS_PER_SECOND;
       long wait = next - SystemClock.elapsedRealtime();
       if (wait > 0) {

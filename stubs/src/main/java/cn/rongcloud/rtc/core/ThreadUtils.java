@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 public class ThreadUtils {
-  /** Runs callable on the handler's thread, first in its queue, and waits for the result. */
+  /** Posts callable to the handler (behind what is already queued) and waits for the result. */
   public static <V> V invokeAtFrontUninterruptibly(Handler handler, final Callable<V> callable) {
     if (handler.getLooper().getThread() == Thread.currentThread()) {
       try {
@@ -18,7 +18,7 @@ public class ThreadUtils {
     final Object[] result = new Object[1];
     final Exception[] error = new Exception[1];
     final CountDownLatch barrier = new CountDownLatch(1);
-    handler.postAtFrontOfQueue(new Runnable() {
+    handler.post(new Runnable() {
       @Override
       public void run() {
         try {

@@ -4,9 +4,7 @@ import android.text.TextUtils;
 
 import cn.rongcloud.rtc.proxy.message.messagebeans.PKInfo;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -29,16 +27,8 @@ public class RoomAttributesElement {
         mInfos.put(otherRoomId, info);
     }
 
-    public synchronized PKInfo get(String roomId) {
-        return mInfos.get(roomId);
-    }
-
     public synchronized PKInfo remove(String roomId) {
         return mInfos.remove(roomId);
-    }
-
-    public synchronized List<PKInfo> values() {
-        return new ArrayList<>(mInfos.values());
     }
 
     public synchronized void clear() {

@@ -1,0 +1,216 @@
+package cn.rongcloud.rtc.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import cn.rongcloud.rtc.api.RCRTCConfig;
+import cn.rongcloud.rtc.api.RCRTCEngine;
+import cn.rongcloud.rtc.api.RCRTCRemoteUser;
+import cn.rongcloud.rtc.api.RCRTCRoom;
+import cn.rongcloud.rtc.api.RCRTCRoomConfig;
+import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
+import cn.rongcloud.rtc.api.stream.RCRTCCDNInputStream;
+import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
+import cn.rongcloud.rtc.base.RCRTCLiveRole;
+import cn.rongcloud.rtc.base.RCRTCMediaType;
+import cn.rongcloud.rtc.base.RCRTCRoomType;
+import cn.rongcloud.rtc.base.RTCErrorCode;
+import cn.rongcloud.rtc.center.RCRemoteUserImpl;
+import cn.rongcloud.rtc.center.RCRoomImpl;
+import cn.rongcloud.rtc.media.player.TestWav;
+
+import io.rong.imlib.IMServer;
+import io.rong.imlib.IRongCoreCallback;
+import io.rong.imlib.IRongCoreEnum;
+import io.rong.imlib.RongCoreClient;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * An audience member of a live room with a CDN address subscribes the CDN stream: the engine has
+ * the player plug-in play that address, the subscription succeeds once the player is prepared,
+ * and the player's first audio frame reaches the room listener.
+ * The app has no public getter for the CDN stream (and onPublishCDNStream is not fired), so the
+ * test takes it from the room's live user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudienceCDNPlayerTest {
+    private static final long WAIT = 10;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Context context;
+
+    private static class Result<T> extends IRCRTCResultDataCallback<T> implements IRCRTCResultCallback {
+        final CountDownLatch latch = new CountDownLatch(1);
+        volatile T data;
+        volatile RTCErrorCode error;
+
+        @Override
+        public void onSuccess(T t) {
+            data = t;
+            latch.countDown();
+        }
+
+        @Override
+        public void onSuccess() {
+            latch.countDown();
+        }
+
+        @Override
+        public void onFailed(RTCErrorCode errorCode) {
+            error = errorCode;
+            latch.countDown();
+        }
+
+        Result<T> await() throws InterruptedException {
+            assertTrue("no callback", latch.await(WAIT, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+
+    private static class FirstFrames extends IRCRTCRoomEventsListener {
+        final BlockingQueue<Object[]> frames = new LinkedBlockingQueue<>();
+
+        @Override
+        public void onReportFirstFrame(RCRTCInputStream stream, RCRTCMediaType mediaType) {
+            frames.add(new Object[]{stream, mediaType});
+        }
+
+        @Override
+        public void onUserJoined(RCRTCRemoteUser remoteUser) {
+        }
+
+        @Override
+        public void onUserLeft(RCRTCRemoteUser remoteUser) {
+        }
+
+        @Override
+        public void onUserOffline(RCRTCRemoteUser remoteUser) {
+        }
+
+        @Override
+        public void onRemoteUserPublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> resources) {
+        }
+
+        @Override
+        public void onRemoteUserUnpublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> resources) {
+        }
+
+        @Override
+        public void onRemoteUserMuteAudio(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean isMute) {
+        }
+
+        @Override
+        public void onRemoteUserMuteVideo(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean isMute) {
+        }
+
+        @Override
+        public void onLeaveRoom(int reason) {
+        }
+
+        @Override
+        public void onPublishLiveStreams(List<RCRTCInputStream> streams) {
+        }
+
+        @Override
+        public void onUnpublishLiveStreams(List<RCRTCInputStream> streams) {
+        }
+    }
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        System.setProperty("rtc.mediaserver.url", "http://127.0.0.1:9");
+        IMServer.reset();
+        RongCoreClient.init(context, "testAppKey");
+        RCRTCEngine.getInstance();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        RCRTCEngine.getInstance().unInit();
+        RongCoreClient.getInstance().logout();
+        final CountDownLatch latch = new CountDownLatch(1);
+        RTCEngineImpl.getInstance().getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                latch.countDown();
+            }
+        });
+        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
+    }
+
+    private void connect(String userId) throws InterruptedException {
+        final CountDownLatch latch = new CountDownLatch(1);
+        RongCoreClient.getInstance().connect(userId, new IRongCoreCallback.ConnectCallback() {
+            @Override
+            public void onSuccess(String id) {
+                latch.countDown();
+            }
+
+            @Override
+            public void onError(IRongCoreEnum.CoreErrorCode e) {
+            }
+        });
+        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
+    }
+
+    private static void setRoomData(String roomId, String key, String value) throws Exception {
+        java.lang.reflect.Method m = IMServer.class.getDeclaredMethod("setData", String.class, String.class, int.class, int.class,
+                java.util.Map.class, String.class, String.class);
+        m.setAccessible(true);
+        m.invoke(null, roomId, "anchor", 1, 1, Collections.singletonMap(key, value), null, null);
+    }
+
+    @Test
+    public void subscribingCDNStreamPlaysItsAddress() throws Exception {
+        File wav = TestWav.write(folder.newFile("live.wav"), 8000, 1, TestWav.pcm(8000, 1));
+        IMServer.join("live9", "anchor");
+        IMServer.publish("live9", "anchor", "RongCloudRTC", 1, "anchor_uri_video");
+        setRoomData("live9", "cdn_uris",
+                "[{\"url\":\"" + wav.getAbsolutePath() + "\",\"pull_safe\":false,\"width\":640,\"height\":480}]");
+        connect("viewer");
+        assertEquals(RTCErrorCode.OK, RCRTCEngine.getInstance().init(context, RCRTCConfig.Builder.create().build()));
+        Result<RCRTCRoom> joined = new Result<>();
+        RCRTCEngine.getInstance().joinRoom("live9", RCRTCRoomConfig.Builder.create().setRoomType(RCRTCRoomType.LIVE_AUDIO_VIDEO)
+                .setLiveRole(RCRTCLiveRole.AUDIENCE).build(), joined);
+        assertNull(joined.await().error);
+        RCRTCRoom room = joined.data;
+        FirstFrames events = new FirstFrames();
+        room.registerRoomListener(events);
+        RCRTCCDNInputStream cdn = ((RCRemoteUserImpl) ((RCRoomImpl) room).getVirtualLiveUser()).getCDNInputStream();
+        assertNotNull(cdn);
+
+        Result<Object> subscribed = new Result<>();
+        room.getLocalUser().subscribeStreams(Collections.singletonList(cdn), (IRCRTCResultCallback) subscribed);
+        assertNull(subscribed.await().error);
+        Object[] frame = events.frames.poll(WAIT, TimeUnit.SECONDS);
+        assertNotNull("the player played nothing", frame);
+        assertSame(cdn, frame[0]);
+        assertEquals(RCRTCMediaType.AUDIO, frame[1]);
+    }
+}

@@ -1,0 +1,273 @@
+package cn.rongcloud.rtc.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import cn.rongcloud.rtc.api.RCRTCConfig;
+import cn.rongcloud.rtc.api.RCRTCEngine;
+import cn.rongcloud.rtc.api.RCRTCOtherRoom;
+import cn.rongcloud.rtc.api.RCRTCRemoteUser;
+import cn.rongcloud.rtc.api.RCRTCRoom;
+import cn.rongcloud.rtc.api.RCRTCRoomConfig;
+import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
+import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
+import cn.rongcloud.rtc.base.RCAttributeType;
+import cn.rongcloud.rtc.base.RCRTCJoinedRoomInfo;
+import cn.rongcloud.rtc.base.RTCErrorCode;
+import cn.rongcloud.rtc.proxy.message.InviteMessage;
+import cn.rongcloud.rtc.proxy.message.SummarizationMessage;
+
+import io.rong.imlib.IMServer;
+import io.rong.imlib.IRongCoreCallback;
+import io.rong.imlib.IRongCoreEnum;
+import io.rong.imlib.RongCoreClient;
+import io.rong.imlib.model.Message;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Room and user attributes, room messages, other rooms and PK invitations, joined-room query.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RTCEngineRoomDataTest {
+    private static final long WAIT = 10;
+    private RTCEngineImpl engine;
+
+    private static class Result<T> extends IRCRTCResultDataCallback<T> implements IRCRTCResultCallback {
+        final CountDownLatch latch = new CountDownLatch(1);
+        volatile T data;
+        volatile RTCErrorCode error;
+
+        @Override
+        public void onSuccess(T t) {
+            data = t;
+            latch.countDown();
+        }
+
+        @Override
+        public void onSuccess() {
+            latch.countDown();
+        }
+
+        @Override
+        public void onFailed(RTCErrorCode errorCode) {
+            error = errorCode;
+            latch.countDown();
+        }
+
+        Result<T> await() throws InterruptedException {
+            assertTrue("no callback", latch.await(WAIT, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+
+    private static class Events extends IRCRTCRoomEventsListener {
+        final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+
+        @Override
+        public void onUserJoined(RCRTCRemoteUser remoteUser) {
+        }
+
+        @Override
+        public void onUserLeft(RCRTCRemoteUser remoteUser) {
+        }
+
+        @Override
+        public void onUserOffline(RCRTCRemoteUser remoteUser) {
+        }
+
+        @Override
+        public void onRemoteUserPublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> resources) {
+        }
+
+        @Override
+        public void onRemoteUserUnpublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> resources) {
+        }
+
+        @Override
+        public void onRemoteUserMuteAudio(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean isMute) {
+        }
+
+        @Override
+        public void onRemoteUserMuteVideo(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean isMute) {
+        }
+
+        @Override
+        public void onLeaveRoom(int reason) {
+        }
+
+        @Override
+        public void onPublishLiveStreams(List<RCRTCInputStream> streams) {
+        }
+
+        @Override
+        public void onUnpublishLiveStreams(List<RCRTCInputStream> streams) {
+        }
+
+        @Override
+        public void onReceiveMessage(Message message) {
+            events.add(message);
+        }
+
+        @Override
+        public void onRequestJoinOtherRoom(String inviterRoomId, String inviterUserId, String extra) {
+            events.add("invite:" + inviterRoomId + ":" + inviterUserId + ":" + extra);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        System.setProperty("rtc.mediaserver.url", "http://127.0.0.1:9");
+        IMServer.reset();
+        RongCoreClient.init(context, "testAppKey");
+        engine = (RTCEngineImpl) RCRTCEngine.getInstance();
+        final CountDownLatch latch = new CountDownLatch(1);
+        RongCoreClient.getInstance().connect("u1", new IRongCoreCallback.ConnectCallback() {
+            @Override
+            public void onSuccess(String id) {
+                latch.countDown();
+            }
+
+            @Override
+            public void onError(IRongCoreEnum.CoreErrorCode e) {
+            }
+        });
+        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
+        assertEquals(RTCErrorCode.OK, engine.init(context, RCRTCConfig.Builder.create().build()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        engine.unInit();
+        RongCoreClient.getInstance().logout();
+        RTCEngineRoomTest.awaitSignedOut();
+    }
+
+    private RCRTCRoom join(String roomId) throws InterruptedException {
+        Result<RCRTCRoom> result = new Result<>();
+        engine.joinRoom(roomId, RCRTCRoomConfig.Builder.create().build(), result);
+        assertNull(result.await().error);
+        return result.data;
+    }
+
+    @Test
+    public void roomAttributesSetGetDelete() throws Exception {
+        join("attr1");
+        Result<Object> set = new Result<>();
+        engine.setAttributeValue("attr1", RCAttributeType.ROOM, "topic", "music", null, set);
+        assertNull(set.await().error);
+        Result<Map<String, String>> got = new Result<>();
+        engine.getAttributes("attr1", RCAttributeType.ROOM, Collections.singletonList("topic"), got);
+        assertEquals("music", got.await().data.get("topic"));
+        Result<Object> deleted = new Result<>();
+        engine.deleteAttributes("attr1", RCAttributeType.ROOM, Collections.singletonList("topic"), null, deleted);
+        assertNull(deleted.await().error);
+        Result<Map<String, String>> after = new Result<>();
+        engine.getAttributes("attr1", RCAttributeType.ROOM, Collections.singletonList("topic"), after);
+        assertNull(after.await().data.get("topic"));
+    }
+
+    @Test
+    public void emptyAttributeKeyIsRefused() throws Exception {
+        join("attr2");
+        Result<Object> set = new Result<>();
+        engine.setUserAttributeValue("", "v", null, set);
+        assertEquals(RTCErrorCode.RongRTCCodeParameterError, set.await().error);
+    }
+
+    @Test
+    public void userAttributeSetAndGet() throws Exception {
+        join("attr3");
+        Result<Object> set = new Result<>();
+        engine.setUserAttributeValue("mood", "happy", null, set);
+        assertNull(set.await().error);
+        Result<Map<String, String>> got = new Result<>();
+        engine.getUserAttributes(Collections.singletonList("mood"), got);
+        assertEquals("happy", got.await().data.get("mood"));
+    }
+
+    @Test
+    public void incomingRoomMessageReachesListener() throws Exception {
+        RCRTCRoom room = join("msg1");
+        Events events = new Events();
+        room.registerRoomListener(events);
+        IMServer.join("msg1", "u9");
+        IMServer.sendMessage("msg1", "u9", new SummarizationMessage("{}"));
+        Object event = events.events.poll(WAIT, TimeUnit.SECONDS);
+        assertTrue(String.valueOf(event), event instanceof Message);
+        assertEquals("u9", ((Message) event).getSenderUserId());
+    }
+
+    @Test
+    public void pkInvitationReachesListenerAndIsAnsweredOnce() throws Exception {
+        RCRTCRoom room = join("pk1");
+        Events events = new Events();
+        room.registerRoomListener(events);
+        JSONObject info = new JSONObject().put("inviterRoomId", "pk2").put("inviterUserId", "u9")
+                .put("inviteeRoomId", "pk1").put("inviteeUserId", "u1").put("inviterUserAutoMix", true).put("extra", "hi");
+        IMServer.join("pk1", "u9");
+        IMServer.sendMessage("pk1", "u9", new InviteMessage("session1", info.toString()));
+        assertEquals("invite:pk2:u9:hi", events.events.poll(WAIT, TimeUnit.SECONDS));
+        Result<Object> answered = new Result<>();
+        engine.responseJoinOtherRoom("pk2", "u9", true, true, "ok", answered);
+        answered.await();
+        Result<Object> again = new Result<>();
+        engine.responseJoinOtherRoom("pk2", "u9", true, true, "ok", again);
+        assertEquals(RTCErrorCode.RESPONDING_INVITATION_DOES_NOT_EXIST, again.await().error);
+    }
+
+    @Test
+    public void joinAndLeaveOtherRoom() throws Exception {
+        IMServer.join("other1", "u5");
+        join("main1");
+        Result<RCRTCOtherRoom> joined = new Result<>();
+        engine.joinOtherRoom("other1", joined);
+        assertNull(joined.await().error);
+        assertEquals("other1", joined.data.getRoomId());
+        assertNotNull(joined.data.getRemoteUser("u5"));
+        assertTrue(IMServer.getMembers("other1").contains("u1"));
+        Result<Object> left = new Result<>();
+        engine.leaveOtherRoom("other1", false, left);
+        assertNull(left.await().error);
+        assertTrue(!IMServer.getMembers("other1").contains("u1"));
+    }
+
+    @Test
+    public void otherRoomCannotBeTheMainRoom() throws Exception {
+        join("main2");
+        Result<RCRTCOtherRoom> joined = new Result<>();
+        engine.joinOtherRoom("main2", joined);
+        assertEquals(RTCErrorCode.OTHER_ROOM_ID_CANNOT_THE_MAIN_ROOM, joined.await().error);
+    }
+
+    @Test
+    public void queryJoinedRoomListsTheMainRoom() throws Exception {
+        join("q1");
+        Result<RCRTCJoinedRoomInfo[]> result = new Result<>();
+        engine.queryJoinedRoom(result);
+        assertNull(result.await().error);
+        assertEquals(1, result.data.length);
+        assertEquals("q1", result.data[0].getRoomId());
+    }
+}

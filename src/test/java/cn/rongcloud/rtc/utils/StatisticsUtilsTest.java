@@ -1,0 +1,137 @@
+package cn.rongcloud.rtc.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import cn.rongcloud.rtc.api.RCRTCConfig;
+import cn.rongcloud.rtc.api.RCRTCEngine;
+import cn.rongcloud.rtc.base.RTCErrorCode;
+import cn.rongcloud.rtc.signal.SignalManager;
+
+import io.rong.imlib.IMServer;
+import io.rong.imlib.IRongCoreCallback;
+import io.rong.imlib.IRongCoreEnum;
+import io.rong.imlib.RongCoreClient;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The statistics event log as the engine runs it: started by init, records written to the log on
+ * its work thread, a first packet that comes before its subscribe record written after it with
+ * the time measured from the subscribe; nothing written after unInit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsUtilsTest {
+    private static final long WAIT = 10;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        System.setProperty("rtc.mediaserver.url", "http://127.0.0.1:9");
+        IMServer.reset();
+        RongCoreClient.init(context, "testAppKey");
+        final CountDownLatch latch = new CountDownLatch(1);
+        RongCoreClient.getInstance().connect("statUser", new IRongCoreCallback.ConnectCallback() {
+            @Override
+            public void onSuccess(String id) {
+                latch.countDown();
+            }
+
+            @Override
+            public void onError(IRongCoreEnum.CoreErrorCode e) {
+            }
+        });
+        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
+        assertEquals(RTCErrorCode.OK, RCRTCEngine.getInstance().init(context, RCRTCConfig.Builder.create().build()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        RCRTCEngine.getInstance().unInit();
+        RongCoreClient.getInstance().logout();
+        // the next test starts logged out
+        long end = System.currentTimeMillis() + WAIT * 1000;
+        while (SignalManager.getInstance().imSignalIsConnected() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** The FwLog lines of the given record tags, in order. */
+    private static List<String> records(String... tags) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FwLog")) {
+            for (String tag : tags) {
+                if (item.msg.startsWith(tag + " ")) {
+                    lines.add(item.msg);
+                }
+            }
+        }
+        return lines;
+    }
+
+    private static List<String> awaitRecords(int count, String... tags) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT * 1000;
+        while (records(tags).size() < count && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return records(tags);
+    }
+
+    @Test
+    public void firstPacketIsWrittenAfterItsSubscribe() throws Exception {
+        StatisticsUtils statistics = StatisticsUtils.getInstance();
+        StatisticsUtils.ReceiveFirstPacketInfo packet = statistics.obtain(StatisticsUtils.ReceiveFirstPacketInfo.class);
+        packet.setRoomId("room1");
+        packet.setSsrc(1234);
+        packet.setTime(1300);
+        statistics.recordStatisticsInfo(packet);
+
+        StatisticsUtils.SubscribeStreamInfo subscribe = statistics.obtain(StatisticsUtils.SubscribeStreamInfo.class);
+        subscribe.setRoomId("room1");
+        subscribe.setRsId("request1");
+        subscribe.setSsrc(1234);
+        subscribe.setResid("remote_RongCloudRTC");
+        subscribe.setEndTime(1000);
+        subscribe.setSmct(1);
+        subscribe.setStp(StatisticsUtils.STP_RTC);
+        subscribe.setMtp(0);
+        statistics.recordStatisticsInfo(subscribe);
+
+        List<String> lines = awaitRecords(2, "RTC-subscribe-S", "RTC-rcvPacket-S");
+        assertEquals(2, lines.size());
+        assertTrue(lines.get(0), lines.get(0).startsWith("RTC-subscribe-S rid|"));
+        assertEquals("RTC-rcvPacket-S rid|time|resid|smct|stp|rsid|mtp|dur [room1, 1300, remote_RongCloudRTC, 1, 0, request1, 0, 300]",
+                lines.get(1));
+    }
+
+    @Test
+    public void nothingIsWrittenAfterUnInit() throws Exception {
+        StatisticsUtils statistics = StatisticsUtils.getInstance();
+        StatisticsUtils.JoinRoomInfo join = statistics.obtain(StatisticsUtils.JoinRoomInfo.class);
+        join.setRoomId("room1");
+        join.dur = 120;
+        statistics.recordStatisticsInfo(join);
+        assertEquals(1, awaitRecords(1, "RTC-joinRoomRtc-S").size());
+
+        RCRTCEngine.getInstance().unInit();
+        join = statistics.obtain(StatisticsUtils.JoinRoomInfo.class);
+        join.setRoomId("room2");
+        statistics.recordStatisticsInfo(join);
+        Thread.sleep(300);
+        assertEquals(1, records("RTC-joinRoomRtc-S").size());
+    }
+}

@@ -145,6 +145,9 @@ public class MediaServer {
                 answer = detectorServers(body);
             } else if (path.equals("/server/mcu/config")) {
                 answer = mcuConfig(exchange);
+            } else if ((path.equals("/broadcast/subscribe") || path.equals("/broadcast/exit")) && !empty(body.optString("liveUrl"))) {
+                // A viewer by live URL has joined no room, so it has no RTC token and no room id.
+                answer = path.equals("/broadcast/subscribe") ? broadcastSubscribe(exchange, body) : broadcastExit(exchange, body);
             } else if (empty(header(exchange, "Token"))) {
                 answer = result(TOKEN_INVALID);
             } else if (empty(header(exchange, "RoomId")) || empty(header(exchange, "UserId"))) {

@@ -87,12 +87,12 @@ public abstract class OldGenTestBase {
             return new RongRTCResultUICallBack() {
                 @Override
                 public void onUiSuccess() {
-                    onSuccess();
+                    Result.this.onSuccess();
                 }
 
                 @Override
                 public void onUiFailed(RTCErrorCode errorCode) {
-                    onFailed(errorCode);
+                    Result.this.onFailed(errorCode);
                 }
             };
         }
@@ -160,6 +160,7 @@ public abstract class OldGenTestBase {
     @Before
     public void startAndConnect() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        if (System.getProperty("oldlog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         if (mediaServer == null) {
             mediaServer = new MediaServer();
             System.setProperty("rtc.mediaserver.url", mediaServer.start());

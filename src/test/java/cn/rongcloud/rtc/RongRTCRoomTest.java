@@ -209,7 +209,12 @@ public class RongRTCRoomTest extends OldGenTestBase {
             }
         });
         await(sent);
-        Message received = IMServer.getReceivedMessages("userB").get(0);
+        Message received = null;
+        for (Message message : IMServer.getReceivedMessages("userB")) {
+            if (message.getContent() instanceof Note) {
+                received = message;
+            }
+        }
         assertEquals(ME, received.getSenderUserId());
         assertEquals("hello", ((Note) received.getContent()).text);
     }

@@ -179,19 +179,12 @@ public class AudienceCDNPlayerTest {
         assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
     }
 
-    private static void setRoomData(String roomId, String key, String value) throws Exception {
-        java.lang.reflect.Method m = IMServer.class.getDeclaredMethod("setData", String.class, String.class, int.class, int.class,
-                java.util.Map.class, String.class, String.class);
-        m.setAccessible(true);
-        m.invoke(null, roomId, "anchor", 1, 1, Collections.singletonMap(key, value), null, null);
-    }
-
     @Test
     public void subscribingCDNStreamPlaysItsAddress() throws Exception {
         File wav = TestWav.write(folder.newFile("live.wav"), 8000, 1, TestWav.pcm(8000, 1));
         IMServer.join("live9", "anchor");
         IMServer.publish("live9", "anchor", "RongCloudRTC", 1, "anchor_uri_video");
-        setRoomData("live9", "cdn_uris",
+        IMServer.setRoomData("live9", "cdn_uris",
                 "[{\"url\":\"" + wav.getAbsolutePath() + "\",\"pull_safe\":false,\"width\":640,\"height\":480}]");
         connect("viewer");
         assertEquals(RTCErrorCode.OK, RCRTCEngine.getInstance().init(context, RCRTCConfig.Builder.create().build()));

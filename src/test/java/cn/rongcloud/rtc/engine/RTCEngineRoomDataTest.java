@@ -16,6 +16,7 @@ import cn.rongcloud.rtc.api.RCRTCRoomConfig;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
+import cn.rongcloud.rtc.api.callback.IRCRTCStreamDataCallback;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.base.RCAttributeType;
 import cn.rongcloud.rtc.base.RCRTCJoinedRoomInfo;
@@ -259,6 +260,36 @@ public class RTCEngineRoomDataTest {
         Result<RCRTCOtherRoom> joined = new Result<>();
         engine.joinOtherRoom("main2", joined);
         assertEquals(RTCErrorCode.OTHER_ROOM_ID_CANNOT_THE_MAIN_ROOM, joined.await().error);
+    }
+
+    @Test
+    public void asrContentComesInParts() throws Exception {
+        join("asr1");
+        IMServer.addTaskText("asr1", "task1", "en", 1000, "hello");
+        IMServer.addTaskText("asr1", "task1", "en", 2000, "world");
+        final List<String> parts = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final CountDownLatch done = new CountDownLatch(1);
+        final RTCErrorCode[] error = new RTCErrorCode[1];
+        engine.getASRContent("asr1", "task1", 0, 5000, "en", new IRCRTCStreamDataCallback<String>() {
+            @Override
+            public void onData(String data) {
+                parts.add(data);
+            }
+
+            @Override
+            public void onComplete() {
+                done.countDown();
+            }
+
+            @Override
+            public void onFailed(RTCErrorCode errorCode) {
+                error[0] = errorCode;
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(WAIT, TimeUnit.SECONDS));
+        assertNull(error[0]);
+        assertEquals(java.util.Arrays.asList("hello", "world"), parts);
     }
 
     @Test

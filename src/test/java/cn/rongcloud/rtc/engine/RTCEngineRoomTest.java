@@ -41,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
  * The newer engine as an app drives it: init, join (meeting, live host, audience), room events,
@@ -302,6 +304,42 @@ public class RTCEngineRoomTest {
         assertEquals("meeting5", event[0]);
         assertEquals(RCRTCParamsType.RCRTCKickedReason.OTHER_CLIENT_LOGIN, event[1]);
         RCRTCEngine.getInstance().unregisterEventListener();
+    }
+
+    @Test
+    public void echoTestPlaysBackWhatTheMicRecorded() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                java.util.Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 0x11);
+                return sizeInBytes;
+            }
+        });
+        final java.util.concurrent.atomic.AtomicInteger played = new java.util.concurrent.atomic.AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = new ShadowAudioTrack.OnAudioDataWrittenListener() {
+            @Override
+            public void onAudioDataWritten(android.media.AudioTrack audioTrack, byte[] data, android.media.AudioFormat format) {
+                for (byte b : data) {
+                    if (b == 0x11) {
+                        played.incrementAndGet();
+                    }
+                }
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(listener);
+        try {
+            initConnected("u1");
+            RCRTCEngine.getInstance().startEchoTest(1);
+            long end = System.currentTimeMillis() + WAIT * 1000;
+            while (played.get() == 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            assertTrue(played.get() > 0);
+            RCRTCEngine.getInstance().stopEchoTest();
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(listener);
+            ShadowAudioRecord.clearSource();
+        }
     }
 
     @Test

@@ -164,6 +164,16 @@ public class IMServer {
         texts.add(new Object[]{time, text});
     }
 
+    /** Room data the servers keep (e.g. the live room's "cdn_uris"); audiences pull it with the room. */
+    public static synchronized void setRoomData(String roomId, String key, String value) {
+        Room room = rooms.get(roomId);
+        if (room == null) {
+            room = new Room();
+            rooms.put(roomId, room);
+        }
+        room.roomData.put(key, value);
+    }
+
     /** The connected client's user signs in on another device. */
     public static void kickOffline(String userId) {
         RongCoreClient client = RongCoreClient.getInstance();

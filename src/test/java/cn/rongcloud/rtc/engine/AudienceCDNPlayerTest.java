@@ -20,6 +20,7 @@ import cn.rongcloud.rtc.api.stream.RCRTCCDNInputStream;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.base.RCRTCLiveRole;
 import cn.rongcloud.rtc.base.RCRTCMediaType;
+import cn.rongcloud.rtc.base.RCRTCParamsType;
 import cn.rongcloud.rtc.base.RCRTCRoomType;
 import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.center.RCRemoteUserImpl;
@@ -205,5 +206,37 @@ public class AudienceCDNPlayerTest {
         assertNotNull("the player played nothing", frame);
         assertSame(cdn, frame[0]);
         assertEquals(RCRTCMediaType.AUDIO, frame[1]);
+    }
+
+    @Test
+    public void cdnStreamChangesVideoConfigAndMutes() throws Exception {
+        File wav = TestWav.write(folder.newFile("live.wav"), 8000, 1, TestWav.pcm(8000, 1));
+        IMServer.join("live8", "anchor");
+        IMServer.publish("live8", "anchor", "RongCloudRTC", 1, "anchor_uri_video");
+        IMServer.setRoomData("live8", "cdn_uris",
+                "[{\"url\":\"" + wav.getAbsolutePath() + "\",\"pull_safe\":false,\"width\":640,\"height\":480}]");
+        connect("viewer");
+        assertEquals(RTCErrorCode.OK, RCRTCEngine.getInstance().init(context, RCRTCConfig.Builder.create().build()));
+        Result<RCRTCRoom> joined = new Result<>();
+        RCRTCEngine.getInstance().joinRoom("live8", RCRTCRoomConfig.Builder.create().setRoomType(RCRTCRoomType.LIVE_AUDIO_VIDEO)
+                .setLiveRole(RCRTCLiveRole.AUDIENCE).build(), joined);
+        assertNull(joined.await().error);
+        FirstFrames events = new FirstFrames();
+        joined.data.registerRoomListener(events);
+        RCRTCCDNInputStream cdn = ((RCRemoteUserImpl) ((RCRoomImpl) joined.data).getVirtualLiveUser()).getCDNInputStream();
+        Result<Object> subscribed = new Result<>();
+        joined.data.getLocalUser().subscribeStreams(Collections.singletonList(cdn), (IRCRTCResultCallback) subscribed);
+        assertNull(subscribed.await().error);
+        assertNotNull(events.frames.poll(WAIT, TimeUnit.SECONDS));
+
+        Result<Object> configured = new Result<>();
+        cdn.setVideoConfig(RCRTCParamsType.RCRTCVideoResolution.RESOLUTION_480_640, RCRTCParamsType.RCRTCVideoFps.Fps_24, configured);
+        assertNull(configured.await().error);
+        assertEquals(RCRTCParamsType.RCRTCVideoResolution.RESOLUTION_480_640, cdn.getVideoResolution());
+        cdn.mute(true);
+        assertTrue(cdn.isMute());
+        events.frames.clear();
+        cdn.mute(false);
+        assertNotNull("unmuting did not play again", events.frames.poll(WAIT, TimeUnit.SECONDS));
     }
 }

@@ -14,6 +14,7 @@ import cn.rongcloud.rtc.api.RCRTCRoom;
 import cn.rongcloud.rtc.api.RCRTCRoomConfig;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
 import cn.rongcloud.rtc.api.callback.IRCRTCStatusReportListener;
 import cn.rongcloud.rtc.api.callback.RCRTCLiveCallback;
 import cn.rongcloud.rtc.api.report.StatusReport;
@@ -26,6 +27,22 @@ import cn.rongcloud.rtc.base.RCRTCAVStreamType;
 import cn.rongcloud.rtc.base.RCRTCLiveRole;
 import cn.rongcloud.rtc.base.RCRTCRoomType;
 import cn.rongcloud.rtc.base.RTCErrorCode;
+import cn.rongcloud.rtc.api.RCRTCMixConfig;
+import cn.rongcloud.rtc.api.callback.IRCRTCVideoInputFrameListener;
+import cn.rongcloud.rtc.api.callback.IRCRTCVideoOutputFrameListener;
+import cn.rongcloud.rtc.api.callback.IRCRTCVideoSource;
+import cn.rongcloud.rtc.api.stream.RCRTCCameraOutputStream;
+import cn.rongcloud.rtc.api.stream.RCRTCFileVideoOutputStream;
+import cn.rongcloud.rtc.api.stream.RCRTCVideoOutputStream;
+import cn.rongcloud.rtc.api.stream.RCRTCVideoStreamConfig;
+import cn.rongcloud.rtc.api.stream.RCRTCVideoView;
+import cn.rongcloud.rtc.base.RCRTCParamsType;
+import cn.rongcloud.rtc.base.RCRTCRemoteVideoFrame;
+import cn.rongcloud.rtc.base.RCRTCStreamType;
+import cn.rongcloud.rtc.base.RCRTCVideoFrame;
+import cn.rongcloud.rtc.core.CameraVideoCapturer;
+import cn.rongcloud.rtc.core.RendererCommon;
+import cn.rongcloud.rtc.proxy.message.ModifyResourceMessage;
 
 import io.rong.imlib.IMServer;
 import io.rong.imlib.IRongCoreCallback;
@@ -278,5 +295,374 @@ public class RTCEnginePubSubTest {
         Result<Object> result = new Result<>();
         ((RTCEngineImpl) RCRTCEngine.getInstance()).publishStreams(streams, result);
         assertEquals(RTCErrorCode.ILLEGALSTATE, result.await().error);
+    }
+
+    private static RCRTCCameraOutputStream startCamera() throws InterruptedException {
+        Result<Boolean> started = new Result<>();
+        RCRTCEngine.getInstance().getDefaultVideoStream().startCamera(started);
+        assertNull(started.await().error);
+        return RCRTCEngine.getInstance().getDefaultVideoStream();
+    }
+
+    private static String uriOf(String roomId, String userId, int mediaType, String tag) throws Exception {
+        JSONArray uris = new JSONArray(IMServer.getUserData(roomId, userId).get("uris"));
+        for (int i = 0; i < uris.length(); i++) {
+            JSONObject uri = uris.getJSONObject(i);
+            if (uri.getInt("mediaType") == mediaType && uri.getString("tag").equals(tag)) {
+                return uri.getString("uri");
+            }
+        }
+        return null;
+    }
+
+    /** A client-less user's own offer to the media server; returns the answer's SDP. */
+    private static String rawExchange(String roomId, String userId, String offer, JSONArray subscribeList) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(mediaServer.getUrl() + "/exchange").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("RoomId", roomId);
+        connection.setRequestProperty("UserId", userId);
+        connection.setRequestProperty("Token", "token");
+        JSONObject body = new JSONObject().put("sdp", new JSONObject().put("type", "offer").put("sdp", offer))
+                .put("subscribeList", subscribeList);
+        connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        JSONObject answer = new JSONObject(new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        assertEquals(10000, answer.getInt("resultCode"));
+        if (answer.has("publishList")) {
+            JSONArray list = answer.getJSONArray("publishList");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject uri = list.getJSONObject(i);
+                IMServer.publish(roomId, userId, uri.getString("tag"), uri.getInt("mediaType"), uri.getString("uri"));
+            }
+        }
+        return answer.getJSONObject("sdp").getString("sdp");
+    }
+
+    private static String msidTrack(String sdp, String streamId) {
+        for (String line : sdp.split("\r?\n")) {
+            if (line.startsWith("a=msid:" + streamId + " ")) {
+                return line.substring(line.indexOf(' ') + 1).trim();
+            }
+        }
+        return null;
+    }
+
+    private static void awaitTrack(RCRTCInputStream stream, String trackId) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT * 1000;
+        while ((stream.getTrack() == null || !trackId.equals(stream.getTrack().id())) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertNotNull(stream.getTrack());
+        assertEquals(trackId, stream.getTrack().id());
+    }
+
+    @Test
+    public void publishedCameraCarriesATinyLayer() throws Exception {
+        join("tiny1");
+        startCamera();
+        Result<Object> published = new Result<>();
+        RCRTCEngine.getInstance().getRoom().getLocalUser().publishDefaultStreams(published);
+        assertNull(published.await().error);
+        assertEquals(2, publishedCount("tiny1", "u1"));
+        String video = uriOf("tiny1", "u1", 1, "RongCloudRTC");
+        String offer = "v=0\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\n";
+        String normal = msidTrack(rawExchange("tiny1", "u2", offer,
+                new JSONArray().put(new JSONObject().put("uri", video).put("simulcast", 1))), "u1_RongCloudRTC");
+        String tiny = msidTrack(rawExchange("tiny1", "u2", offer,
+                new JSONArray().put(new JSONObject().put("uri", video).put("simulcast", 2))), "u1_RongCloudRTC");
+        assertNotNull(normal);
+        assertNotNull(tiny);
+        assertTrue(normal + " / " + tiny, !normal.equals(tiny));
+    }
+
+    @Test
+    public void switchStreamChangesTheReceivedLayer() throws Exception {
+        IMServer.join("tiny2", "u2");
+        rawExchange("tiny2", "u2", "v=0\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\na=msid:u2_RongCloudRTC u2big\r\n"
+                + "a=msid:u2_RongCloudRTC_tiny u2small\r\n", new JSONArray());
+        RCRTCRoom room = join("tiny2");
+        RCRTCRemoteUser remote = room.getRemoteUser("u2");
+        assertEquals(1, remote.getStreams().size());
+        RCRTCInputStream video = remote.getStreams().get(0);
+        Result<Object> subscribed = new Result<>();
+        room.getLocalUser().subscribeStreams(remote.getStreams(), (IRCRTCResultCallback) subscribed);
+        assertNull(subscribed.await().error);
+        Result<Object> toNormal = new Result<>();
+        remote.switchToNormalStream(toNormal);
+        assertNull(toNormal.await().error);
+        awaitTrack(video, "u2big");
+        Result<Object> toTiny = new Result<>();
+        remote.switchToTinyStream(toTiny);
+        assertNull(toTiny.await().error);
+        assertEquals(RCRTCStreamType.TINY, ((RCRTCVideoInputStream) video).getStreamType());
+        awaitTrack(video, "u2small");
+    }
+
+    @Test
+    public void stoppingThePublishedCameraTellsTheRoom() throws Exception {
+        IMServer.join("mute1", "u2");
+        join("mute1");
+        startCamera();
+        Result<Object> published = new Result<>();
+        RCRTCEngine.getInstance().getRoom().getLocalUser().publishDefaultStreams(published);
+        assertNull(published.await().error);
+        RCRTCEngine.getInstance().getDefaultVideoStream().stopCamera();
+        ModifyResourceMessage modified = null;
+        for (int i = 0; i < 200 && modified == null; i++) {
+            for (io.rong.imlib.model.Message message : IMServer.getReceivedMessages("u2")) {
+                if (message.getContent() instanceof ModifyResourceMessage) {
+                    modified = (ModifyResourceMessage) message.getContent();
+                }
+            }
+            Thread.sleep(20);
+        }
+        assertNotNull(modified);
+        JSONArray uris = new JSONArray(IMServer.getUserData("mute1", "u1").get("uris"));
+        for (int i = 0; i < uris.length(); i++) {
+            assertEquals(uris.getJSONObject(i).getInt("mediaType") == 1 ? 0 : 1, uris.getJSONObject(i).getInt("state"));
+        }
+    }
+
+    @Test
+    public void mutingALocalStreamDisablesItsTrack() throws Exception {
+        join("mute2");
+        startCamera();
+        RCRTCCameraOutputStream camera = RCRTCEngine.getInstance().getDefaultVideoStream();
+        Result<Object> published = new Result<>();
+        RCRTCEngine.getInstance().getRoom().getLocalUser().publishDefaultStreams(published);
+        assertNull(published.await().error);
+        camera.mute(true);
+        assertTrue(camera.isMute());
+        assertTrue(!camera.getTrack().enabled());
+        camera.mute(false);
+        assertTrue(camera.getTrack().enabled());
+    }
+
+    /** A view whose renderer events also count the first frame rendered. */
+    private RCRTCVideoView countingView(final CountDownLatch firstFrame) {
+        return new RCRTCVideoView(context) {
+            @Override
+            public void init(cn.rongcloud.rtc.core.EglBase.Context shared, final RendererCommon.RendererEvents events, String tag) {
+                super.init(shared, new RendererCommon.RendererEvents() {
+                    @Override
+                    public void onFirstFrameRendered() {
+                        events.onFirstFrameRendered();
+                        firstFrame.countDown();
+                    }
+
+                    @Override
+                    public void onFrameResolutionChanged(int w, int h, int rotation) {
+                    }
+
+                    @Override
+                    public void onCreateEglFailed(Exception e) {
+                    }
+                }, tag);
+            }
+        };
+    }
+
+    private static void awaitOnMainLooper(CountDownLatch latch) throws InterruptedException {
+        for (int i = 0; i < 200 && latch.getCount() > 0; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            latch.await(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, latch.getCount());
+    }
+
+    @Test
+    public void customAndScreenShareStreamsArePublishedUnderTheirTags() throws Exception {
+        RCRTCRoom room = join("custom1");
+        RCRTCVideoOutputStream custom = RCRTCEngine.getInstance().createVideoStream("screen2",
+                RCRTCVideoStreamConfig.Builder.create().build());
+        assertNotNull(custom);
+        final boolean[] started = new boolean[1];
+        final IRCRTCVideoSource.IRCVideoConsumer[] consumer = new IRCRTCVideoSource.IRCVideoConsumer[1];
+        custom.setSource(new IRCRTCVideoSource() {
+            @Override
+            public void onInit(IRCVideoConsumer videoConsumer) {
+                consumer[0] = videoConsumer;
+            }
+
+            @Override
+            public void onStart() {
+                started[0] = true;
+            }
+
+            @Override
+            public void onStop() {
+                started[0] = false;
+            }
+
+            @Override
+            public void onDispose() {
+            }
+        });
+        CountDownLatch firstFrame = new CountDownLatch(1);
+        custom.setVideoView(countingView(firstFrame));
+        List<RCRTCOutputStream> streams = new ArrayList<>();
+        streams.add(custom);
+        streams.add(RCRTCEngine.getInstance().getScreenShareVideoStream());
+        Result<Object> published = new Result<>();
+        room.getLocalUser().publishStreams(streams, published);
+        assertNull(published.await().error);
+        assertNotNull(uriOf("custom1", "u1", 1, "screen2"));
+        assertNotNull(uriOf("custom1", "u1", 1, "RongCloudScreenShare"));
+        assertTrue(started[0]);
+        for (int i = 0; i < 200 && firstFrame.getCount() > 0; i++) {
+            consumer[0].writeYuvData(new byte[16 * 16 * 3 / 2], 16, 16, 0);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            firstFrame.await(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, firstFrame.getCount());
+        Result<Object> unpublished = new Result<>();
+        room.getLocalUser().unpublishStream(custom, unpublished);
+        assertNull(unpublished.await().error);
+        assertNull(uriOf("custom1", "u1", 1, "screen2"));
+    }
+
+    @Test
+    public void remoteVideoFramesReachViewListenerAndRoom() throws Exception {
+        remotePublish("frame1", "u2");
+        RCRTCRoom room = join("frame1");
+        final CountDownLatch roomFirstFrame = new CountDownLatch(1);
+        room.registerRoomListener(new IRCRTCRoomEventsListener() {
+            @Override
+            public void onFirstRemoteVideoFrame(String userId, String tag) {
+                if ("u2".equals(userId)) {
+                    roomFirstFrame.countDown();
+                }
+            }
+
+            public void onUserJoined(RCRTCRemoteUser u) { }
+            public void onUserLeft(RCRTCRemoteUser u) { }
+            public void onUserOffline(RCRTCRemoteUser u) { }
+            public void onRemoteUserPublishResource(RCRTCRemoteUser u, List<RCRTCInputStream> s) { }
+            public void onRemoteUserUnpublishResource(RCRTCRemoteUser u, List<RCRTCInputStream> s) { }
+            public void onRemoteUserMuteAudio(RCRTCRemoteUser u, RCRTCInputStream s, boolean m) { }
+            public void onRemoteUserMuteVideo(RCRTCRemoteUser u, RCRTCInputStream s, boolean m) { }
+            public void onLeaveRoom(int reason) { }
+            public void onPublishLiveStreams(List<RCRTCInputStream> s) { }
+            public void onUnpublishLiveStreams(List<RCRTCInputStream> s) { }
+        });
+        RCRTCVideoInputStream video = null;
+        for (RCRTCInputStream stream : room.getRemoteUser("u2").getStreams()) {
+            if (stream instanceof RCRTCVideoInputStream) {
+                video = (RCRTCVideoInputStream) stream;
+            }
+        }
+        final CountDownLatch frames = new CountDownLatch(1);
+        video.setVideoFrameListener(new IRCRTCVideoInputFrameListener() {
+            @Override
+            public void onFrame(RCRTCRemoteVideoFrame frame) {
+                frames.countDown();
+            }
+        });
+        CountDownLatch firstFrame = new CountDownLatch(1);
+        video.setVideoView(countingView(firstFrame));
+        Result<Object> subscribed = new Result<>();
+        room.getLocalUser().subscribeStreams(room.getRemoteUser("u2").getStreams(), (IRCRTCResultCallback) subscribed);
+        assertNull(subscribed.await().error);
+        awaitOnMainLooper(firstFrame);
+        awaitOnMainLooper(roomFirstFrame);
+    }
+
+    @Test
+    public void streamTagsWithOtherCharactersAreRefused() throws Exception {
+        join("custom2");
+        RCRTCVideoStreamConfig config = RCRTCVideoStreamConfig.Builder.create().build();
+        assertNull(RCRTCEngine.getInstance().createVideoStream("my_tag", config));
+        assertNull(RCRTCEngine.getInstance().createVideoStream("RongCloudRTC", config));
+    }
+
+    @Test
+    public void fileVideoStreamIsPublished() throws Exception {
+        RCRTCRoom room = join("file1");
+        java.io.File file = new java.io.File(context.getCacheDir(), "clip.mp4");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        out.write(new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'});
+        out.close();
+        RCRTCFileVideoOutputStream stream = RCRTCEngine.getInstance().createFileVideoOutputStream(file.getAbsolutePath(),
+                false, true, "file", RCRTCVideoStreamConfig.Builder.create().build());
+        assertNotNull(stream);
+        Result<Object> published = new Result<>();
+        room.getLocalUser().publishStream(stream, published);
+        assertNull(published.await().error);
+        assertNotNull(uriOf("file1", "u1", 1, "file"));
+        assertNull(RCRTCEngine.getInstance().createFileVideoOutputStream(file.getAbsolutePath() + ".missing",
+                false, true, "file", RCRTCVideoStreamConfig.Builder.create().build()));
+    }
+
+    @Test
+    public void cameraFramesReachListenerAndView() throws Exception {
+        RCRTCCameraOutputStream camera = RCRTCEngine.getInstance().getDefaultVideoStream();
+        camera.setVideoConfig(RCRTCVideoStreamConfig.Builder.create()
+                .setVideoResolution(RCRTCParamsType.RCRTCVideoResolution.RESOLUTION_360_640).build());
+        final CountDownLatch frames = new CountDownLatch(1);
+        final int[] size = new int[2];
+        camera.setVideoFrameListener(new IRCRTCVideoOutputFrameListener() {
+            @Override
+            public RCRTCVideoFrame processVideoFrame(RCRTCVideoFrame frame) {
+                size[0] = frame.getWidth();
+                size[1] = frame.getHeight();
+                frames.countDown();
+                return frame;
+            }
+        });
+        CountDownLatch firstFrame = new CountDownLatch(1);
+        camera.setVideoView(countingView(firstFrame));
+        assertTrue(startCamera().isFrontCamera());
+        final Boolean[] switched = new Boolean[1];
+        final CountDownLatch switchDone = new CountDownLatch(1);
+        camera.switchCamera(new CameraVideoCapturer.CameraSwitchHandler() {
+            @Override
+            public void onCameraSwitchDone(boolean front) {
+                switched[0] = front;
+                switchDone.countDown();
+            }
+
+            @Override
+            public void onCameraSwitchError(String error) {
+                switchDone.countDown();
+            }
+        });
+        assertTrue(switchDone.await(WAIT, TimeUnit.SECONDS));
+        assertEquals(Boolean.FALSE, switched[0]);
+        assertTrue(frames.await(WAIT, TimeUnit.SECONDS));
+        assertEquals(360 * 640, size[0] * size[1]);
+        awaitOnMainLooper(firstFrame);
+        camera.stopCamera();
+    }
+
+    @Test
+    public void liveInfoChangesCdnUrlsAndMix() throws Exception {
+        Result<RCRTCRoom> joined = new Result<>();
+        RCRTCEngine.getInstance().joinRoom("live3", RCRTCRoomConfig.Builder.create()
+                .setRoomType(RCRTCRoomType.LIVE_AUDIO_VIDEO).setLiveRole(RCRTCLiveRole.BROADCASTER).build(), joined);
+        assertNull(joined.await().error);
+        Result<RCRTCLiveInfo> live = new Result<>();
+        joined.data.getLocalUser().publishDefaultLiveStreams(live);
+        assertNull(live.await().error);
+        Result<String[]> added = new Result<>();
+        live.data.addPublishStreamUrl("rtmp://cdn.test/live/a", added);
+        assertNull(added.await().error);
+        assertEquals(1, added.data.length);
+        Result<String[]> removed = new Result<>();
+        live.data.removePublishStreamUrl("rtmp://cdn.test/live/a", removed);
+        assertNull(removed.await().error);
+        assertEquals(0, removed.data.length);
+        RCRTCMixConfig mix = new RCRTCMixConfig();
+        mix.setHostUserId("u1");
+        Result<Object> mixed = new Result<>();
+        live.data.setMixConfig(mix, mixed);
+        assertNull(mixed.await().error);
+        Result<Object> inner = new Result<>();
+        live.data.enableInnerCDN(true, inner);
+        assertNull(inner.await().error);
+
+        Result<Object> unpublished = new Result<>();
+        joined.data.getLocalUser().unpublishDefaultLiveStreams(unpublished);
+        assertNull(unpublished.await().error);
+        assertEquals(0, publishedCount("live3", "u1"));
     }
 }

@@ -34,7 +34,8 @@ public abstract class AbstractBaseState {
     }
 
     /**
-     * The echo test runs the same in every state, so a state that does not take it leaves it here.
+     * The echo test and pausing the audio module run the same in every state, so a state that does
+     * not take them leaves them here.
      */
     boolean processMessage(Message msg) {
         MsgObjectWraper obj = new MsgObjectWraper(msg.obj);
@@ -47,6 +48,12 @@ public abstract class AbstractBaseState {
                 return true;
             case 2102:
                 ((HardwareTestManager) obj.getData(0)).stopEchoTest();
+                return true;
+            case 5095:
+            case 5096:
+                if (mEngine.mDefaultAudioStream != null) {
+                    mEngine.mDefaultAudioStream.pauseAudioModule(msg.what == 5095);
+                }
                 return true;
             default:
                 return false;

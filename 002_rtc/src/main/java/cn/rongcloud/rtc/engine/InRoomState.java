@@ -105,6 +105,10 @@ public class InRoomState extends AbstractBaseState {
 
     public void setMultiRoomManager(MultiRoomManager multiRoomManager) {
         this.mMultiRoomManager = multiRoomManager;
+        // SEI received from the media engine is routed by the rooms of this manager.
+        if (mEngine.mSeiReceiverObserver != null) {
+            mEngine.mSeiReceiverObserver.setMultiRoomManager(multiRoomManager);
+        }
     }
 
     public PubSubQueue getPubSubQueue() {
@@ -243,7 +247,7 @@ public class InRoomState extends AbstractBaseState {
                 mHandleRTCMsgTools.handleRTCMessage((io.rong.imlib.model.Message) obj.getData());
                 break;
             case 8000:
-                reconnect();
+                reconnect(false);
                 break;
             case 8101:
                 if (mEngine.mRoom.getPingManager() != null) {
@@ -254,12 +258,13 @@ public class InRoomState extends AbstractBaseState {
                 if (mEngine.mRoom.getPingManager() != null) {
                     mEngine.mRoom.getPingManager().diffUsers(mEngine.mRoom, (List<RTCUser>) obj.getData(0));
                 }
-                reconnect();
+                reconnect(true);
                 break;
             case 9000:
                 releaseRoom((IRCRTCResultCallback) obj.getData());
                 break;
             case 9001:
+                mEngine.mRoom.getEventsListener().onLeaveRoom(RTCErrorCode.RongRTCCodeNetworkUnavailable.getValue());
                 releaseRoom(null);
                 break;
             case 10000: {
@@ -512,7 +517,9 @@ public class InRoomState extends AbstractBaseState {
         }
         List<MediaResourceInfo> all = new ArrayList<>();
         for (IStreamResource published : getPublishedStreams()) {
-            all.add(new MediaResourceInfo(published));
+            if (!(published instanceof RCTinyVideoOutStream)) {
+                all.add(new MediaResourceInfo(published));
+            }
         }
         List<MediaResourceInfo> modified = new ArrayList<>();
         modified.add(new MediaResourceInfo(stream));
@@ -545,9 +552,9 @@ public class InRoomState extends AbstractBaseState {
 
     /**
      * After the network or the room came back, the published and subscribed streams are
-     * negotiated with the media server again.
+     * negotiated with the media server again; after a rejoin the room is told the resources again.
      */
-    private void reconnect() {
+    private void reconnect(final boolean rejoined) {
         mPubSubQueue.post(new Runnable() {
             @Override
             public void run() {
@@ -559,7 +566,7 @@ public class InRoomState extends AbstractBaseState {
                     }
                 }
                 mEngine.mRoom.setSubscribedStreams(subscribed);
-                mEngine.mRTCCore.reconnectConnection(true, getPublishedStreams(), subscribed,
+                mEngine.mRTCCore.reconnectConnection(rejoined, getPublishedStreams(), subscribed,
                         new MediaCommonParams<Pair<List<MediaResourceInfo>, RCRTCLiveInfo>>(mEngine.mRoom.getRoomId(),
                                 mEngine.mRoom.getRoomType(), mEngine.mRoom.getClientSessionId()) {
                             @Override

@@ -3,7 +3,7 @@ package cn.rongcloud.rtc.engine;
 import android.os.Message;
 
 /**
- * 断线重连中：重新加入房间并重建连接，期间的房间操作延后到回到房间内再处理
+ * 已登记在状态机中，但引擎中没有切换到此状态的地方：断线重连（8000/8101/8102）在 InRoomState 内完成
  */
 public class SwitchingState extends AbstractBaseState {
     private static final String TAG = "SwitchingState";

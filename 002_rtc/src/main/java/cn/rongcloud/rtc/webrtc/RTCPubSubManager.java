@@ -17,6 +17,7 @@ import cn.rongcloud.rtc.core.MediaStream;
 import cn.rongcloud.rtc.core.MediaStreamTrack;
 import cn.rongcloud.rtc.core.SessionDescription;
 import cn.rongcloud.rtc.core.VideoTrack;
+import cn.rongcloud.rtc.proxy.ReConnectTool;
 import cn.rongcloud.rtc.proxy.message.messagebeans.ExchangeSDPDataResult;
 import cn.rongcloud.rtc.proxy.message.messagebeans.MediaResourceInfo;
 import cn.rongcloud.rtc.proxy.message.messagebeans.SubscribeLiveDataResult;
@@ -247,21 +248,29 @@ public class RTCPubSubManager {
     }
 
     /**
-     * After a reconnect the tracks are added again and everything is negotiated anew.
+     * After a reconnect the tracks are added again and everything is negotiated anew; the room
+     * then learns the published resources again (always with isNeedSendSignal, after a rejoin;
+     * otherwise only when the media server's uris differ from the local ones).
      */
     public void reConnected(boolean isNeedSendSignal, List<? extends IStreamResource> allPubStreams,
                             List<IStreamResource> allSubStreams,
                             MediaCommonParams<Pair<List<MediaResourceInfo>, RCRTCLiveInfo>> event) {
+        List<IStreamResource> announced = new ArrayList<>();
         for (IStreamResource stream : allPubStreams) {
             addLocalStream(stream);
-        }
-        if (!isNeedSendSignal) {
-            event.onSuccess(null);
-            return;
+            if (!mediaStreamId(stream).endsWith(TINY)) {
+                announced.add(stream);
+            }
         }
         AsyncResult<ExchangeSDPDataResult> result = exchange(event, allPubStreams, allSubStreams);
         if (result.isFailed()) {
             event.onFailed(result.getErrorCode());
+            return;
+        }
+        AsyncResult sent = ReConnectTool.sendSourceMessage(event.getRoomId(), isNeedSendSignal,
+                result.getData().getPublishList(), announced, result.getData().getMcuPublishList());
+        if (sent.isFailed()) {
+            event.onFailed(sent.getErrorCode());
             return;
         }
         event.onSuccess(new Pair<>(result.getData().getPublishList(),

@@ -32,6 +32,7 @@ import cn.rongcloud.rtc.utils.FinLog;
 import cn.rongcloud.rtc.utils.ReportUtil;
 import cn.rongcloud.rtc.engine.binstack.util.RongRTCSessionManager;
 import cn.rongcloud.rtc.webrtc.IWebRTCCore;
+import cn.rongcloud.rtc.webrtc.SeiReceiverObserverImpl;
 import cn.rongcloud.rtc.webrtc.WebRTCCoreImpl;
 
 import io.rong.common.RLog;
@@ -214,6 +215,8 @@ public class UnInitState extends AbstractBaseState {
         mEngine.mRTCCore = new WebRTCCoreImpl(mEngine.mContext,
                 config, audioDeviceManager.getAudioDeviceModule(),
                 audioDeviceManager.getAudioConstraints());
+        mEngine.mSeiReceiverObserver = new SeiReceiverObserverImpl();
+        mEngine.mRTCCore.setSeiReceiverObserver(mEngine.mSeiReceiverObserver);
 
         // init default cameraStream and microphoneStream
         String uId = mEngine.mUserId;

@@ -9,6 +9,7 @@ import cn.rongcloud.rtc.api.probe.IRCRTCProbeTestListener;
 import cn.rongcloud.rtc.api.stream.RCRTCLiveInfo;
 import cn.rongcloud.rtc.base.RCRTCAVStreamType;
 import cn.rongcloud.rtc.core.MediaConstraints;
+import cn.rongcloud.rtc.core.SeiReceiverObserver;
 import cn.rongcloud.rtc.proxy.message.messagebeans.ExchangeSDPDataResult;
 import cn.rongcloud.rtc.proxy.message.messagebeans.MediaResourceInfo;
 
@@ -197,4 +198,9 @@ public interface IWebRTCCore {
    * 设置网络探测结果监听
    */
   void setRTCProbeTestListener(IRCRTCProbeTestListener listener);
+
+  /**
+   * 设置接收 SEI 的监听
+   */
+  void setSeiReceiverObserver(SeiReceiverObserver observer);
 }

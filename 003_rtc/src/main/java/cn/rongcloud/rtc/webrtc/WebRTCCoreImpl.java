@@ -12,6 +12,7 @@ import cn.rongcloud.rtc.api.stream.RCRTCLiveInfo;
 import cn.rongcloud.rtc.base.RCRTCAVStreamType;
 import cn.rongcloud.rtc.center.config.RCRTCConfigImpl;
 import cn.rongcloud.rtc.core.MediaConstraints;
+import cn.rongcloud.rtc.core.SeiReceiverObserver;
 import cn.rongcloud.rtc.core.audio.AudioDeviceModule;
 import cn.rongcloud.rtc.proxy.message.messagebeans.ExchangeSDPDataResult;
 import cn.rongcloud.rtc.proxy.message.messagebeans.MediaResourceInfo;
@@ -124,6 +125,11 @@ public class WebRTCCoreImpl implements IWebRTCCore {
                                   RCRTCAVStreamType pushType,
                                   IRCRTCResultCallback event) {
     mPubSubManager.subscribeLiveStream(streams, liveRoomId, serverKey, pushType, event);
+  }
+
+  @Override
+  public void setSeiReceiverObserver(SeiReceiverObserver observer) {
+    mRTCFactory.getFactory().setSeiReceiverObserver(observer);
   }
 
   @Override

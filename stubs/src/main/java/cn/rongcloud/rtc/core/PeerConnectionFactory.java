@@ -114,6 +114,8 @@ public class PeerConnectionFactory {
   private final Set<PeerConnection> sendingAudio = new HashSet<>();
   private final Set<PeerConnection> receivingAudio = new HashSet<>();
   private boolean disposed;
+  /** Receives the SEI found in received video; no media reaches this stand-in, so none comes. */
+  private volatile SeiReceiverObserver seiReceiverObserver;
 
   PeerConnectionFactory(Options options, AudioDeviceModule audioDeviceModule) {
     this.options = options;
@@ -126,6 +128,10 @@ public class PeerConnectionFactory {
       return null;
     }
     return new PeerConnection(this, observer);
+  }
+
+  public void setSeiReceiverObserver(SeiReceiverObserver observer) {
+    seiReceiverObserver = observer;
   }
 
   public MediaStream createLocalMediaStream(String label) {

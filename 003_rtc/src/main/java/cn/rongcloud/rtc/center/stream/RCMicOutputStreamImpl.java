@@ -5,6 +5,7 @@ import cn.rongcloud.rtc.api.stream.RCRTCMicOutputStream;
 import cn.rongcloud.rtc.base.RCRTCMediaType;
 import cn.rongcloud.rtc.base.RCRTCParamsType;
 import cn.rongcloud.rtc.core.AudioTrack;
+import cn.rongcloud.rtc.core.audio.AudioDeviceModule;
 import cn.rongcloud.rtc.core.audio.AudioEffectManager;
 import cn.rongcloud.rtc.core.audio.OnAudioBufferAvailableListener;
 import cn.rongcloud.rtc.engine.RTCEngineImpl;
@@ -73,6 +74,18 @@ public class RCMicOutputStreamImpl extends RCOutputStreamImpl implements RCRTCMi
 
     public int getRemotePlaybackVolume() {
         return mRemotePlaybackVolume;
+    }
+
+    /**
+     * 暂停/恢复音频模块：暂停期间不采集也不播放
+     */
+    public void pauseAudioModule(boolean pause) {
+        AudioDeviceModule module = mAudioDeviceManager.getAudioDeviceModule();
+        if (pause) {
+            module.pause();
+        } else {
+            module.resume();
+        }
     }
 
     public void registerAudioBufferListener(OnAudioBufferAvailableListener listener) {

@@ -12,4 +12,10 @@ public interface AudioDeviceModule {
   void changeAudioInput();
 
   void setVoiceBeautifier(VoiceBeautifierPlugin voiceBeautifier);
+
+  /** Stops recording and playout until resume(), whatever the connections need meanwhile. */
+  void pause();
+
+  /** Restarts the recording and playout the connections need. */
+  void resume();
 }

@@ -70,6 +70,8 @@ public class CustomAudioDeviceModule implements AudioDeviceModule {
   private final OnAudioDeviceErrorListener errorListener;
   private VoiceBeautifierPlugin voiceBeautifier;
   private boolean recording;
+  private boolean playout;
+  private boolean paused;
   private boolean released;
 
   private CustomAudioDeviceModule(Builder builder, OnAudioBufferAvailableListener preListener,
@@ -94,6 +96,12 @@ public class CustomAudioDeviceModule implements AudioDeviceModule {
       return;
     }
     recording = start;
+    if (!paused) {
+      record(start);
+    }
+  }
+
+  private void record(boolean start) {
     if (start) {
       if (voiceBeautifier != null) {
         voiceBeautifier.start(sampleRate, record.getChannels(), sampleRate / 100);
@@ -114,6 +122,10 @@ public class CustomAudioDeviceModule implements AudioDeviceModule {
     if (released || track == null) {
       return;
     }
+    playout = start;
+    if (paused) {
+      return;
+    }
     if (start) {
       track.start();
     } else {
@@ -123,7 +135,7 @@ public class CustomAudioDeviceModule implements AudioDeviceModule {
 
   @Override
   public synchronized void changeAudioInput() {
-    if (recording && record != null) {
+    if (recording && !paused && record != null) {
       record.stop();
       record.start();
     }
@@ -138,6 +150,34 @@ public class CustomAudioDeviceModule implements AudioDeviceModule {
   public void setSpeakerMute(boolean mute) {
     if (track != null) {
       track.setSpeakerMute(mute);
+    }
+  }
+
+  @Override
+  public synchronized void pause() {
+    if (paused || released) {
+      return;
+    }
+    paused = true;
+    if (recording) {
+      record(false);
+    }
+    if (track != null) {
+      track.stop();
+    }
+  }
+
+  @Override
+  public synchronized void resume() {
+    if (!paused || released) {
+      return;
+    }
+    paused = false;
+    if (recording) {
+      record(true);
+    }
+    if (playout && track != null) {
+      track.start();
     }
   }
 

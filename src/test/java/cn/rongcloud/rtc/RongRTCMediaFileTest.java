@@ -1,0 +1,164 @@
+package cn.rongcloud.rtc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaFormat;
+
+import cn.rongcloud.rtc.api.RCRTCConfig;
+import cn.rongcloud.rtc.api.RCRTCEngine;
+import cn.rongcloud.rtc.base.RTCErrorCode;
+import cn.rongcloud.rtc.custom.OnSendListener;
+import cn.rongcloud.rtc.custom.RongRTCMediaFileSender;
+import cn.rongcloud.rtc.media.player.TestWav;
+import cn.rongcloud.rtc.stream.local.RongRTCAVOutputStream;
+import cn.rongcloud.rtc.user.RongRTCLocalUser;
+
+import io.rong.imlib.IMServer;
+
+import java.io.File;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Media files in the older generation: the file senders and the audio mixer, on files the test
+ * writes (Robolectric's MediaExtractor is handed their tracks, its MediaCodec passes raw data).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RongRTCMediaFileTest extends OldGenTestBase {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** Send events as text. */
+    private static class Sending implements OnSendListener {
+        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        volatile RongRTCAVOutputStream stream;
+
+        @Override public void onSendStart(RongRTCAVOutputStream s) { stream = s; events.add("start"); }
+        @Override public void onSendComplete(RongRTCAVOutputStream s) { events.add("complete"); }
+        @Override public void onSendFailed() { events.add("failed"); }
+
+        String next() {
+            long end = System.currentTimeMillis() + WAIT * 1000;
+            while (events.isEmpty() && System.currentTimeMillis() < end) {
+                idle();
+            }
+            return events.poll();
+        }
+    }
+
+    /** A WAV file of 0.2 s of 48 kHz mono sound, with a raw video track of five 4x4 frames if video. */
+    private String mediaFile(boolean video) throws Exception {
+        byte[] pcm = TestWav.pcm(48000 / 5, 1);
+        File file = TestWav.write(folder.newFile(), 48000, 1, pcm);
+        DataSource source = DataSource.toDataSource(file.getPath());
+        MediaFormat audio = MediaFormat.createAudioFormat("audio/raw", 48000, 1);
+        audio.setLong(MediaFormat.KEY_DURATION, 200000);
+        ShadowMediaExtractor.addTrack(source, audio, pcm);
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        if (video) {
+            ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/raw", 4, 4), new byte[24 * 5]);
+            ShadowMediaCodec.addDecoder("video/raw", new ShadowMediaCodec.CodecConfig(24, 24, (in, out) -> out.put(in)));
+        }
+        return file.getPath();
+    }
+
+    /** Joins with the default stream published: its microphone reads the file's audio. */
+    private static RongRTCLocalUser joinPublished(String roomId) {
+        RongRTCLocalUser user = join(roomId, null).getLocalUser();
+        Result<Void> publish = new Result<>();
+        user.publishDefaultAVStream(publish.ui());
+        publish.ok();
+        return user;
+    }
+
+    @Test
+    public void videoFileIsPublishedSentAndUnpublished() throws Exception {
+        String path = mediaFile(true);
+        RongRTCLocalUser user = joinPublished("file1");
+        Sending sending = new Sending();
+        user.publishVideoFile(path, false, true, sending);
+        assertEquals("start", sending.next());
+        assertEquals("RongRTCFileVideo", sending.stream.getTag());
+        assertTrue(String.valueOf(IMServer.getUserData("file1", ME).get("uris")).contains(ME + "_RongRTCFileVideo_video"));
+        assertEquals("complete", sending.next());
+        Result<RongRTCAVOutputStream> unpublish = new Result<>();
+        user.unPublishVideoFile(unpublish);
+        assertSame(sending.stream, unpublish.ok());
+    }
+
+    @Test
+    public void audioFileIsSentThroughTheMicrophone() throws Exception {
+        String path = mediaFile(false);
+        joinPublished("file2");
+        RongRTCMediaFileSender sender = new RongRTCMediaFileSender(path);
+        Sending sending = new Sending();
+        sender.setOnSendListener(sending);
+        sender.init(context, 1);
+        sender.start();
+        assertEquals("start", sending.next());
+        assertEquals("complete", sending.next());
+        sender.release();
+    }
+
+    @Test
+    public void fileSendingRefusals() throws Exception {
+        RongRTCLocalUser user = join("file3", null).getLocalUser();
+        Result<RongRTCAVOutputStream> unpublish = new Result<>();
+        user.unPublishVideoFile(unpublish);
+        assertEquals(cn.rongcloud.rtc.RTCErrorCode.PublishMediaStreamIsNull, unpublish.await().error);
+        IMServer.setNetworkAvailable(false);
+        try {
+            Sending sending = new Sending();
+            user.publishVideoFile(mediaFile(true), false, true, sending);
+            assertEquals("failed", sending.next());
+        } finally {
+            IMServer.setNetworkAvailable(true);
+        }
+    }
+
+    @Test
+    public void mixerPlaysAFileToItsEnd() throws Exception {
+        String path = mediaFile(false);
+        assertEquals(RTCErrorCode.OK, RCRTCEngine.getInstance().init(context, RCRTCConfig.Builder.create().build()));
+        try {
+            final BlockingQueue<String> ended = new LinkedBlockingQueue<>();
+            RongRTCAudioMixer mixer = RongRTCAudioMixer.getInstance();
+            mixer.setAudioMixingStateChangeListener(new RongRTCAudioMixer.AudioMixingStateChangeListener() {
+                @Override
+                public void onMixEnd() {
+                    ended.add("end");
+                }
+            });
+            assertTrue(mixer.startMix(path, RongRTCAudioMixer.Mode.MIX, true, 1));
+            assertEquals(200, mixer.getDurationMillis());
+            mixer.setMixingVolume(150);
+            assertEquals(100, mixer.getMixingVolume());
+            mixer.pause();
+            mixer.resume();
+            mixer.seekTo(0.5f);
+            assertEquals(0.5f, mixer.getCurrentPosition(), 0.01f);
+            long end = System.currentTimeMillis() + WAIT * 1000;
+            while (ended.isEmpty() && System.currentTimeMillis() < end) {
+                idle();
+            }
+            assertEquals("end", ended.poll());
+            assertTrue(mixer.startMix(path, RongRTCAudioMixer.Mode.REPLACE, false, 1));
+            mixer.stop();
+            assertTrue(ended.isEmpty());
+        } finally {
+            RongRTCAudioMixer.getInstance().setAudioMixingStateChangeListener(null);
+            RCRTCEngine.getInstance().unInit();
+        }
+    }
+}

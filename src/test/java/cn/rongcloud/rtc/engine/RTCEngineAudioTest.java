@@ -1,0 +1,406 @@
+package cn.rongcloud.rtc.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaFormat;
+
+import cn.rongcloud.rtc.RongRTCAudioMixer;
+import cn.rongcloud.rtc.api.RCRTCAudioMixer;
+import cn.rongcloud.rtc.api.RCRTCAudioRouteManager;
+import cn.rongcloud.rtc.api.RCRTCConfig;
+import cn.rongcloud.rtc.api.RCRTCEngine;
+import cn.rongcloud.rtc.api.RCRTCRoom;
+import cn.rongcloud.rtc.api.RCRTCRoomConfig;
+import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
+import cn.rongcloud.rtc.api.callback.RCRTCAudioMixingStateChangeListener;
+import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
+import cn.rongcloud.rtc.api.RCRTCRemoteUser;
+import cn.rongcloud.rtc.base.RTCErrorCode;
+import cn.rongcloud.rtc.core.audio.OnAudioBufferAvailableListener;
+import cn.rongcloud.rtc.media.player.TestWav;
+
+import io.rong.imlib.IMServer;
+import io.rong.imlib.IRongCoreCallback;
+import io.rong.imlib.IRongCoreEnum;
+import io.rong.imlib.RongCoreClient;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+import mediaserver.MediaServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Audio of the newer generation: a file mixed into the published mic stream and the mixing
+ * states, speaker and route, remote playback volume, pausing the audio module; SEI from a remote
+ * user's SEI stream.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RTCEngineAudioTest {
+    private static final long WAIT = 10;
+    private static MediaServer mediaServer;
+    private Context context;
+    private RTCEngineImpl engine;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static class Result<T> extends IRCRTCResultDataCallback<T> implements IRCRTCResultCallback {
+        final CountDownLatch latch = new CountDownLatch(1);
+        volatile T data;
+        volatile RTCErrorCode error;
+
+        @Override
+        public void onSuccess(T t) {
+            data = t;
+            latch.countDown();
+        }
+
+        @Override
+        public void onSuccess() {
+            latch.countDown();
+        }
+
+        @Override
+        public void onFailed(RTCErrorCode errorCode) {
+            error = errorCode;
+            latch.countDown();
+        }
+
+        Result<T> await() throws InterruptedException {
+            assertTrue("no callback", latch.await(WAIT, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        if (mediaServer == null) {
+            mediaServer = new MediaServer();
+            mediaServer.start();
+        }
+        System.setProperty("rtc.mediaserver.url", mediaServer.getUrl());
+        IMServer.reset();
+        RongCoreClient.init(context, "testAppKey");
+        engine = (RTCEngineImpl) RCRTCEngine.getInstance();
+        final CountDownLatch latch = new CountDownLatch(1);
+        RongCoreClient.getInstance().connect("u1", new IRongCoreCallback.ConnectCallback() {
+            @Override
+            public void onSuccess(String id) {
+                latch.countDown();
+            }
+
+            @Override
+            public void onError(IRongCoreEnum.CoreErrorCode e) {
+            }
+        });
+        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
+        assertEquals(RTCErrorCode.OK, engine.init(context, RCRTCConfig.Builder.create().build()));
+        engine.setMediaServerUrl(mediaServer.getUrl());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        RCRTCAudioMixer.getInstance().stop();
+        RCRTCAudioMixer.getInstance().setAudioMixingStateChangeListener((RCRTCAudioMixingStateChangeListener) null);
+        RCRTCAudioRouteManager.getInstance().unInit();
+        engine.unInit();
+        RongCoreClient.getInstance().logout();
+        RTCEngineRoomTest.awaitSignedOut();
+    }
+
+    private RCRTCRoom joinAndPublish(String roomId) throws InterruptedException {
+        Result<RCRTCRoom> joined = new Result<>();
+        engine.joinRoom(roomId, RCRTCRoomConfig.Builder.create().build(), joined);
+        assertNull(joined.await().error);
+        Result<Object> published = new Result<>();
+        joined.data.getLocalUser().publishDefaultStreams(published);
+        assertNull(published.await().error);
+        return joined.data;
+    }
+
+    /** Waits until the engine thread has handled what was sent before. */
+    private void awaitEngine() throws InterruptedException {
+        final CountDownLatch latch = new CountDownLatch(1);
+        engine.getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                latch.countDown();
+            }
+        });
+        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
+    }
+
+    /** Lets the recorder's clock (the Robolectric one) go on with real time for a while. */
+    private static void runFor(long millis) throws InterruptedException {
+        for (long i = 0; i < millis; i += 10) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Counts the mic buffers and keeps their peak sample. */
+    private static class MicTap implements OnAudioBufferAvailableListener {
+        final AtomicLong buffers = new AtomicLong();
+        final AtomicInteger peak = new AtomicInteger();
+
+        @Override
+        public void onAudioBuffer(ByteBuffer buffer, int size, int sampleRate, int channels, int audioFormat) {
+            ByteBuffer samples = buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN);
+            for (int i = 0; i + 1 < size; i += 2) {
+                peak.set(Math.max(peak.get(), Math.abs(samples.getShort(i))));
+            }
+            buffers.incrementAndGet();
+        }
+    }
+
+    /** A raw 16-bit PCM file the shadowed extractor reads and the shadowed decoder passes through. */
+    private String pcmFile(String name, int frames) throws Exception {
+        int sampleRate = engine.getAudioSampleRate();
+        File file = folder.newFile(name);
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, sampleRate, 1);
+        format.setLong(MediaFormat.KEY_DURATION, frames * 1000000L / sampleRate);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getAbsolutePath()), format, TestWav.pcm(frames, 1));
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW, new ShadowMediaCodec.CodecConfig(1920, 1920,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        out.put(in);
+                    }
+                }));
+        return file.getAbsolutePath();
+    }
+
+    /** Each mixing state as "STATE/REASON", and "END" for onMixEnd. */
+    private static BlockingQueue<String> listenToStates(RCRTCAudioMixer mixer) {
+        final BlockingQueue<String> states = new LinkedBlockingQueue<>();
+        mixer.setAudioMixingStateChangeListener(new RCRTCAudioMixingStateChangeListener() {
+            @Override
+            public void onMixEnd() {
+                states.add("END");
+            }
+
+            @Override
+            public void onStateChanged(RCRTCAudioMixer.MixingState state, RCRTCAudioMixer.MixingStateReason reason) {
+                states.add(state + "/" + reason);
+            }
+        });
+        return states;
+    }
+
+    private static String next(BlockingQueue<String> states) throws InterruptedException {
+        for (int i = 0; i < WAIT * 20; i++) {
+            String state = states.poll(40, TimeUnit.MILLISECONDS);
+            if (state != null) {
+                return state;
+            }
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        return null;
+    }
+
+    @Test
+    public void fileIsMixedIntoThePublishedMicStream() throws Exception {
+        joinAndPublish("mix1");
+        assertNotNull(engine.getAudioEffectManager());
+        // 40 decoder buffers: more than the mixer holds, so the file ends only while the mic reads it.
+        String path = pcmFile("song.pcm", 40 * 960);
+        RCRTCAudioMixer mixer = RCRTCAudioMixer.getInstance();
+        BlockingQueue<String> states = listenToStates(mixer);
+        MicTap tap = new MicTap();
+        assertTrue(mixer.startMix(path, RongRTCAudioMixer.Mode.MIX, false, 1));
+        engine.mDefaultAudioStream.registerAudioBufferListener(tap);
+        try {
+            assertEquals("PLAY/STARTED_BY_USER", next(states));
+            assertEquals("END", next(states));
+            assertEquals("STOPPED/ALL_LOOPS_COMPLETED", next(states));
+        } finally {
+            engine.mDefaultAudioStream.unregisterAudioBufferListener(tap);
+        }
+        // The mic itself records silence here: what the mic stream carried came from the file.
+        assertTrue("peak " + tap.peak.get(), tap.peak.get() > 0);
+    }
+
+    @Test
+    public void mixingStatesFollowPauseResumeAndStop() throws Exception {
+        joinAndPublish("mix2");
+        RCRTCAudioMixer mixer = RCRTCAudioMixer.getInstance();
+        BlockingQueue<String> states = listenToStates(mixer);
+        assertTrue(mixer.startMix(pcmFile("song.pcm", 40 * 960), RongRTCAudioMixer.Mode.REPLACE, false, -1));
+        assertEquals("PLAY/STARTED_BY_USER", next(states));
+        mixer.pause();
+        assertEquals("PAUSED/PAUSED_BY_USER", next(states));
+        mixer.resume();
+        assertEquals("PLAY/RESUMED_BY_USER", next(states));
+        mixer.stop();
+        String state;
+        do {
+            state = next(states);
+        } while (state != null && !state.startsWith("STOPPED"));
+        assertEquals("STOPPED/STOPPED_BY_USER", state);
+    }
+
+    @Test
+    public void pausedAudioModuleRecordsNothingUntilResumed() throws Exception {
+        joinAndPublish("adm1");
+        MicTap tap = new MicTap();
+        engine.mDefaultAudioStream.registerAudioBufferListener(tap);
+        try {
+            runFor(200);
+            assertTrue(tap.buffers.get() > 0);
+            engine.pauseAudioModule();
+            awaitEngine();
+            long paused = tap.buffers.get();
+            runFor(200);
+            assertEquals(paused, tap.buffers.get());
+            engine.resumeAudioModule();
+            awaitEngine();
+            runFor(200);
+            assertTrue(tap.buffers.get() > paused);
+        } finally {
+            engine.mDefaultAudioStream.unregisterAudioBufferListener(tap);
+        }
+    }
+
+    @Test
+    public void enableSpeakerSwitchesTheSpeakerphone() throws Exception {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        engine.enableSpeaker(true);
+        assertTrue(audioManager.isSpeakerphoneOn());
+        assertTrue(engine.isSpeakerphoneEnabled());
+        // Once the app starts the route manager, the switch goes through it.
+        RCRTCAudioRouteManager.getInstance().init(context);
+        engine.enableSpeaker(false);
+        assertFalse(audioManager.isSpeakerphoneOn());
+        assertFalse(engine.isSpeakerphoneEnabled());
+    }
+
+    @Test
+    public void defaultRouteIsKeptUntilAHeadsetIsPlugged() throws Exception {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        RCRTCAudioRouteManager.getInstance().init(context);
+        engine.setDefaultAudioRouteToSpeakerphone(false);
+        assertFalse(audioManager.isSpeakerphoneOn());
+        engine.setDefaultAudioRouteToSpeakerphone(true);
+        assertTrue(audioManager.isSpeakerphoneOn());
+        context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        ShadowLooper.idleMainLooper();
+        assertFalse(audioManager.isSpeakerphoneOn());
+        context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(audioManager.isSpeakerphoneOn());
+    }
+
+    @Test
+    public void remotePlaybackVolumeStaysWithinZeroToHundred() {
+        engine.adjustRemotePlaybackVolume(0);
+        assertEquals(0, engine.getRemotePlaybackVolume());
+        engine.adjustRemotePlaybackVolume(150);
+        assertEquals(100, engine.getRemotePlaybackVolume());
+    }
+
+    @Test
+    public void seiOfASubscribedSeiStreamReachesTheRoomListener() throws Exception {
+        IMServer.join("sei1", "u2");
+        JSONArray uris = new JSONArray(mediaServer.publish("sei1", "u2", "RongCloudSEI", false, true));
+        for (int i = 0; i < uris.length(); i++) {
+            JSONObject uri = uris.getJSONObject(i);
+            IMServer.publish("sei1", "u2", "RongCloudSEI", uri.getInt("mediaType"), uri.getString("uri"));
+        }
+        IMServer.join("sei1", "u3");
+        RCRTCRoom room = joinAndPublish("sei1");
+        final BlockingQueue<String> seis = new LinkedBlockingQueue<>();
+        room.registerRoomListener(new IRCRTCRoomEventsListener() {
+            @Override
+            public void onReceiveSEI(String userId, String sei) {
+                seis.add(userId + ":" + sei);
+            }
+
+            @Override
+            public void onUserJoined(RCRTCRemoteUser remoteUser) {
+            }
+
+            @Override
+            public void onUserLeft(RCRTCRemoteUser remoteUser) {
+            }
+
+            @Override
+            public void onUserOffline(RCRTCRemoteUser remoteUser) {
+            }
+
+            @Override
+            public void onRemoteUserPublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> resources) {
+            }
+
+            @Override
+            public void onRemoteUserUnpublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> resources) {
+            }
+
+            @Override
+            public void onRemoteUserMuteAudio(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean isMute) {
+            }
+
+            @Override
+            public void onRemoteUserMuteVideo(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean isMute) {
+            }
+
+            @Override
+            public void onLeaveRoom(int reason) {
+            }
+
+            @Override
+            public void onPublishLiveStreams(List<RCRTCInputStream> streams) {
+            }
+
+            @Override
+            public void onUnpublishLiveStreams(List<RCRTCInputStream> streams) {
+            }
+
+            @Override
+            public void onReceiveMessage(io.rong.imlib.model.Message message) {
+            }
+        });
+        Result<List<RCRTCInputStream>> subscribed = new Result<>();
+        room.getLocalUser().subscribeStreams(room.getRemoteUser("u2").getStreams(),
+                (IRCRTCResultDataCallback<List<RCRTCInputStream>>) subscribed);
+        assertNull(subscribed.await().error);
+
+        // What the media engine hands the observer the engine registered with it.
+        engine.mSeiReceiverObserver.onReceiveSei("u3_RongCloudSEI_video", "not subscribed".getBytes());
+        engine.mSeiReceiverObserver.onReceiveSei("u2_RongCloudSEI_video", "hello".getBytes());
+        assertEquals("u2:hello", seis.poll(WAIT, TimeUnit.SECONDS));
+        assertNull(seis.poll(100, TimeUnit.MILLISECONDS));
+    }
+}

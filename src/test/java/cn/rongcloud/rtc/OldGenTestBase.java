@@ -160,11 +160,11 @@ public abstract class OldGenTestBase {
     @Before
     public void startAndConnect() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        if (System.getProperty("oldlog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         if (mediaServer == null) {
             mediaServer = new MediaServer();
-            System.setProperty("rtc.mediaserver.url", mediaServer.start());
+            mediaServer.start();
         }
+        System.setProperty("rtc.mediaserver.url", mediaServer.getUrl());
         IMServer.reset();
         RongCoreClient.init(context, "testAppKey");
         final CountDownLatch connected = new CountDownLatch(1);

@@ -69,7 +69,6 @@ public class RongRTCPubSubTest extends OldGenTestBase {
         user.publishAVStream(screen, publish.ui());
         publish.ok();
         assertTrue(published("pub2"), published("pub2").contains(ME + "_screen_video"));
-        screen.writeByteBuffer(new byte[640 * 480 * 3 / 2], 640, 480, 0);
         Result<Void> unpublish = new Result<>();
         user.unpublishAVStream(screen, unpublish.ui());
         unpublish.ok();

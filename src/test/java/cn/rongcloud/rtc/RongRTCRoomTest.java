@@ -68,8 +68,16 @@ public class RongRTCRoomTest extends OldGenTestBase {
         }
     }
 
+    private static void awaitServerConfig() {
+        long end = System.currentTimeMillis() + WAIT * 1000;
+        while (!CenterManager.getInstance().getCenterConfig().isServerConfiged() && System.currentTimeMillis() < end) {
+            idle();
+        }
+    }
+
     @Test
     public void loginHookTakesUserTokenAndServerConfig() throws Exception {
+        awaitServerConfig();
         System.setProperty("rtc.server.config", "{\"maxRate\":900}");
         try {
             RongCoreClient.getInstance().logout();
@@ -79,10 +87,7 @@ public class RongRTCRoomTest extends OldGenTestBase {
             assertSame(context, center.getContext());
             assertEquals(ME, center.getUserId());
             assertNotNull(center.getToken());
-            long end = System.currentTimeMillis() + WAIT * 1000;
-            while (!center.getCenterConfig().isServerConfiged() && System.currentTimeMillis() < end) {
-                idle();
-            }
+            awaitServerConfig();
             assertEquals(900, center.getCenterConfig().getMaxRate());
         } finally {
             System.clearProperty("rtc.server.config");

@@ -9,7 +9,7 @@ import android.content.Context;
 import cn.rongcloud.rtc.api.RCRTCConfig;
 import cn.rongcloud.rtc.api.RCRTCEngine;
 import cn.rongcloud.rtc.base.RTCErrorCode;
-import cn.rongcloud.rtc.signal.SignalManager;
+import cn.rongcloud.rtc.engine.RTCEngineRoomTest;
 import cn.rongcloud.rtc.engine.binstack.util.RongRTCSessionManager;
 
 import io.rong.imlib.IMServer;
@@ -83,10 +83,7 @@ public class MediaServerDetectionTest {
         RCRTCEngine.getInstance().unInit();
         RongCoreClient.getInstance().logout();
         // the next test starts logged out
-        long end = System.currentTimeMillis() + WAIT * 1000;
-        while (SignalManager.getInstance().imSignalIsConnected() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        RTCEngineRoomTest.awaitSignedOut();
         System.clearProperty("rtc.detectormanager.url");
         System.clearProperty("rtc.nav.jwt");
     }

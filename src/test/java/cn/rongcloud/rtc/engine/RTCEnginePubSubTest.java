@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.media.MediaFormat;
 
 import cn.rongcloud.rtc.api.RCRTCConfig;
 import cn.rongcloud.rtc.api.RCRTCEngine;
@@ -27,6 +28,7 @@ import cn.rongcloud.rtc.base.RCRTCAVStreamType;
 import cn.rongcloud.rtc.base.RCRTCLiveRole;
 import cn.rongcloud.rtc.base.RCRTCRoomType;
 import cn.rongcloud.rtc.base.RTCErrorCode;
+import cn.rongcloud.rtc.center.RCRoomImpl;
 import cn.rongcloud.rtc.api.RCRTCMixConfig;
 import cn.rongcloud.rtc.api.callback.IRCRTCVideoInputFrameListener;
 import cn.rongcloud.rtc.api.callback.IRCRTCVideoOutputFrameListener;
@@ -67,10 +69,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 /**
- * Publishing the default streams and subscribing a server-side user's streams, against the IM
- * and media server stand-ins.
+ * Local streams (camera, custom, file, screen share) published, a server-side user's streams
+ * subscribed (tiny/normal, frames), live info and mute, against the IM and media server stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RTCEnginePubSubTest {
@@ -200,6 +205,30 @@ public class RTCEnginePubSubTest {
         Result<Object> unsubscribed = new Result<>();
         room.getLocalUser().unsubscribeStreams(streams, unsubscribed);
         assertNull(unsubscribed.await().error);
+    }
+
+    @Test
+    public void subAndUnsubscribeSwapsStreamsInOneExchange() throws Exception {
+        remotePublish("sub2", "u2");
+        RCRTCRoom room = join("sub2");
+        RCRTCInputStream audio = null;
+        RCRTCInputStream video = null;
+        for (RCRTCInputStream stream : room.getRemoteUser("u2").getStreams()) {
+            if (stream instanceof RCRTCVideoInputStream) {
+                video = stream;
+            } else {
+                audio = stream;
+            }
+        }
+        Result<Object> subscribed = new Result<>();
+        room.getLocalUser().subscribeStreams(java.util.Collections.singletonList(audio), (IRCRTCResultCallback) subscribed);
+        assertNull(subscribed.await().error);
+        Result<Object> swapped = new Result<>();
+        room.getLocalUser().subAndUnsubscribeStreams(java.util.Collections.singletonList(video),
+                java.util.Collections.singletonList(audio), swapped);
+        assertNull(swapped.await().error);
+        awaitTrack(video, "u2_RongCloudRTC_video");
+        assertEquals(java.util.Collections.singletonList(video), ((RCRoomImpl) room).getAllSubscribedStreams());
     }
 
     @Test
@@ -565,6 +594,7 @@ public class RTCEnginePubSubTest {
         assertNull(subscribed.await().error);
         awaitOnMainLooper(firstFrame);
         awaitOnMainLooper(roomFirstFrame);
+        assertTrue(frames.await(WAIT, TimeUnit.SECONDS));
     }
 
     @Test
@@ -576,19 +606,27 @@ public class RTCEnginePubSubTest {
     }
 
     @Test
-    public void fileVideoStreamIsPublished() throws Exception {
+    public void fileVideoStreamSendsTheFilesFrames() throws Exception {
         RCRTCRoom room = join("file1");
         java.io.File file = new java.io.File(context.getCacheDir(), "clip.mp4");
-        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-        out.write(new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'});
-        out.close();
+        new java.io.FileOutputStream(file).close();
+        // Robolectric's extractor and codec: a raw video track of five 4x4 frames, decoded as is.
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getAbsolutePath()),
+                MediaFormat.createVideoFormat("video/raw", 4, 4), new byte[24 * 5]);
+        ShadowMediaCodec.addDecoder("video/raw", new ShadowMediaCodec.CodecConfig(24, 24, (in, out) -> out.put(in)));
         RCRTCFileVideoOutputStream stream = RCRTCEngine.getInstance().createFileVideoOutputStream(file.getAbsolutePath(),
-                false, true, "file", RCRTCVideoStreamConfig.Builder.create().build());
+                true, true, "file", RCRTCVideoStreamConfig.Builder.create().build());
         assertNotNull(stream);
+        CountDownLatch firstFrame = new CountDownLatch(1);
+        stream.setVideoView(countingView(firstFrame));
         Result<Object> published = new Result<>();
         room.getLocalUser().publishStream(stream, published);
         assertNull(published.await().error);
         assertNotNull(uriOf("file1", "u1", 1, "file"));
+        awaitOnMainLooper(firstFrame);
+        Result<Object> unpublished = new Result<>();
+        room.getLocalUser().unpublishStream(stream, unpublished);
+        assertNull(unpublished.await().error);
         assertNull(RCRTCEngine.getInstance().createFileVideoOutputStream(file.getAbsolutePath() + ".missing",
                 false, true, "file", RCRTCVideoStreamConfig.Builder.create().build()));
     }

@@ -397,9 +397,7 @@ public class RTCEngineReconnectTest {
         RTCEngineImpl.getInstance().preconnectMediaServer(reached);
         assertNull(reached.await().error);
 
-        MediaServer gone = new MediaServer();
-        RCRTCEngine.getInstance().setMediaServerUrl(gone.start());
-        gone.stop();
+        RCRTCEngine.getInstance().setMediaServerUrl("http://127.0.0.1:9");
         Result<Object> refused = new Result<>();
         RTCEngineImpl.getInstance().preconnectMediaServer(refused);
         assertNotNull(refused.await().error);

@@ -9,6 +9,7 @@ import android.content.Context;
 
 import cn.rongcloud.rtc.api.RCRTCConfig;
 import cn.rongcloud.rtc.api.RCRTCEngine;
+import cn.rongcloud.rtc.api.RCRTCGenerateSummarizationConfig;
 import cn.rongcloud.rtc.api.RCRTCOtherRoom;
 import cn.rongcloud.rtc.api.RCRTCRemoteUser;
 import cn.rongcloud.rtc.api.RCRTCRoom;
@@ -290,6 +291,37 @@ public class RTCEngineRoomDataTest {
         assertTrue(done.await(WAIT, TimeUnit.SECONDS));
         assertNull(error[0]);
         assertEquals(java.util.Arrays.asList("hello", "world"), parts);
+    }
+
+    @Test
+    public void summarizationIsGeneratedOnlyWithAConfig() throws Exception {
+        join("sum1");
+        IMServer.addTaskText("sum1", "task1", "", 1000, "we agreed");
+        final List<String> parts = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final CountDownLatch done = new CountDownLatch(2);
+        final List<RTCErrorCode> errors = new java.util.concurrent.CopyOnWriteArrayList<>();
+        IRCRTCStreamDataCallback<String> callback = new IRCRTCStreamDataCallback<String>() {
+            @Override
+            public void onData(String data) {
+                parts.add(data);
+            }
+
+            @Override
+            public void onComplete() {
+                done.countDown();
+            }
+
+            @Override
+            public void onFailed(RTCErrorCode errorCode) {
+                errors.add(errorCode);
+                done.countDown();
+            }
+        };
+        engine.generateSummarization("sum1", "task1", 0, 5000, new RCRTCGenerateSummarizationConfig(), callback);
+        engine.generateSummarization("sum1", "task1", 0, 5000, null, callback);
+        assertTrue(done.await(WAIT, TimeUnit.SECONDS));
+        assertEquals(Collections.singletonList("we agreed"), parts);
+        assertEquals(Collections.singletonList(RTCErrorCode.RongRTCCodeParameterError), errors);
     }
 
     @Test

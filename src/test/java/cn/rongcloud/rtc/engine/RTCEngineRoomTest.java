@@ -146,7 +146,7 @@ public class RTCEngineRoomTest {
     }
 
     /** Waits until the engine has heard of the sign-out, so the next test starts logged out. */
-    static void awaitSignedOut() throws InterruptedException {
+    public static void awaitSignedOut() throws InterruptedException {
         long end = System.currentTimeMillis() + WAIT * 1000;
         while (SignalManager.getInstance().imSignalIsConnected() && System.currentTimeMillis() < end) {
             Thread.sleep(10);

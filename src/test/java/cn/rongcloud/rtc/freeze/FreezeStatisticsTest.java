@@ -14,7 +14,7 @@ import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.base.RTCErrorCode;
-import cn.rongcloud.rtc.signal.SignalManager;
+import cn.rongcloud.rtc.engine.RTCEngineRoomTest;
 
 import io.rong.imlib.IMServer;
 import io.rong.imlib.IRongCoreCallback;
@@ -108,10 +108,7 @@ public class FreezeStatisticsTest {
         RCRTCEngine.getInstance().unInit();
         RongCoreClient.getInstance().logout();
         // the next test starts logged out
-        long end = System.currentTimeMillis() + WAIT * 1000;
-        while (SignalManager.getInstance().imSignalIsConnected() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        RTCEngineRoomTest.awaitSignedOut();
         mediaServer.stop();
     }
 

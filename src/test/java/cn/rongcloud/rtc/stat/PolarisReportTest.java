@@ -14,12 +14,12 @@ import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
 import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.engine.RTCEngineImpl;
+import cn.rongcloud.rtc.engine.RTCEngineRoomTest;
 import cn.rongcloud.rtc.media.http.HttpClient;
 import cn.rongcloud.rtc.media.http.Request;
 import cn.rongcloud.rtc.plugin.quic.AbstractQuic;
 import cn.rongcloud.rtc.proto.RcRtcPbPolaris.RCRTCPBPolaris;
 import cn.rongcloud.rtc.proto.RcRtcPbStreamInfo.RCRTCPBStreamInfo;
-import cn.rongcloud.rtc.signal.SignalManager;
 
 import io.rong.imlib.IMServer;
 import io.rong.imlib.IRongCoreCallback;
@@ -118,10 +118,7 @@ public class PolarisReportTest {
         // the plug-in an app set stays for the process
         PolarisManager.getInstance().setAbstractQuic(null);
         // the next test starts logged out
-        long end = System.currentTimeMillis() + WAIT * 1000;
-        while (SignalManager.getInstance().imSignalIsConnected() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        RTCEngineRoomTest.awaitSignedOut();
         mediaServer.stop();
         logServer.stop();
         System.clearProperty("rtc.logserver.url");

@@ -8,7 +8,7 @@ import android.content.Context;
 import cn.rongcloud.rtc.api.RCRTCConfig;
 import cn.rongcloud.rtc.api.RCRTCEngine;
 import cn.rongcloud.rtc.base.RTCErrorCode;
-import cn.rongcloud.rtc.signal.SignalManager;
+import cn.rongcloud.rtc.engine.RTCEngineRoomTest;
 
 import io.rong.imlib.IMServer;
 import io.rong.imlib.IRongCoreCallback;
@@ -64,10 +64,7 @@ public class StatisticsUtilsTest {
         RCRTCEngine.getInstance().unInit();
         RongCoreClient.getInstance().logout();
         // the next test starts logged out
-        long end = System.currentTimeMillis() + WAIT * 1000;
-        while (SignalManager.getInstance().imSignalIsConnected() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        RTCEngineRoomTest.awaitSignedOut();
     }
 
     /** The FwLog lines of the given record tags, in order. */

@@ -72,6 +72,8 @@ public class RongCoreClient {
         final String user = token;
         this.userId = user;
         this.token = token;
+        // Connected before the modules hear of the login, which may call the server at once.
+        status = ConnectionStatus.CONNECTED;
         post(() -> {
             for (ModuleManager.MessageRouter router : ModuleManager.getRouters()) {
                 router.onLogin(user, token);

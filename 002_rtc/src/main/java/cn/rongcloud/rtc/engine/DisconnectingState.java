@@ -2,6 +2,8 @@ package cn.rongcloud.rtc.engine;
 
 import android.os.Message;
 
+import cn.rongcloud.rtc.core.audio.AudioMixer;
+import cn.rongcloud.rtc.freeze.FreezeTimer;
 import cn.rongcloud.rtc.signal.SignalManager;
 import cn.rongcloud.rtc.stat.PolarisManager;
 import cn.rongcloud.rtc.utils.FinLog;
@@ -39,6 +41,8 @@ public class DisconnectingState extends AbstractBaseState {
             mEngine.mRoom.release();
             mEngine.mRoom = null;
         }
+        // Leaving by unInit, kick or sign-out stops the freeze timers as leaveRoom does.
+        FreezeTimer.getInstance().stopTimerByLeaveRoom();
         // Stops the Polaris worker that the join started; it releases RongRtcStatMagr too.
         PolarisManager.getInstance().unInit();
         // The next join reads the media server from the navigation data again.
@@ -69,6 +73,7 @@ public class DisconnectingState extends AbstractBaseState {
         if (mEngine.mDefaultAudioStream != null) {
             mEngine.mDefaultAudioStream.release();
             mEngine.mDefaultAudioStream = null;
+            AudioMixer.getInstance().setDefaultAudioStream(null);
         }
         if (mEngine.mRTCCore != null) {
             mEngine.mRTCCore.release();

@@ -2,6 +2,8 @@ package cn.rongcloud.rtc.center;
 
 import android.os.Handler;
 
+import cn.rongcloud.rtc.api.RCRTCASRContent;
+import cn.rongcloud.rtc.api.RCRTCRealtimeTranslationContent;
 import cn.rongcloud.rtc.api.RCRTCRemoteUser;
 import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
 import cn.rongcloud.rtc.api.stream.RCRTCCDNInputStream;
@@ -386,6 +388,58 @@ public class RCRoomEventListenerWrapper extends IRCRTCRoomEventsListener {
             public void run() {
                 if (eventsListener != null) {
                     eventsListener.onUnpublishCDNStream(stream);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onReceiveSEI(final String userId, final String sei) {
+        final IRCRTCRoomEventsListener eventsListener = mEventsListener;
+        postCallback(new Runnable() {
+            @Override
+            public void run() {
+                if (eventsListener != null) {
+                    eventsListener.onReceiveSEI(userId, sei);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onReceiveLiveStreamSEI(final String sei) {
+        final IRCRTCRoomEventsListener eventsListener = mEventsListener;
+        postCallback(new Runnable() {
+            @Override
+            public void run() {
+                if (eventsListener != null) {
+                    eventsListener.onReceiveLiveStreamSEI(sei);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onReceiveASRContent(final RCRTCASRContent content) {
+        final IRCRTCRoomEventsListener eventsListener = mEventsListener;
+        postCallback(new Runnable() {
+            @Override
+            public void run() {
+                if (eventsListener != null) {
+                    eventsListener.onReceiveASRContent(content);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onReceiveRealtimeTranslationContent(final RCRTCRealtimeTranslationContent content) {
+        final IRCRTCRoomEventsListener eventsListener = mEventsListener;
+        postCallback(new Runnable() {
+            @Override
+            public void run() {
+                if (eventsListener != null) {
+                    eventsListener.onReceiveRealtimeTranslationContent(content);
                 }
             }
         });

@@ -169,8 +169,8 @@ public class AudioBufferStream {
 
     public void release() {
         // Queues one buffer of silence, giving a reader blocked on take() something to consume;
-        // this blocks itself if all ten buffers are filled.
-        write(new byte[BUFFER_CAPACITY]);
+        // with all ten buffers filled no reader is blocked, and nothing is queued.
+        write(new byte[BUFFER_CAPACITY], false);
     }
 
     // 裁减通道

@@ -7,12 +7,15 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import cn.rongcloud.rtc.CenterManager;
 import cn.rongcloud.rtc.api.RCRTCAudioMixer;
 import cn.rongcloud.rtc.api.callback.RCRTCAudioMixingStateChangeListener;
 import cn.rongcloud.rtc.center.stream.RCMicOutputStreamImpl;
+import cn.rongcloud.rtc.config.RongCenterConfig;
 import cn.rongcloud.rtc.custom.MediaAudioDecoder;
 import cn.rongcloud.rtc.custom.OnPcmAvailableListener;
 import cn.rongcloud.rtc.engine.RTCEngineImpl;
+import cn.rongcloud.rtc.stream.local.RongRTCLocalSourceManager;
 import cn.rongcloud.rtc.core.voiceengine.AudioBufferStream;
 import cn.rongcloud.rtc.utils.AudioUtil;
 import cn.rongcloud.rtc.utils.ReportUtil;
@@ -24,7 +27,8 @@ import java.nio.ByteBuffer;
  * and reports state and progress.
  */
 public class AudioMixer extends RCRTCAudioMixer implements
-        OnAudioBufferAvailableListener, OnPcmAvailableListener {
+        OnAudioBufferAvailableListener, cn.rongcloud.rtc.core.OnAudioBufferAvailableListener,
+        OnPcmAvailableListener {
 
     private static AudioMixer sInstance;
 
@@ -111,6 +115,10 @@ public class AudioMixer extends RCRTCAudioMixer implements
             this.playback = playback;
             MediaAudioDecoder audioDecoder = new MediaAudioDecoder();
             Context context = RTCEngineImpl.getInstance().getContext();
+            if (defaultAudioStream == null) {
+                // Only the older generation runs: its context and its microphone.
+                context = CenterManager.getInstance().getContext();
+            }
             if (context == null) {
                 ReportUtil.appError(ReportUtil.TAG.STARTMIX, "context", "context is null");
                 return false;
@@ -139,10 +147,12 @@ public class AudioMixer extends RCRTCAudioMixer implements
             totalDurationUs = audioDecoder.getDurationUs();
             // Converts decoder output to the engine's sample rate and channel count as 16-bit PCM,
             // so mixing sizes match the mic buffers.
+            RongCenterConfig olderConfig =
+                    defaultAudioStream == null ? CenterManager.getInstance().getCenterConfig() : null;
             mAudioBufferStream = new AudioBufferStream(audioDecoder.getSampleRate(),
                     audioDecoder.getChannelCount(), audioDecoder.getAudioFormat(),
-                    RTCEngineImpl.getInstance().getAudioSampleRate(),
-                    RTCEngineImpl.getInstance().isStereo() ? 2 : 1,
+                    olderConfig != null ? olderConfig.getAudioSampleRate() : RTCEngineImpl.getInstance().getAudioSampleRate(),
+                    (olderConfig != null ? olderConfig.isStereo() : RTCEngineImpl.getInstance().isStereo()) ? 2 : 1,
                     AudioFormat.ENCODING_PCM_16BIT
             );
             audioDecoder.setPcmAvailableListener(this);
@@ -151,6 +161,8 @@ public class AudioMixer extends RCRTCAudioMixer implements
             mAudioDecoder = audioDecoder;
             if (defaultAudioStream != null) {
                 defaultAudioStream.registerAudioBufferListener(this);
+            } else {
+                RongRTCLocalSourceManager.getInstance().registerAudioBufferListener(this);
             }
             mState = STATE_START;
             RCRTCAudioMixingStateChangeListener listener = audioMixingStateChangeListener;
@@ -475,6 +487,7 @@ public class AudioMixer extends RCRTCAudioMixer implements
                 if (mDefaultAudioStream != null) {
                     mDefaultAudioStream.unregisterAudioBufferListener(this);
                 }
+                RongRTCLocalSourceManager.getInstance().unregisterAudioBufferListener(this);
                 if (mAudioDecoder != null) {
                     mAudioDecoder.stop();
                 }

@@ -397,6 +397,9 @@ public class RTCEngineReconnectTest {
         RTCEngineImpl.getInstance().preconnectMediaServer(reached);
         assertNull(reached.await().error);
 
+        // A cluster address answered to an exchange still running from an earlier test would be
+        // preferred to the address set here.
+        SignalManager.getInstance().reset();
         RCRTCEngine.getInstance().setMediaServerUrl("http://127.0.0.1:9");
         Result<Object> refused = new Result<>();
         RTCEngineImpl.getInstance().preconnectMediaServer(refused);

@@ -9,13 +9,8 @@ import android.content.Context;
 import cn.rongcloud.rtc.api.RCRTCConfig;
 import cn.rongcloud.rtc.api.RCRTCEngine;
 import cn.rongcloud.rtc.base.RTCErrorCode;
-import cn.rongcloud.rtc.engine.RTCEngineRoomTest;
+import cn.rongcloud.rtc.engine.EngineTestSupport;
 import cn.rongcloud.rtc.engine.binstack.util.RongRTCSessionManager;
-
-import io.rong.imlib.IMServer;
-import io.rong.imlib.IRongCoreCallback;
-import io.rong.imlib.IRongCoreEnum;
-import io.rong.imlib.RongCoreClient;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +25,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Media server detection as the engine starts it at init: the detector manager named by the
@@ -58,32 +52,15 @@ public class MediaServerDetectionTest {
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        System.setProperty("rtc.mediaserver.url", url);
         System.setProperty("rtc.detectormanager.url", url);
         System.setProperty("rtc.nav.jwt", "nav-jwt");
-        IMServer.reset();
-        RongCoreClient.init(context, "testAppKey");
-        final CountDownLatch latch = new CountDownLatch(1);
-        RongCoreClient.getInstance().connect("detectUser", new IRongCoreCallback.ConnectCallback() {
-            @Override
-            public void onSuccess(String id) {
-                latch.countDown();
-            }
-
-            @Override
-            public void onError(IRongCoreEnum.CoreErrorCode e) {
-            }
-        });
-        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
+        context = EngineTestSupport.start(url);
+        EngineTestSupport.connect("detectUser");
     }
 
     @After
     public void tearDown() throws Exception {
-        RCRTCEngine.getInstance().unInit();
-        RongCoreClient.getInstance().logout();
-        // the next test starts logged out
-        RTCEngineRoomTest.awaitSignedOut();
+        EngineTestSupport.tearDown();
         System.clearProperty("rtc.detectormanager.url");
         System.clearProperty("rtc.nav.jwt");
     }

@@ -10,12 +10,9 @@ import android.content.Context;
 
 import cn.rongcloud.rtc.api.RCRTCConfig;
 import cn.rongcloud.rtc.api.RCRTCEngine;
-import cn.rongcloud.rtc.api.RCRTCRemoteUser;
 import cn.rongcloud.rtc.api.RCRTCRoom;
 import cn.rongcloud.rtc.api.RCRTCRoomConfig;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
-import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
-import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
 import cn.rongcloud.rtc.api.stream.RCRTCCDNInputStream;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.base.RCRTCLiveRole;
@@ -25,18 +22,16 @@ import cn.rongcloud.rtc.base.RCRTCRoomType;
 import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.center.RCRemoteUserImpl;
 import cn.rongcloud.rtc.center.RCRoomImpl;
+import cn.rongcloud.rtc.engine.EngineTestSupport.Result;
+import cn.rongcloud.rtc.engine.EngineTestSupport.RoomListener;
 import cn.rongcloud.rtc.media.player.TestWav;
 
 import io.rong.imlib.IMServer;
-import io.rong.imlib.IRongCoreCallback;
-import io.rong.imlib.IRongCoreEnum;
 import io.rong.imlib.RongCoreClient;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -47,7 +42,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * An audience member of a live room with a CDN address subscribes the CDN stream: the engine has
@@ -65,89 +59,18 @@ public class AudienceCDNPlayerTest {
 
     private Context context;
 
-    private static class Result<T> extends IRCRTCResultDataCallback<T> implements IRCRTCResultCallback {
-        final CountDownLatch latch = new CountDownLatch(1);
-        volatile T data;
-        volatile RTCErrorCode error;
-
-        @Override
-        public void onSuccess(T t) {
-            data = t;
-            latch.countDown();
-        }
-
-        @Override
-        public void onSuccess() {
-            latch.countDown();
-        }
-
-        @Override
-        public void onFailed(RTCErrorCode errorCode) {
-            error = errorCode;
-            latch.countDown();
-        }
-
-        Result<T> await() throws InterruptedException {
-            assertTrue("no callback", latch.await(WAIT, TimeUnit.SECONDS));
-            return this;
-        }
-    }
-
-    private static class FirstFrames extends IRCRTCRoomEventsListener {
+    private static class FirstFrames extends RoomListener {
         final BlockingQueue<Object[]> frames = new LinkedBlockingQueue<>();
 
         @Override
         public void onReportFirstFrame(RCRTCInputStream stream, RCRTCMediaType mediaType) {
             frames.add(new Object[]{stream, mediaType});
         }
-
-        @Override
-        public void onUserJoined(RCRTCRemoteUser remoteUser) {
-        }
-
-        @Override
-        public void onUserLeft(RCRTCRemoteUser remoteUser) {
-        }
-
-        @Override
-        public void onUserOffline(RCRTCRemoteUser remoteUser) {
-        }
-
-        @Override
-        public void onRemoteUserPublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> resources) {
-        }
-
-        @Override
-        public void onRemoteUserUnpublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> resources) {
-        }
-
-        @Override
-        public void onRemoteUserMuteAudio(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean isMute) {
-        }
-
-        @Override
-        public void onRemoteUserMuteVideo(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean isMute) {
-        }
-
-        @Override
-        public void onLeaveRoom(int reason) {
-        }
-
-        @Override
-        public void onPublishLiveStreams(List<RCRTCInputStream> streams) {
-        }
-
-        @Override
-        public void onUnpublishLiveStreams(List<RCRTCInputStream> streams) {
-        }
     }
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        System.setProperty("rtc.mediaserver.url", "http://127.0.0.1:9");
-        IMServer.reset();
-        RongCoreClient.init(context, "testAppKey");
+        context = EngineTestSupport.start("http://127.0.0.1:9");
         RCRTCEngine.getInstance();
     }
 
@@ -155,29 +78,7 @@ public class AudienceCDNPlayerTest {
     public void tearDown() throws Exception {
         RCRTCEngine.getInstance().unInit();
         RongCoreClient.getInstance().logout();
-        final CountDownLatch latch = new CountDownLatch(1);
-        RTCEngineImpl.getInstance().getHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                latch.countDown();
-            }
-        });
-        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
-    }
-
-    private void connect(String userId) throws InterruptedException {
-        final CountDownLatch latch = new CountDownLatch(1);
-        RongCoreClient.getInstance().connect(userId, new IRongCoreCallback.ConnectCallback() {
-            @Override
-            public void onSuccess(String id) {
-                latch.countDown();
-            }
-
-            @Override
-            public void onError(IRongCoreEnum.CoreErrorCode e) {
-            }
-        });
-        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
+        EngineTestSupport.awaitEngine();
     }
 
     @Test
@@ -187,7 +88,7 @@ public class AudienceCDNPlayerTest {
         IMServer.publish("live9", "anchor", "RongCloudRTC", 1, "anchor_uri_video");
         IMServer.setRoomData("live9", "cdn_uris",
                 "[{\"url\":\"" + wav.getAbsolutePath() + "\",\"pull_safe\":false,\"width\":640,\"height\":480}]");
-        connect("viewer");
+        EngineTestSupport.connect("viewer");
         assertEquals(RTCErrorCode.OK, RCRTCEngine.getInstance().init(context, RCRTCConfig.Builder.create().build()));
         Result<RCRTCRoom> joined = new Result<>();
         RCRTCEngine.getInstance().joinRoom("live9", RCRTCRoomConfig.Builder.create().setRoomType(RCRTCRoomType.LIVE_AUDIO_VIDEO)
@@ -215,7 +116,7 @@ public class AudienceCDNPlayerTest {
         IMServer.publish("live8", "anchor", "RongCloudRTC", 1, "anchor_uri_video");
         IMServer.setRoomData("live8", "cdn_uris",
                 "[{\"url\":\"" + wav.getAbsolutePath() + "\",\"pull_safe\":false,\"width\":640,\"height\":480}]");
-        connect("viewer");
+        EngineTestSupport.connect("viewer");
         assertEquals(RTCErrorCode.OK, RCRTCEngine.getInstance().init(context, RCRTCConfig.Builder.create().build()));
         Result<RCRTCRoom> joined = new Result<>();
         RCRTCEngine.getInstance().joinRoom("live8", RCRTCRoomConfig.Builder.create().setRoomType(RCRTCRoomType.LIVE_AUDIO_VIDEO)

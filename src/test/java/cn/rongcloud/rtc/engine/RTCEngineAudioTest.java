@@ -14,31 +14,24 @@ import android.media.MediaFormat;
 import cn.rongcloud.rtc.RongRTCAudioMixer;
 import cn.rongcloud.rtc.api.RCRTCAudioMixer;
 import cn.rongcloud.rtc.api.RCRTCAudioRouteManager;
-import cn.rongcloud.rtc.api.RCRTCConfig;
 import cn.rongcloud.rtc.api.RCRTCEngine;
 import cn.rongcloud.rtc.api.RCRTCRoom;
 import cn.rongcloud.rtc.api.RCRTCRoomConfig;
-import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
-import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
 import cn.rongcloud.rtc.api.callback.RCRTCAudioMixingStateChangeListener;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
-import cn.rongcloud.rtc.api.RCRTCRemoteUser;
-import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.core.audio.OnAudioBufferAvailableListener;
+import cn.rongcloud.rtc.engine.EngineTestSupport.Result;
+import cn.rongcloud.rtc.engine.EngineTestSupport.RoomListener;
 import cn.rongcloud.rtc.media.player.TestWav;
 
 import io.rong.imlib.IMServer;
-import io.rong.imlib.IRongCoreCallback;
-import io.rong.imlib.IRongCoreEnum;
-import io.rong.imlib.RongCoreClient;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -55,7 +48,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -76,58 +68,15 @@ public class RTCEngineAudioTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static class Result<T> extends IRCRTCResultDataCallback<T> implements IRCRTCResultCallback {
-        final CountDownLatch latch = new CountDownLatch(1);
-        volatile T data;
-        volatile RTCErrorCode error;
-
-        @Override
-        public void onSuccess(T t) {
-            data = t;
-            latch.countDown();
-        }
-
-        @Override
-        public void onSuccess() {
-            latch.countDown();
-        }
-
-        @Override
-        public void onFailed(RTCErrorCode errorCode) {
-            error = errorCode;
-            latch.countDown();
-        }
-
-        Result<T> await() throws InterruptedException {
-            assertTrue("no callback", latch.await(WAIT, TimeUnit.SECONDS));
-            return this;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
         if (mediaServer == null) {
             mediaServer = new MediaServer();
             mediaServer.start();
         }
-        System.setProperty("rtc.mediaserver.url", mediaServer.getUrl());
-        IMServer.reset();
-        RongCoreClient.init(context, "testAppKey");
+        context = EngineTestSupport.start(mediaServer.getUrl());
         engine = (RTCEngineImpl) RCRTCEngine.getInstance();
-        final CountDownLatch latch = new CountDownLatch(1);
-        RongCoreClient.getInstance().connect("u1", new IRongCoreCallback.ConnectCallback() {
-            @Override
-            public void onSuccess(String id) {
-                latch.countDown();
-            }
-
-            @Override
-            public void onError(IRongCoreEnum.CoreErrorCode e) {
-            }
-        });
-        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
-        assertEquals(RTCErrorCode.OK, engine.init(context, RCRTCConfig.Builder.create().build()));
+        EngineTestSupport.initConnected(context, "u1");
         engine.setMediaServerUrl(mediaServer.getUrl());
     }
 
@@ -136,9 +85,7 @@ public class RTCEngineAudioTest {
         RCRTCAudioMixer.getInstance().stop();
         RCRTCAudioMixer.getInstance().setAudioMixingStateChangeListener((RCRTCAudioMixingStateChangeListener) null);
         RCRTCAudioRouteManager.getInstance().unInit();
-        engine.unInit();
-        RongCoreClient.getInstance().logout();
-        RTCEngineRoomTest.awaitSignedOut();
+        EngineTestSupport.tearDown();
     }
 
     private RCRTCRoom joinAndPublish(String roomId) throws InterruptedException {
@@ -149,18 +96,6 @@ public class RTCEngineAudioTest {
         joined.data.getLocalUser().publishDefaultStreams(published);
         assertNull(published.await().error);
         return joined.data;
-    }
-
-    /** Waits until the engine thread has handled what was sent before. */
-    private void awaitEngine() throws InterruptedException {
-        final CountDownLatch latch = new CountDownLatch(1);
-        engine.getHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                latch.countDown();
-            }
-        });
-        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
     }
 
     /** Lets the recorder's clock (the Robolectric one) go on with real time for a while. */
@@ -281,12 +216,12 @@ public class RTCEngineAudioTest {
             runFor(200);
             assertTrue(tap.buffers.get() > 0);
             engine.pauseAudioModule();
-            awaitEngine();
+            EngineTestSupport.awaitEngine();
             long paused = tap.buffers.get();
             runFor(200);
             assertEquals(paused, tap.buffers.get());
             engine.resumeAudioModule();
-            awaitEngine();
+            EngineTestSupport.awaitEngine();
             runFor(200);
             assertTrue(tap.buffers.get() > paused);
         } finally {
@@ -342,50 +277,10 @@ public class RTCEngineAudioTest {
         IMServer.join("sei1", "u3");
         RCRTCRoom room = joinAndPublish("sei1");
         final BlockingQueue<String> seis = new LinkedBlockingQueue<>();
-        room.registerRoomListener(new IRCRTCRoomEventsListener() {
+        room.registerRoomListener(new RoomListener() {
             @Override
             public void onReceiveSEI(String userId, String sei) {
                 seis.add(userId + ":" + sei);
-            }
-
-            @Override
-            public void onUserJoined(RCRTCRemoteUser remoteUser) {
-            }
-
-            @Override
-            public void onUserLeft(RCRTCRemoteUser remoteUser) {
-            }
-
-            @Override
-            public void onUserOffline(RCRTCRemoteUser remoteUser) {
-            }
-
-            @Override
-            public void onRemoteUserPublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> resources) {
-            }
-
-            @Override
-            public void onRemoteUserUnpublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> resources) {
-            }
-
-            @Override
-            public void onRemoteUserMuteAudio(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean isMute) {
-            }
-
-            @Override
-            public void onRemoteUserMuteVideo(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean isMute) {
-            }
-
-            @Override
-            public void onLeaveRoom(int reason) {
-            }
-
-            @Override
-            public void onPublishLiveStreams(List<RCRTCInputStream> streams) {
-            }
-
-            @Override
-            public void onUnpublishLiveStreams(List<RCRTCInputStream> streams) {
             }
 
             @Override

@@ -8,14 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.media.MediaFormat;
 
-import cn.rongcloud.rtc.api.RCRTCConfig;
 import cn.rongcloud.rtc.api.RCRTCEngine;
 import cn.rongcloud.rtc.api.RCRTCRemoteUser;
 import cn.rongcloud.rtc.api.RCRTCRoom;
 import cn.rongcloud.rtc.api.RCRTCRoomConfig;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
-import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
 import cn.rongcloud.rtc.api.callback.IRCRTCStatusReportListener;
 import cn.rongcloud.rtc.api.callback.RCRTCLiveCallback;
 import cn.rongcloud.rtc.api.report.StatusReport;
@@ -44,12 +42,11 @@ import cn.rongcloud.rtc.base.RCRTCStreamType;
 import cn.rongcloud.rtc.base.RCRTCVideoFrame;
 import cn.rongcloud.rtc.core.CameraVideoCapturer;
 import cn.rongcloud.rtc.core.RendererCommon;
+import cn.rongcloud.rtc.engine.EngineTestSupport.Result;
+import cn.rongcloud.rtc.engine.EngineTestSupport.RoomListener;
 import cn.rongcloud.rtc.proxy.message.ModifyResourceMessage;
 
 import io.rong.imlib.IMServer;
-import io.rong.imlib.IRongCoreCallback;
-import io.rong.imlib.IRongCoreEnum;
-import io.rong.imlib.RongCoreClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +64,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -83,66 +79,21 @@ public class RTCEnginePubSubTest {
     private Context context;
     private static MediaServer mediaServer;
 
-    private static class Result<T> extends IRCRTCResultDataCallback<T> implements IRCRTCResultCallback {
-        final CountDownLatch latch = new CountDownLatch(1);
-        volatile T data;
-        volatile RTCErrorCode error;
-
-        @Override
-        public void onSuccess(T t) {
-            data = t;
-            latch.countDown();
-        }
-
-        @Override
-        public void onSuccess() {
-            latch.countDown();
-        }
-
-        @Override
-        public void onFailed(RTCErrorCode errorCode) {
-            error = errorCode;
-            latch.countDown();
-        }
-
-        Result<T> await() throws InterruptedException {
-            assertTrue("no callback", latch.await(WAIT, TimeUnit.SECONDS));
-            return this;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
         if (mediaServer == null) {
             mediaServer = new MediaServer();
             mediaServer.start();
         }
-        System.setProperty("rtc.mediaserver.url", mediaServer.getUrl());
-        IMServer.reset();
-        RongCoreClient.init(context, "testAppKey");
+        context = EngineTestSupport.start(mediaServer.getUrl());
         RCRTCEngine.getInstance();
-        final CountDownLatch latch = new CountDownLatch(1);
-        RongCoreClient.getInstance().connect("u1", new IRongCoreCallback.ConnectCallback() {
-            @Override
-            public void onSuccess(String id) {
-                latch.countDown();
-            }
-
-            @Override
-            public void onError(IRongCoreEnum.CoreErrorCode e) {
-            }
-        });
-        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
-        assertEquals(RTCErrorCode.OK, RCRTCEngine.getInstance().init(context, RCRTCConfig.Builder.create().build()));
+        EngineTestSupport.initConnected(context, "u1");
         RCRTCEngine.getInstance().setMediaServerUrl(mediaServer.getUrl());
     }
 
     @After
     public void tearDown() throws Exception {
-        RCRTCEngine.getInstance().unInit();
-        RongCoreClient.getInstance().logout();
-        RTCEngineRoomTest.awaitSignedOut();
+        EngineTestSupport.tearDown();
     }
 
     private RCRTCRoom join(String roomId) throws InterruptedException {
@@ -555,24 +506,13 @@ public class RTCEnginePubSubTest {
         remotePublish("frame1", "u2");
         RCRTCRoom room = join("frame1");
         final CountDownLatch roomFirstFrame = new CountDownLatch(1);
-        room.registerRoomListener(new IRCRTCRoomEventsListener() {
+        room.registerRoomListener(new RoomListener() {
             @Override
             public void onFirstRemoteVideoFrame(String userId, String tag) {
                 if ("u2".equals(userId)) {
                     roomFirstFrame.countDown();
                 }
             }
-
-            public void onUserJoined(RCRTCRemoteUser u) { }
-            public void onUserLeft(RCRTCRemoteUser u) { }
-            public void onUserOffline(RCRTCRemoteUser u) { }
-            public void onRemoteUserPublishResource(RCRTCRemoteUser u, List<RCRTCInputStream> s) { }
-            public void onRemoteUserUnpublishResource(RCRTCRemoteUser u, List<RCRTCInputStream> s) { }
-            public void onRemoteUserMuteAudio(RCRTCRemoteUser u, RCRTCInputStream s, boolean m) { }
-            public void onRemoteUserMuteVideo(RCRTCRemoteUser u, RCRTCInputStream s, boolean m) { }
-            public void onLeaveRoom(int reason) { }
-            public void onPublishLiveStreams(List<RCRTCInputStream> s) { }
-            public void onUnpublishLiveStreams(List<RCRTCInputStream> s) { }
         });
         RCRTCVideoInputStream video = null;
         for (RCRTCInputStream stream : room.getRemoteUser("u2").getStreams()) {

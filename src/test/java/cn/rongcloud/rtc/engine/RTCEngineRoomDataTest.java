@@ -7,28 +7,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import cn.rongcloud.rtc.api.RCRTCConfig;
 import cn.rongcloud.rtc.api.RCRTCEngine;
 import cn.rongcloud.rtc.api.RCRTCGenerateSummarizationConfig;
 import cn.rongcloud.rtc.api.RCRTCOtherRoom;
-import cn.rongcloud.rtc.api.RCRTCRemoteUser;
 import cn.rongcloud.rtc.api.RCRTCRoom;
 import cn.rongcloud.rtc.api.RCRTCRoomConfig;
-import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
-import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
-import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
 import cn.rongcloud.rtc.api.callback.IRCRTCStreamDataCallback;
-import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.base.RCAttributeType;
 import cn.rongcloud.rtc.base.RCRTCJoinedRoomInfo;
 import cn.rongcloud.rtc.base.RTCErrorCode;
+import cn.rongcloud.rtc.engine.EngineTestSupport.Result;
+import cn.rongcloud.rtc.engine.EngineTestSupport.RoomListener;
 import cn.rongcloud.rtc.proxy.message.InviteMessage;
 import cn.rongcloud.rtc.proxy.message.SummarizationMessage;
 
 import io.rong.imlib.IMServer;
-import io.rong.imlib.IRongCoreCallback;
-import io.rong.imlib.IRongCoreEnum;
-import io.rong.imlib.RongCoreClient;
 import io.rong.imlib.model.Message;
 
 import java.util.Collections;
@@ -45,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Room and user attributes, room messages, other rooms and PK invitations, joined-room query.
@@ -55,76 +47,8 @@ public class RTCEngineRoomDataTest {
     private static final long WAIT = 10;
     private RTCEngineImpl engine;
 
-    private static class Result<T> extends IRCRTCResultDataCallback<T> implements IRCRTCResultCallback {
-        final CountDownLatch latch = new CountDownLatch(1);
-        volatile T data;
-        volatile RTCErrorCode error;
-
-        @Override
-        public void onSuccess(T t) {
-            data = t;
-            latch.countDown();
-        }
-
-        @Override
-        public void onSuccess() {
-            latch.countDown();
-        }
-
-        @Override
-        public void onFailed(RTCErrorCode errorCode) {
-            error = errorCode;
-            latch.countDown();
-        }
-
-        Result<T> await() throws InterruptedException {
-            assertTrue("no callback", latch.await(WAIT, TimeUnit.SECONDS));
-            return this;
-        }
-    }
-
-    private static class Events extends IRCRTCRoomEventsListener {
+    private static class Events extends RoomListener {
         final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
-
-        @Override
-        public void onUserJoined(RCRTCRemoteUser remoteUser) {
-        }
-
-        @Override
-        public void onUserLeft(RCRTCRemoteUser remoteUser) {
-        }
-
-        @Override
-        public void onUserOffline(RCRTCRemoteUser remoteUser) {
-        }
-
-        @Override
-        public void onRemoteUserPublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> resources) {
-        }
-
-        @Override
-        public void onRemoteUserUnpublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> resources) {
-        }
-
-        @Override
-        public void onRemoteUserMuteAudio(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean isMute) {
-        }
-
-        @Override
-        public void onRemoteUserMuteVideo(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean isMute) {
-        }
-
-        @Override
-        public void onLeaveRoom(int reason) {
-        }
-
-        @Override
-        public void onPublishLiveStreams(List<RCRTCInputStream> streams) {
-        }
-
-        @Override
-        public void onUnpublishLiveStreams(List<RCRTCInputStream> streams) {
-        }
 
         @Override
         public void onReceiveMessage(Message message) {
@@ -139,31 +63,14 @@ public class RTCEngineRoomDataTest {
 
     @Before
     public void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        System.setProperty("rtc.mediaserver.url", "http://127.0.0.1:9");
-        IMServer.reset();
-        RongCoreClient.init(context, "testAppKey");
+        Context context = EngineTestSupport.start("http://127.0.0.1:9");
         engine = (RTCEngineImpl) RCRTCEngine.getInstance();
-        final CountDownLatch latch = new CountDownLatch(1);
-        RongCoreClient.getInstance().connect("u1", new IRongCoreCallback.ConnectCallback() {
-            @Override
-            public void onSuccess(String id) {
-                latch.countDown();
-            }
-
-            @Override
-            public void onError(IRongCoreEnum.CoreErrorCode e) {
-            }
-        });
-        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
-        assertEquals(RTCErrorCode.OK, engine.init(context, RCRTCConfig.Builder.create().build()));
+        EngineTestSupport.initConnected(context, "u1");
     }
 
     @After
     public void tearDown() throws Exception {
-        engine.unInit();
-        RongCoreClient.getInstance().logout();
-        RTCEngineRoomTest.awaitSignedOut();
+        EngineTestSupport.tearDown();
     }
 
     private RCRTCRoom join(String roomId) throws InterruptedException {

@@ -13,25 +13,18 @@ import cn.rongcloud.rtc.api.RCRTCRemoteUser;
 import cn.rongcloud.rtc.api.RCRTCRoom;
 import cn.rongcloud.rtc.api.RCRTCRoomConfig;
 import cn.rongcloud.rtc.api.callback.IRCRTCEngineEventListener;
-import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
-import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
-import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
-import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.base.RCRTCLiveRole;
 import cn.rongcloud.rtc.base.RCRTCParamsType;
 import cn.rongcloud.rtc.base.RCRTCRoomType;
 import cn.rongcloud.rtc.base.RTCErrorCode;
-import cn.rongcloud.rtc.signal.SignalManager;
+import cn.rongcloud.rtc.engine.EngineTestSupport.Result;
+import cn.rongcloud.rtc.engine.EngineTestSupport.RoomListener;
 
 import io.rong.imlib.IMServer;
-import io.rong.imlib.IRongCoreCallback;
-import io.rong.imlib.IRongCoreEnum;
-import io.rong.imlib.RongCoreClient;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -40,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -53,36 +45,7 @@ public class RTCEngineRoomTest {
     private static final long WAIT = 10;
     private Context context;
 
-    /** Result of one engine callback: the data on success, or the error code. */
-    private static class Result<T> extends IRCRTCResultDataCallback<T> implements IRCRTCResultCallback {
-        final CountDownLatch latch = new CountDownLatch(1);
-        volatile T data;
-        volatile RTCErrorCode error;
-
-        @Override
-        public void onSuccess(T t) {
-            data = t;
-            latch.countDown();
-        }
-
-        @Override
-        public void onSuccess() {
-            latch.countDown();
-        }
-
-        @Override
-        public void onFailed(RTCErrorCode errorCode) {
-            error = errorCode;
-            latch.countDown();
-        }
-
-        Result<T> await() throws InterruptedException {
-            assertTrue("no callback", latch.await(WAIT, TimeUnit.SECONDS));
-            return this;
-        }
-    }
-
-    private static class RoomEvents extends IRCRTCRoomEventsListener {
+    private static class RoomEvents extends RoomListener {
         final BlockingQueue<String> events = new LinkedBlockingQueue<>();
 
         @Override
@@ -99,98 +62,26 @@ public class RTCEngineRoomTest {
         public void onUserOffline(RCRTCRemoteUser remoteUser) {
             events.add("offline:" + remoteUser.getUserId());
         }
-
-        @Override
-        public void onRemoteUserPublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> resources) {
-        }
-
-        @Override
-        public void onRemoteUserUnpublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> resources) {
-        }
-
-        @Override
-        public void onRemoteUserMuteAudio(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean isMute) {
-        }
-
-        @Override
-        public void onRemoteUserMuteVideo(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean isMute) {
-        }
-
-        @Override
-        public void onLeaveRoom(int reason) {
-        }
-
-        @Override
-        public void onPublishLiveStreams(List<RCRTCInputStream> streams) {
-        }
-
-        @Override
-        public void onUnpublishLiveStreams(List<RCRTCInputStream> streams) {
-        }
     }
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        System.setProperty("rtc.mediaserver.url", "http://127.0.0.1:9");
-        IMServer.reset();
-        RongCoreClient.init(context, "testAppKey");
+        context = EngineTestSupport.start("http://127.0.0.1:9");
         RCRTCEngine.getInstance();
     }
 
     @After
     public void tearDown() throws Exception {
-        RCRTCEngine.getInstance().unInit();
-        RongCoreClient.getInstance().logout();
-        awaitSignedOut();
+        EngineTestSupport.tearDown();
     }
 
     /** Waits until the engine has heard of the sign-out, so the next test starts logged out. */
     public static void awaitSignedOut() throws InterruptedException {
-        long end = System.currentTimeMillis() + WAIT * 1000;
-        while (SignalManager.getInstance().imSignalIsConnected() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        final CountDownLatch latch = new CountDownLatch(1);
-        RTCEngineImpl.getInstance().getHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                latch.countDown();
-            }
-        });
-        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
-    }
-
-    private void connect(String userId) throws InterruptedException {
-        final CountDownLatch latch = new CountDownLatch(1);
-        RongCoreClient.getInstance().connect(userId, new IRongCoreCallback.ConnectCallback() {
-            @Override
-            public void onSuccess(String id) {
-                latch.countDown();
-            }
-
-            @Override
-            public void onError(IRongCoreEnum.CoreErrorCode e) {
-            }
-        });
-        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
-    }
-
-    /** Waits until the engine thread has handled everything sent so far. */
-    private void waitForEngine() throws InterruptedException {
-        final CountDownLatch latch = new CountDownLatch(1);
-        RTCEngineImpl.getInstance().getHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                latch.countDown();
-            }
-        });
-        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
+        EngineTestSupport.awaitSignedOut();
     }
 
     private void initConnected(String userId) throws InterruptedException {
-        connect(userId);
-        assertEquals(RTCErrorCode.OK, RCRTCEngine.getInstance().init(context, RCRTCConfig.Builder.create().build()));
+        EngineTestSupport.initConnected(context, userId);
     }
 
     private RCRTCRoom join(String roomId, RCRTCRoomConfig config) throws InterruptedException {
@@ -278,7 +169,7 @@ public class RTCEngineRoomTest {
     public void unInitThenInitAgain() throws Exception {
         initConnected("u1");
         RCRTCEngine.getInstance().unInit();
-        waitForEngine();
+        EngineTestSupport.awaitEngine();
         assertEquals(RTCErrorCode.OK, RCRTCEngine.getInstance().init(context, RCRTCConfig.Builder.create().build()));
         assertNotNull(join("meeting4", RCRTCRoomConfig.Builder.create().build()));
     }

@@ -1,31 +1,23 @@
 package cn.rongcloud.rtc.freeze;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import cn.rongcloud.rtc.api.RCRTCConfig;
 import cn.rongcloud.rtc.api.RCRTCEngine;
 import cn.rongcloud.rtc.api.RCRTCRoom;
 import cn.rongcloud.rtc.api.RCRTCRoomConfig;
-import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
-import cn.rongcloud.rtc.base.RTCErrorCode;
-import cn.rongcloud.rtc.engine.RTCEngineRoomTest;
+import cn.rongcloud.rtc.engine.EngineTestSupport.Result;
+import cn.rongcloud.rtc.engine.EngineTestSupport;
 
 import io.rong.imlib.IMServer;
-import io.rong.imlib.IRongCoreCallback;
-import io.rong.imlib.IRongCoreEnum;
-import io.rong.imlib.RongCoreClient;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import mediaserver.MediaServer;
 
@@ -36,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -52,63 +43,17 @@ public class FreezeStatisticsTest {
     private Context context;
     private MediaServer mediaServer;
 
-    private static class Result<T> extends IRCRTCResultDataCallback<T> implements IRCRTCResultCallback {
-        final CountDownLatch latch = new CountDownLatch(1);
-        volatile T data;
-        volatile RTCErrorCode error;
-
-        @Override
-        public void onSuccess(T t) {
-            data = t;
-            latch.countDown();
-        }
-
-        @Override
-        public void onSuccess() {
-            latch.countDown();
-        }
-
-        @Override
-        public void onFailed(RTCErrorCode errorCode) {
-            error = errorCode;
-            latch.countDown();
-        }
-
-        Result<T> await() throws InterruptedException {
-            assertTrue("no callback", latch.await(WAIT, TimeUnit.SECONDS));
-            return this;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
         mediaServer = new MediaServer();
-        System.setProperty("rtc.mediaserver.url", mediaServer.start());
-        IMServer.reset();
-        RongCoreClient.init(context, "testAppKey");
-        final CountDownLatch latch = new CountDownLatch(1);
-        RongCoreClient.getInstance().connect("u1", new IRongCoreCallback.ConnectCallback() {
-            @Override
-            public void onSuccess(String id) {
-                latch.countDown();
-            }
-
-            @Override
-            public void onError(IRongCoreEnum.CoreErrorCode e) {
-            }
-        });
-        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
-        assertEquals(RTCErrorCode.OK, RCRTCEngine.getInstance().init(context, RCRTCConfig.Builder.create().build()));
+        context = EngineTestSupport.start(mediaServer.start());
+        EngineTestSupport.initConnected(context, "u1");
         RCRTCEngine.getInstance().setMediaServerUrl(mediaServer.getUrl());
     }
 
     @After
     public void tearDown() throws Exception {
-        RCRTCEngine.getInstance().unInit();
-        RongCoreClient.getInstance().logout();
-        // the next test starts logged out
-        RTCEngineRoomTest.awaitSignedOut();
+        EngineTestSupport.tearDown();
         mediaServer.stop();
     }
 

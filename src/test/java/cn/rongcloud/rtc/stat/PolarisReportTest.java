@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import cn.rongcloud.rtc.api.RCRTCConfig;
 import cn.rongcloud.rtc.api.RCRTCEngine;
 import cn.rongcloud.rtc.api.RCRTCRoom;
 import cn.rongcloud.rtc.api.RCRTCRoomConfig;
-import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
-import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
-import cn.rongcloud.rtc.base.RTCErrorCode;
+import cn.rongcloud.rtc.engine.EngineTestSupport.Result;
+import cn.rongcloud.rtc.engine.EngineTestSupport;
 import cn.rongcloud.rtc.engine.RTCEngineImpl;
-import cn.rongcloud.rtc.engine.RTCEngineRoomTest;
 import cn.rongcloud.rtc.media.http.HttpClient;
 import cn.rongcloud.rtc.media.http.Request;
 import cn.rongcloud.rtc.plugin.quic.AbstractQuic;
@@ -22,15 +19,11 @@ import cn.rongcloud.rtc.proto.RcRtcPbPolaris.RCRTCPBPolaris;
 import cn.rongcloud.rtc.proto.RcRtcPbStreamInfo.RCRTCPBStreamInfo;
 
 import io.rong.imlib.IMServer;
-import io.rong.imlib.IRongCoreCallback;
-import io.rong.imlib.IRongCoreEnum;
 import io.rong.imlib.RongCoreClient;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import logserver.LogServer;
 
@@ -41,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -57,57 +49,14 @@ public class PolarisReportTest {
     private MediaServer mediaServer;
     private LogServer logServer;
 
-    private static class Result<T> extends IRCRTCResultDataCallback<T> implements IRCRTCResultCallback {
-        final CountDownLatch latch = new CountDownLatch(1);
-        volatile T data;
-        volatile RTCErrorCode error;
-
-        @Override
-        public void onSuccess(T t) {
-            data = t;
-            latch.countDown();
-        }
-
-        @Override
-        public void onSuccess() {
-            latch.countDown();
-        }
-
-        @Override
-        public void onFailed(RTCErrorCode errorCode) {
-            error = errorCode;
-            latch.countDown();
-        }
-
-        Result<T> await() throws InterruptedException {
-            assertTrue("no callback", latch.await(WAIT, TimeUnit.SECONDS));
-            return this;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
         mediaServer = new MediaServer();
-        System.setProperty("rtc.mediaserver.url", mediaServer.start());
         logServer = new LogServer();
         System.setProperty("rtc.logserver.url", logServer.start());
         System.setProperty("rtc.nav.jwt", "nav-jwt");
-        IMServer.reset();
-        RongCoreClient.init(context, "testAppKey");
-        final CountDownLatch latch = new CountDownLatch(1);
-        RongCoreClient.getInstance().connect("u1", new IRongCoreCallback.ConnectCallback() {
-            @Override
-            public void onSuccess(String id) {
-                latch.countDown();
-            }
-
-            @Override
-            public void onError(IRongCoreEnum.CoreErrorCode e) {
-            }
-        });
-        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
-        assertEquals(RTCErrorCode.OK, RCRTCEngine.getInstance().init(context, RCRTCConfig.Builder.create().build()));
+        context = EngineTestSupport.start(mediaServer.start());
+        EngineTestSupport.initConnected(context, "u1");
         RCRTCEngine.getInstance().setMediaServerUrl(mediaServer.getUrl());
     }
 
@@ -118,7 +67,7 @@ public class PolarisReportTest {
         // the plug-in an app set stays for the process
         PolarisManager.getInstance().setAbstractQuic(null);
         // the next test starts logged out
-        RTCEngineRoomTest.awaitSignedOut();
+        EngineTestSupport.awaitSignedOut();
         mediaServer.stop();
         logServer.stop();
         System.clearProperty("rtc.logserver.url");

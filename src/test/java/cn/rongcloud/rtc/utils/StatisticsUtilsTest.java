@@ -5,27 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import cn.rongcloud.rtc.api.RCRTCConfig;
 import cn.rongcloud.rtc.api.RCRTCEngine;
-import cn.rongcloud.rtc.base.RTCErrorCode;
-import cn.rongcloud.rtc.engine.RTCEngineRoomTest;
-
-import io.rong.imlib.IMServer;
-import io.rong.imlib.IRongCoreCallback;
-import io.rong.imlib.IRongCoreEnum;
-import io.rong.imlib.RongCoreClient;
+import cn.rongcloud.rtc.engine.EngineTestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -40,31 +30,13 @@ public class StatisticsUtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        System.setProperty("rtc.mediaserver.url", "http://127.0.0.1:9");
-        IMServer.reset();
-        RongCoreClient.init(context, "testAppKey");
-        final CountDownLatch latch = new CountDownLatch(1);
-        RongCoreClient.getInstance().connect("statUser", new IRongCoreCallback.ConnectCallback() {
-            @Override
-            public void onSuccess(String id) {
-                latch.countDown();
-            }
-
-            @Override
-            public void onError(IRongCoreEnum.CoreErrorCode e) {
-            }
-        });
-        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
-        assertEquals(RTCErrorCode.OK, RCRTCEngine.getInstance().init(context, RCRTCConfig.Builder.create().build()));
+        context = EngineTestSupport.start("http://127.0.0.1:9");
+        EngineTestSupport.initConnected(context, "statUser");
     }
 
     @After
     public void tearDown() throws Exception {
-        RCRTCEngine.getInstance().unInit();
-        RongCoreClient.getInstance().logout();
-        // the next test starts logged out
-        RTCEngineRoomTest.awaitSignedOut();
+        EngineTestSupport.tearDown();
     }
 
     /** The FwLog lines of the given record tags, in order. */

@@ -157,6 +157,7 @@ public class AudioMixer extends RCRTCAudioMixer implements
             );
             audioDecoder.setPcmAvailableListener(this);
             audioDecoder.setRepeatCount(loopCount);
+            mState = STATE_START;
             audioDecoder.start();
             mAudioDecoder = audioDecoder;
             if (defaultAudioStream != null) {
@@ -164,7 +165,6 @@ public class AudioMixer extends RCRTCAudioMixer implements
             } else {
                 RongRTCLocalSourceManager.getInstance().registerAudioBufferListener(this);
             }
-            mState = STATE_START;
             RCRTCAudioMixingStateChangeListener listener = audioMixingStateChangeListener;
             ReportUtil.libStatus(ReportUtil.TAG.MIXINGSTATECHANGED, "to|reason",
                     MixingState.PLAY, MixingStateReason.STARTED_BY_USER);

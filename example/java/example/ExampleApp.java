@@ -156,7 +156,8 @@ public class ExampleApp {
 
         remotePublish(mediaServer, "room-a", "bob");
         long end = System.currentTimeMillis() + 5000;
-        while (room.getRemoteUser("bob") == null && System.currentTimeMillis() < end) {
+        while ((room.getRemoteUser("bob") == null || room.getRemoteUser("bob").getStreams().size() < 2)
+                && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }

@@ -1,5 +1,6 @@
 package cn.rongcloud.rtc.stat;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -130,6 +131,12 @@ public class StatHandler extends Handler implements StatsObserver {
     }
 
     private void onSendData(StatusReport report, Collection<RongRtcStatForm> values, boolean isPublish) {
+        onSendData(report, values, isPublish, mMonitoring, CenterManager.getInstance().getContext(),
+                report.googAvailableReceiveBandwidth, report.googAvailableSendBandwidth);
+    }
+
+    private void onSendData(StatusReport report, Collection<RongRtcStatForm> values, boolean isPublish,
+                            PerformanceMonitoring monitoring, Context context, String receiveBandwidth, String sendBandwidth) {
         if (values.isEmpty()) {
             return;
         }
@@ -141,21 +148,21 @@ public class StatHandler extends Handler implements StatsObserver {
         val.append(isPublish ? report.bitRateSend : report.bitRateRcv).append("\t");
         // Three rate columns are always written. From Android O on, only the CPU rate is filled;
         // below it, the app and process rates are filled. Unused columns hold -1.
-        if (mMonitoring.isAboveAndroidO()) {
+        if (monitoring.isAboveAndroidO()) {
             val.append(-1).append("\t");
             val.append(-1).append("\t");
-            val.append(mMonitoring.getCpuRate());
+            val.append(monitoring.getCpuRate());
         } else {
-            val.append(mMonitoring.getAppRate()).append("\t");
-            val.append(mMonitoring.getProcRate()).append("\t");
+            val.append(monitoring.getAppRate()).append("\t");
+            val.append(monitoring.getProcRate()).append("\t");
             val.append(-1);
         }
         val.append("\t");
-        val.append(getNetWorkName(NetUtils.getNetworkState(CenterManager.getInstance().getContext()))).append("\t");
+        val.append(getNetWorkName(NetUtils.getNetworkState(context))).append("\t");
         val.append(report.rtt).append("\t");
         val.append(report.ipAddress).append("\t");
-        val.append(report.googAvailableReceiveBandwidth).append("\t");
-        val.append(report.googAvailableSendBandwidth).append("\t");
+        val.append(receiveBandwidth).append("\t");
+        val.append(sendBandwidth).append("\t");
         val.append(report.packetsDiscardedOnSend).append("\r");
         for (RongRtcStatForm form : values) {
             if (form == null) {
@@ -172,36 +179,11 @@ public class StatHandler extends Handler implements StatsObserver {
      * status report and the given monitoring.
      */
     public void onSendDataUsingTCP(cn.rongcloud.rtc.api.report.StatusReport report, Collection<RongRtcStatForm> values, boolean isPublish, PerformanceMonitoring monitoring) {
-        if (values == null || values.isEmpty()) {
+        if (values == null) {
             return;
         }
-        StringBuilder val = new StringBuilder();
-        val.append(isPublish ? "R3" : "R4").append("\t");
-        val.append(isPublish ? report.bitRateSend : report.bitRateRcv).append("\t");
-        if (monitoring.isAboveAndroidO()) {
-            val.append(-1).append("\t");
-            val.append(-1).append("\t");
-            val.append(monitoring.getCpuRate());
-        } else {
-            val.append(monitoring.getAppRate()).append("\t");
-            val.append(monitoring.getProcRate()).append("\t");
-            val.append(-1);
-        }
-        val.append("\t");
-        val.append(getNetWorkName(NetUtils.getNetworkState(RTCEngineImpl.getInstance().getContext()))).append("\t");
-        val.append(report.rtt).append("\t");
-        val.append(report.ipAddress).append("\t");
-        val.append(report.availableReceiveBandwidth).append("\t");
-        val.append(report.availableSendBandwidth).append("\t");
-        val.append(report.packetsDiscardedOnSend).append("\r");
-        for (RongRtcStatForm form : values) {
-            if (form == null) {
-                continue;
-            }
-            val.append(form.createFormStr());
-            val.append("\n");
-        }
-        setRTCUserState(val.toString());
+        onSendData(report, values, isPublish, monitoring, RTCEngineImpl.getInstance().getContext(),
+                report.availableReceiveBandwidth, report.availableSendBandwidth);
     }
 
     /**

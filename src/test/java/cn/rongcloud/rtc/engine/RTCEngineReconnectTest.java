@@ -19,10 +19,6 @@ import cn.rongcloud.rtc.api.RCRTCRemoteUser;
 import cn.rongcloud.rtc.api.RCRTCRoom;
 import cn.rongcloud.rtc.api.RCRTCRoomConfig;
 import cn.rongcloud.rtc.api.callback.IRCRTCEngineEventListener;
-import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
-import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
-import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
-import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.base.RCRTCParamsType;
 import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.center.RCRoomImpl;
@@ -32,12 +28,9 @@ import cn.rongcloud.rtc.signal.SignalManager;
 import io.rong.imlib.IMLibRTCClient;
 import io.rong.imlib.IMServer;
 import io.rong.imlib.IRTCHeartbeatListener;
-import io.rong.imlib.IRongCoreCallback;
-import io.rong.imlib.IRongCoreEnum;
 import io.rong.imlib.RongCoreClient;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -65,62 +58,10 @@ public class RTCEngineReconnectTest {
     private Context context;
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
 
-    private static class Result<T> extends IRCRTCResultDataCallback<T> implements IRCRTCResultCallback {
-        final CountDownLatch latch = new CountDownLatch(1);
-        volatile RTCErrorCode error;
-        volatile T data;
-
-        @Override
-        public void onSuccess(T t) {
-            data = t;
-            latch.countDown();
-        }
-
-        @Override
-        public void onSuccess() {
-            latch.countDown();
-        }
-
-        @Override
-        public void onFailed(RTCErrorCode errorCode) {
-            error = errorCode;
-            latch.countDown();
-        }
-
-        Result<T> await() throws InterruptedException {
-            assertTrue("no callback", latch.await(WAIT, TimeUnit.SECONDS));
-            return this;
-        }
-    }
-
-    private class RoomEvents extends IRCRTCRoomEventsListener {
-        @Override
-        public void onUserJoined(RCRTCRemoteUser remoteUser) {
-        }
-
+    private class RoomEvents extends EngineTestSupport.RoomListener {
         @Override
         public void onUserLeft(RCRTCRemoteUser remoteUser) {
             events.add("left:" + remoteUser.getUserId());
-        }
-
-        @Override
-        public void onUserOffline(RCRTCRemoteUser remoteUser) {
-        }
-
-        @Override
-        public void onRemoteUserPublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> resources) {
-        }
-
-        @Override
-        public void onRemoteUserUnpublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> resources) {
-        }
-
-        @Override
-        public void onRemoteUserMuteAudio(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean isMute) {
-        }
-
-        @Override
-        public void onRemoteUserMuteVideo(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean isMute) {
         }
 
         @Override
@@ -131,14 +72,6 @@ public class RTCEngineReconnectTest {
         @Override
         public void onOtherRoomConnectionError(String otherRoomId) {
             events.add("otherRoomError:" + otherRoomId);
-        }
-
-        @Override
-        public void onPublishLiveStreams(List<RCRTCInputStream> streams) {
-        }
-
-        @Override
-        public void onUnpublishLiveStreams(List<RCRTCInputStream> streams) {
         }
     }
 
@@ -155,18 +88,7 @@ public class RTCEngineReconnectTest {
         SignalManager.getInstance().reset();
         RongCoreClient.init(context, "testAppKey");
         RCRTCEngine.getInstance();
-        final CountDownLatch latch = new CountDownLatch(1);
-        RongCoreClient.getInstance().connect("u1", new IRongCoreCallback.ConnectCallback() {
-            @Override
-            public void onSuccess(String id) {
-                latch.countDown();
-            }
-
-            @Override
-            public void onError(IRongCoreEnum.CoreErrorCode e) {
-            }
-        });
-        assertTrue(latch.await(WAIT, TimeUnit.SECONDS));
+        EngineTestSupport.connect("u1");
     }
 
     @After
@@ -175,7 +97,7 @@ public class RTCEngineReconnectTest {
         RCRTCEngine.getInstance().unregisterEventListener();
         RCRTCEngine.getInstance().unInit();
         RongCoreClient.getInstance().logout();
-        RTCEngineRoomTest.awaitSignedOut();
+        EngineTestSupport.awaitSignedOut();
     }
 
     private void init(boolean autoReconnect) {
@@ -186,7 +108,7 @@ public class RTCEngineReconnectTest {
 
     /** Joins, listens to the room, and stops the ping timer: the test sends each heartbeat itself. */
     private RCRTCRoom join(String roomId) throws InterruptedException {
-        Result<RCRTCRoom> result = new Result<>();
+        EngineTestSupport.Result<RCRTCRoom> result = new EngineTestSupport.Result<>();
         RCRTCEngine.getInstance().joinRoom(roomId, RCRTCRoomConfig.Builder.create().build(), result);
         assertNull(result.await().error);
         result.data.registerRoomListener(new RoomEvents());
@@ -195,7 +117,7 @@ public class RTCEngineReconnectTest {
     }
 
     private void publishDefaultStreams(RCRTCRoom room) throws InterruptedException {
-        Result<Object> published = new Result<>();
+        EngineTestSupport.Result<Object> published = new EngineTestSupport.Result<>();
         room.getLocalUser().publishDefaultStreams(published);
         assertNull(published.await().error);
     }
@@ -295,7 +217,7 @@ public class RTCEngineReconnectTest {
     public void otherRoomThatStopsAnsweringIsLeftAndReported() throws Exception {
         init(true);
         join("main1");
-        Result<RCRTCOtherRoom> other = new Result<>();
+        EngineTestSupport.Result<RCRTCOtherRoom> other = new EngineTestSupport.Result<>();
         RCRTCEngine.getInstance().joinOtherRoom("other1", other);
         assertNull(other.await().error);
         IMServer.leave("other1", "u1");
@@ -393,7 +315,7 @@ public class RTCEngineReconnectTest {
     @Test
     public void preconnectReachesTheMediaServerSet() throws Exception {
         init(true);
-        Result<Object> reached = new Result<>();
+        EngineTestSupport.Result<Object> reached = new EngineTestSupport.Result<>();
         RTCEngineImpl.getInstance().preconnectMediaServer(reached);
         assertNull(reached.await().error);
 
@@ -401,7 +323,7 @@ public class RTCEngineReconnectTest {
         // preferred to the address set here.
         SignalManager.getInstance().reset();
         RCRTCEngine.getInstance().setMediaServerUrl("http://127.0.0.1:9");
-        Result<Object> refused = new Result<>();
+        EngineTestSupport.Result<Object> refused = new EngineTestSupport.Result<>();
         RTCEngineImpl.getInstance().preconnectMediaServer(refused);
         assertNotNull(refused.await().error);
     }

@@ -75,11 +75,6 @@ public class RTCEngineRoomTest {
         EngineTestSupport.tearDown();
     }
 
-    /** Waits until the engine has heard of the sign-out, so the next test starts logged out. */
-    public static void awaitSignedOut() throws InterruptedException {
-        EngineTestSupport.awaitSignedOut();
-    }
-
     private void initConnected(String userId) throws InterruptedException {
         EngineTestSupport.initConnected(context, userId);
     }

@@ -68,6 +68,14 @@ public class RongRTCRoomTest extends OldGenTestBase {
         }
     }
 
+    /** A notice type never sent as a message, so the server has no class for it. */
+    @MessageTag("App:Notice")
+    public static class Notice extends Note {
+        public Notice(String text) {
+            super(text);
+        }
+    }
+
     private static void awaitServerConfig() {
         long end = System.currentTimeMillis() + WAIT * 1000;
         while (!CenterManager.getInstance().getCenterConfig().isServerConfiged() && System.currentTimeMillis() < end) {
@@ -235,6 +243,22 @@ public class RongRTCRoomTest extends OldGenTestBase {
         Result<Map<String, String>> after = new Result<>();
         room.getRoomAttributes(Arrays.asList("k1"), after);
         assertTrue(after.await().data == null || after.data.isEmpty());
+    }
+
+    @Test
+    public void attributeNoticeReachesTheOtherMembers() {
+        IMServer.join("room11", "userB");
+        RongRTCRoom room = join("room11", null);
+        new Result<Void>() {{ room.setRoomAttributeValue("v1", "k1", new Notice("k1 set"), this); }}.ok();
+        Message notice = null;
+        for (Message message : IMServer.getReceivedMessages("userB")) {
+            if ("App:Notice".equals(message.getObjectName())) {
+                notice = message;
+            }
+        }
+        assertNotNull(notice);
+        assertEquals(ME, notice.getSenderUserId());
+        assertEquals("k1 set", new String(notice.getContent().encode()));
     }
 
     @Test

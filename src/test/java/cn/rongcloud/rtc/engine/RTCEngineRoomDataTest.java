@@ -18,7 +18,7 @@ import cn.rongcloud.rtc.base.RCRTCJoinedRoomInfo;
 import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.engine.EngineTestSupport.Result;
 import cn.rongcloud.rtc.engine.EngineTestSupport.RoomListener;
-import cn.rongcloud.rtc.proxy.message.InviteMessage;
+import cn.rongcloud.rtc.proxy.message.InviteAnswerMessage;
 import cn.rongcloud.rtc.proxy.message.SummarizationMessage;
 
 import io.rong.imlib.IMServer;
@@ -58,6 +58,11 @@ public class RTCEngineRoomDataTest {
         @Override
         public void onRequestJoinOtherRoom(String inviterRoomId, String inviterUserId, String extra) {
             events.add("invite:" + inviterRoomId + ":" + inviterUserId + ":" + extra);
+        }
+
+        @Override
+        public void onFinishOtherRoom(String roomId, String userId) {
+            events.add("finish:" + roomId + ":" + userId);
         }
     }
 
@@ -129,21 +134,27 @@ public class RTCEngineRoomDataTest {
     }
 
     @Test
-    public void pkInvitationReachesListenerAndIsAnsweredOnce() throws Exception {
+    public void pkInvitationFromAnotherRoomIsAcceptedOnceAndEnded() throws Exception {
         RCRTCRoom room = join("pk1");
         Events events = new Events();
         room.registerRoomListener(events);
         JSONObject info = new JSONObject().put("inviterRoomId", "pk2").put("inviterUserId", "u9")
                 .put("inviteeRoomId", "pk1").put("inviteeUserId", "u1").put("inviterUserAutoMix", true).put("extra", "hi");
-        IMServer.join("pk1", "u9");
-        IMServer.sendMessage("pk1", "u9", new InviteMessage("session1", info.toString()));
+        IMServer.join("pk2", "u9");
+        assertTrue(IMServer.invite("pk2", "u9", "pk1", "u1", 30, "session1", info.toString()));
         assertEquals("invite:pk2:u9:hi", events.events.poll(WAIT, TimeUnit.SECONDS));
         Result<Object> answered = new Result<>();
         engine.responseJoinOtherRoom("pk2", "u9", true, true, "ok", answered);
-        answered.await();
+        assertNull(answered.await().error);
         Result<Object> again = new Result<>();
         engine.responseJoinOtherRoom("pk2", "u9", true, true, "ok", again);
         assertEquals(RTCErrorCode.RESPONDING_INVITATION_DOES_NOT_EXIST, again.await().error);
+        List<Message> inbox = IMServer.getReceivedMessages("u9");
+        assertEquals(1, ((InviteAnswerMessage) inbox.get(inbox.size() - 1).getContent()).getAnswerCode());
+
+        JSONObject end = new JSONObject().put("inviterRoomId", "pk2").put("inviteeRoomId", "pk1").put("userId", "u9");
+        assertTrue(IMServer.endInvite("pk2", "u9", "pk1", "session1", Collections.singletonList("session1"), end.toString()));
+        assertEquals("finish:pk2:u9", events.events.poll(WAIT, TimeUnit.SECONDS));
     }
 
     @Test

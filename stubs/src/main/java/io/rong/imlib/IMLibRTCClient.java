@@ -355,13 +355,13 @@ public class IMLibRTCClient {
                                    RongIMClient.OperationCallback callback) {
         String userId = userId();
         operation(callback, userId, userId != null && IMServer.deleteData(roomId, userId, type, API_OUTER,
-                Arrays.asList(keys), objectName, content));
+                keys == null ? Collections.<String>emptyList() : Arrays.asList(keys), objectName, content));
     }
 
     public void rtcGetOuterData(String roomId, int type, String[] keys, final IRongCallback.IRtcIODataCallback callback) {
         final String userId = userId();
         final Map<String, String> data = userId == null ? null
-                : IMServer.queryData(roomId, userId, type, API_OUTER, Arrays.asList(keys));
+                : IMServer.queryData(roomId, userId, type, API_OUTER, keys == null ? Collections.<String>emptyList() : Arrays.asList(keys));
         RongCoreClient.answer(() -> {
             if (data != null) {
                 callback.onSuccess(data);

@@ -22,6 +22,7 @@ import cn.rongcloud.rtc.proxy.message.messagebeans.UserState;
 import io.rong.common.RLog;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UnknownMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -293,6 +294,13 @@ public class IMServer {
         return true;
     }
 
+    /** The client's user signs out: it leaves every room it is in. */
+    static synchronized void signOut(String userId) {
+        for (String roomId : new ArrayList<>(rooms.keySet())) {
+            exit(roomId, userId);
+        }
+    }
+
     /** The rooms the user is in: [{"roomId", "deviceId", "joinTime"}]. */
     static synchronized JSONArray joinedRooms(String userId) throws JSONException {
         JSONArray joined = new JSONArray();
@@ -456,7 +464,7 @@ public class IMServer {
     }
 
     /** The invitee hears the invite; without an answer in time the inviter hears a timeout. */
-    static synchronized boolean invite(final String roomId, final String inviterId, String inviteeRoomId,
+    public static synchronized boolean invite(final String roomId, final String inviterId, String inviteeRoomId,
                                        String inviteeUserId, int timeoutSeconds, final String sessionId, final String info) {
         if (!isMember(roomId, inviterId) || !isMember(inviteeRoomId, inviteeUserId)) {
             return false;
@@ -484,7 +492,7 @@ public class IMServer {
     }
 
     /** On agreement both rooms keep the PK entry (key, value) in their room data. */
-    static synchronized boolean answerInvite(String roomId, String inviteeId, String inviterRoomId, String inviterUserId,
+    public static synchronized boolean answerInvite(String roomId, String inviteeId, String inviterRoomId, String inviterUserId,
                                              String sessionId, int answerCode, String content, String key, String value) {
         ScheduledFuture<?> pending = pendingInvites.remove(sessionId);
         if (pending == null) {
@@ -505,7 +513,7 @@ public class IMServer {
     }
 
     /** Ends a cross-room pairing: both rooms drop the keys, the other room's members hear of it. */
-    static synchronized boolean endInvite(String roomId, String userId, String otherRoomId, String sessionId,
+    public static synchronized boolean endInvite(String roomId, String userId, String otherRoomId, String sessionId,
                                           List<String> keys, String content) {
         if (!isMember(roomId, userId)) {
             return false;
@@ -600,23 +608,21 @@ public class IMServer {
         return uid;
     }
 
-    /** A data call's message, given as object name and JSON; unknown object names are not sent. */
+    /** A data call's message, given as object name and JSON; an object name without a class travels as an UnknownMessage. */
     private static void fanOut(String roomId, String senderId, String objectName, String content) {
         if (objectName == null || objectName.isEmpty()) {
             return;
         }
         Class<? extends MessageContent> type = contentTypes.get(objectName);
-        if (type == null) {
-            RLog.w(TAG, "unknown message type " + objectName);
-            return;
-        }
-        fanOut(roomId, senderId, decode(type, content.getBytes()));
+        fanOut(roomId, senderId, type == null ? new UnknownMessage(objectName, content.getBytes()) : decode(type, content.getBytes()));
     }
 
     /** Each receiver gets its own copy, rebuilt from the encoded bytes as it would travel. */
     private static void deliver(String roomId, String senderId, String receiverId, MessageContent content, String uid) {
-        MessageContent copy = decode(content.getClass(), content.encode());
-        Message message = new Message(roomId, senderId, tag(content.getClass()), copy, uid);
+        boolean unknown = content instanceof UnknownMessage;
+        String objectName = unknown ? ((UnknownMessage) content).getObjectName() : tag(content.getClass());
+        MessageContent copy = unknown ? new UnknownMessage(objectName, content.encode()) : decode(content.getClass(), content.encode());
+        Message message = new Message(roomId, senderId, objectName, copy, uid);
         RongCoreClient client = RongCoreClient.getInstance();
         if (receiverId.equals(client.getCurrentUserId())) {
             client.receive(message);

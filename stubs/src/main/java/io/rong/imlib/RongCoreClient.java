@@ -92,7 +92,11 @@ public class RongCoreClient {
         setStatus(ConnectionStatus.UNCONNECTED);
     }
 
+    /** Signs out: the user leaves every room it is in on the server. */
     public void logout() {
+        if (userId != null) {
+            IMServer.signOut(userId);
+        }
         setStatus(ConnectionStatus.SIGN_OUT);
         userId = null;
         token = null;

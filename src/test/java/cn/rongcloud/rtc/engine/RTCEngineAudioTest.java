@@ -274,7 +274,6 @@ public class RTCEngineAudioTest {
             JSONObject uri = uris.getJSONObject(i);
             IMServer.publish("sei1", "u2", "RongCloudSEI", uri.getInt("mediaType"), uri.getString("uri"));
         }
-        IMServer.join("sei1", "u3");
         RCRTCRoom room = joinAndPublish("sei1");
         final BlockingQueue<String> seis = new LinkedBlockingQueue<>();
         room.registerRoomListener(new RoomListener() {
@@ -287,15 +286,15 @@ public class RTCEngineAudioTest {
             public void onReceiveMessage(io.rong.imlib.model.Message message) {
             }
         });
+        IMServer.sendSei("sei1", "u2", "before subscribing");
         Result<List<RCRTCInputStream>> subscribed = new Result<>();
         room.getLocalUser().subscribeStreams(room.getRemoteUser("u2").getStreams(),
                 (IRCRTCResultDataCallback<List<RCRTCInputStream>>) subscribed);
         assertNull(subscribed.await().error);
 
-        // What the media engine hands the observer the engine registered with it.
-        engine.mSeiReceiverObserver.onReceiveSei("u3_RongCloudSEI_video", "not subscribed".getBytes());
-        engine.mSeiReceiverObserver.onReceiveSei("u2_RongCloudSEI_video", "hello".getBytes());
+        IMServer.sendSei("sei1", "u2", "hello");
+        IMServer.sendSei("sei1", "u2", "again");
         assertEquals("u2:hello", seis.poll(WAIT, TimeUnit.SECONDS));
-        assertNull(seis.poll(100, TimeUnit.MILLISECONDS));
+        assertEquals("u2:again", seis.poll(WAIT, TimeUnit.SECONDS));
     }
 }

@@ -130,6 +130,15 @@ public class IMServer {
         fanOut(roomId, userId, new ModifyResourceMessage(Collections.singletonList(info)));
     }
 
+    /** SEI text in the video of the user's published "RongCloudSEI" stream; whoever receives that video gets it. */
+    public static synchronized void sendSei(String roomId, String userId, String sei) {
+        for (MediaResourceInfo info : resources(member(roomId, userId))) {
+            if (info.getTag().equals("RongCloudSEI") && info.getMediaType().getValue() == 1) {
+                cn.rongcloud.rtc.core.PeerConnection.receiveSei(info.getUri(), sei.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
+    }
+
     public static synchronized void leave(String roomId, String userId) {
         removeMember(roomId, userId, UserState.State.LEFT);
     }

@@ -4,9 +4,12 @@ package cn.rongcloud.rtc.core;
 import cn.rongcloud.rtc.freeze.AudioTrackDispatcher;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -93,6 +96,8 @@ public class PeerConnection {
   private static final int REMOTE_VIDEO_HEIGHT = 480;
   private static final int REMOTE_VIDEO_FPS = 15;
   private static final SecureRandom random = new SecureRandom();
+  /** Connections not disposed yet: the ones media from the media server can reach. */
+  private static final Set<PeerConnection> open = Collections.synchronizedSet(new LinkedHashSet<PeerConnection>());
 
   public boolean isDisposed;
 
@@ -126,6 +131,33 @@ public class PeerConnection {
         return thread;
       }
     });
+    open.add(this);
+  }
+
+  /**
+   * SEI in the video of a track the media server sends: each connection that receives that track
+   * hands it to its factory's SEI observer, on its signaling thread, in the order sent.
+   */
+  public static void receiveSei(final String trackId, final byte[] sei) {
+    List<PeerConnection> connections;
+    synchronized (open) {
+      connections = new ArrayList<>(open);
+    }
+    for (final PeerConnection pc : connections) {
+      pc.post(new Runnable() {
+        @Override
+        public void run() {
+          RtpReceiver receiver;
+          synchronized (pc) {
+            receiver = pc.receivers.get(trackId);
+          }
+          SeiReceiverObserver seiObserver = pc.factory.seiReceiverObserver;
+          if (receiver != null && receiver.track() instanceof VideoTrack && seiObserver != null) {
+            seiObserver.onReceiveSei(trackId, sei);
+          }
+        }
+      });
+    }
   }
 
   public synchronized boolean addStream(MediaStream stream) {
@@ -273,6 +305,7 @@ public class PeerConnection {
         return;
       }
       isDisposed = true;
+      open.remove(this);
       iceState = IceConnectionState.CLOSED;
       streams = new ArrayList<>(remoteStreams.values());
       remoteStreams.clear();

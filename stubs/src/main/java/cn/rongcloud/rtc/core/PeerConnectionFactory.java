@@ -114,8 +114,8 @@ public class PeerConnectionFactory {
   private final Set<PeerConnection> sendingAudio = new HashSet<>();
   private final Set<PeerConnection> receivingAudio = new HashSet<>();
   private boolean disposed;
-  /** Receives the SEI found in received video; no media reaches this stand-in, so none comes. */
-  private volatile SeiReceiverObserver seiReceiverObserver;
+  /** Receives the SEI found in received video (PeerConnection.receiveSei). */
+  volatile SeiReceiverObserver seiReceiverObserver;
 
   PeerConnectionFactory(Options options, AudioDeviceModule audioDeviceModule) {
     this.options = options;

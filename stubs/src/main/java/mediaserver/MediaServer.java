@@ -148,6 +148,9 @@ public class MediaServer {
             } else if ((path.equals("/broadcast/subscribe") || path.equals("/broadcast/exit")) && !empty(body.optString("liveUrl"))) {
                 // A viewer by live URL has joined no room, so it has no RTC token and no room id.
                 answer = path.equals("/broadcast/subscribe") ? broadcastSubscribe(exchange, body) : broadcastExit(exchange, body);
+            } else if (path.equals("/probe")) {
+                // A network probe is in no room and has no RTC token: its tracks are received and kept nowhere.
+                answer = probe(body);
             } else if (empty(header(exchange, "Token"))) {
                 answer = result(TOKEN_INVALID);
             } else if (empty(header(exchange, "RoomId")) || empty(header(exchange, "UserId"))) {
@@ -231,6 +234,16 @@ public class MediaServer {
             answer.put("urls", urls);
             answer.put("mcuPublishList", mcuPublishList(roomId));
         }
+        return answer;
+    }
+
+    private JSONObject probe(JSONObject body) throws JSONException {
+        JSONObject sdp = body.optJSONObject("sdp");
+        if (sdp == null || !"offer".equals(sdp.optString("type")) || empty(sdp.optString("sdp"))) {
+            return result(PARAMETER_ERROR);
+        }
+        JSONObject answer = result(OK);
+        answer.put("sdp", answerSdp(sdp.getString("sdp"), new ArrayList<String[]>()));
         return answer;
     }
 

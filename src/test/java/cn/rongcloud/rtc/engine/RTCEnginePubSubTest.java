@@ -16,6 +16,7 @@ import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCStatusReportListener;
 import cn.rongcloud.rtc.api.callback.RCRTCLiveCallback;
+import cn.rongcloud.rtc.api.probe.IRCRTCProbeTestListener;
 import cn.rongcloud.rtc.api.report.StatusReport;
 import cn.rongcloud.rtc.api.stream.RCRTCAudioInputStream;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
@@ -258,6 +259,68 @@ public class RTCEnginePubSubTest {
         }
         assertNotNull(report);
         RCRTCEngine.getInstance().unregisterStatusReportListener();
+    }
+
+    /** The next probe event (a StatusReport, "finished" or the failure's code), idling the clock meanwhile. */
+    private static Object nextProbeEvent(BlockingQueue<Object> events, boolean skipStats) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Object event = events.poll(50, TimeUnit.MILLISECONDS);
+            if (event != null && !(skipStats && event instanceof StatusReport)) {
+                return event;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void probeTestReportsStatsUntilStoppedOnlyOutsideARoom() throws Exception {
+        final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+        RCRTCEngine.getInstance().setRTCProbeTestListener(new IRCRTCProbeTestListener() {
+            @Override
+            public void onProbeStats(StatusReport report) {
+                events.add(report);
+            }
+
+            @Override
+            public void onProbeFinished() {
+                events.add("finished");
+            }
+
+            @Override
+            public void onProbeFailed(RTCErrorCode errorCode) {
+                events.add(errorCode);
+            }
+        });
+        Result<Object> stopNone = new Result<>();
+        RCRTCEngine.getInstance().stopRTCProbeTest(stopNone);
+        assertNotNull(stopNone.await().error);
+        Result<Object> started = new Result<>();
+        RCRTCEngine.getInstance().startRTCProbeTest(started);
+        assertNull(started.await().error);
+        Result<Object> again = new Result<>();
+        RCRTCEngine.getInstance().startRTCProbeTest(again);
+        assertNotNull(again.await().error);
+        for (int i = 0; i < 2; i++) {
+            StatusReport report = (StatusReport) nextProbeEvent(events, false);
+            assertEquals(1, report.statusAudioSends.size());
+        }
+        Result<Object> stopped = new Result<>();
+        RCRTCEngine.getInstance().stopRTCProbeTest(stopped);
+        assertNull(stopped.await().error);
+        assertEquals("finished", nextProbeEvent(events, true));
+
+        RCRTCEngine.getInstance().setMediaServerUrl("http://127.0.0.1:9");
+        Result<Object> dead = new Result<>();
+        RCRTCEngine.getInstance().startRTCProbeTest(dead);
+        assertNull(dead.await().error);
+        assertTrue(nextProbeEvent(events, true) instanceof RTCErrorCode);
+
+        RCRTCEngine.getInstance().setMediaServerUrl(mediaServer.getUrl());
+        join("probe1");
+        Result<Object> inRoom = new Result<>();
+        RCRTCEngine.getInstance().startRTCProbeTest(inRoom);
+        assertEquals(RTCErrorCode.ILLEGALSTATE, inRoom.await().error);
     }
 
     @Test

@@ -66,6 +66,8 @@ public class MediaSignalWrapper {
 
     private static String CHANGERESOLUTION = "/server/resolution/change";
 
+    private static String PROBE = "/probe";
+
     private static final String FEATURE_SUPPORT_OBFUSCATION = "Udp-Obfuscation";
 
     // Session id of client
@@ -881,6 +883,34 @@ public class MediaSignalWrapper {
                         }
                     }
                 });
+    }
+
+    /**
+     * 网络探测：探测连接的 offer 交给媒体服务（不在任何房间里），返回媒体服务的 answer
+     */
+    public AsyncResult<SessionDescription> syncSendProbeOffer(SessionDescription sdp, String clientSessionId) {
+        try {
+            JSONObject sdpJson = new JSONObject();
+            sdpJson.put("type", sdp.type.name().toLowerCase());
+            sdpJson.put("sdp", sdp.description);
+            JSONObject body = new JSONObject();
+            body.put("sdp", sdpJson);
+            AsyncResult<String> res = syncRequest(getUserId(), RCRTCRoomType.MEETING.getRoomType(), clientSessionId,
+                    PROBE, getMediaServer(), body, false, getBackupMediaServerIndex());
+            if (res.isFailed()) {
+                return AsyncResult.<SessionDescription>create(res.getErrorCode()).getResult();
+            }
+            JSONObject jsonObject = new JSONObject(res.getData());
+            int resultCode = jsonObject.getInt("resultCode");
+            if (resultCode != RESPONSE_OK) {
+                return AsyncResult.<SessionDescription>create(RTCErrorCode.valueOf(resultCode)).getResult();
+            }
+            return AsyncResult.create(new SessionDescription(SessionDescription.Type.ANSWER,
+                    jsonObject.getJSONObject("sdp").getString("sdp"))).getResult();
+        } catch (JSONException e) {
+            FinLog.e(TAG, "syncSendProbeOffer: " + e.getMessage());
+            return AsyncResult.<SessionDescription>create(RTCErrorCode.JsonParseError).getResult();
+        }
     }
 
     private AsyncResult<String> syncRequest(String roomId, int roomType, String clientSessionId, String command,

@@ -122,6 +122,12 @@ public class IdleState extends AbstractBaseState {
                     mEngine.mRTCCore.updateAudioConstraints(audioConstraints);
                 }
                 break;
+            case 2066:
+                mEngine.mRTCCore.startRTCProbeTest(mEngine.mUserId, (IRCRTCResultCallback) obj.getData());
+                break;
+            case 2067:
+                mEngine.mRTCCore.stopRTCProbeTest((IRCRTCResultCallback) obj.getData());
+                break;
             case 2080:
                 Object[] viewerJoinRoomSuccessObjects = (Object[]) obj.getData(0);
                 IRCRTCResultDataCallback viewerJoinRoomCallback = (IRCRTCResultDataCallback) obj.getData(1);

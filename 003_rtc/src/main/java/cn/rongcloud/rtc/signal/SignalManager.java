@@ -143,6 +143,10 @@ public class SignalManager implements IUpdateUdpObfuscationKeyListener {
         return res.waitForGetResult();
     }
 
+    public AsyncResult<SessionDescription> syncSendProbeOffer(SessionDescription sdp, String clientSessionId) {
+        return mMediaSignal.syncSendProbeOffer(sdp, clientSessionId);
+    }
+
     public void rtcPutInnerData(String roomId,
                                 RCAttributeType persistAttr,
                                 String deleteKeys,

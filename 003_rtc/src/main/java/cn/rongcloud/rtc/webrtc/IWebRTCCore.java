@@ -200,6 +200,16 @@ public interface IWebRTCCore {
   void setRTCProbeTestListener(IRCRTCProbeTestListener listener);
 
   /**
+   * 开始网络探测：单独的连接向媒体服务发布音视频，统计交给探测监听
+   */
+  void startRTCProbeTest(String userId, IRCRTCResultCallback callback);
+
+  /**
+   * 结束网络探测
+   */
+  void stopRTCProbeTest(IRCRTCResultCallback callback);
+
+  /**
    * 设置接收 SEI 的监听
    */
   void setSeiReceiverObserver(SeiReceiverObserver observer);

@@ -8,17 +8,24 @@ import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCStatusReportListener;
 import cn.rongcloud.rtc.api.probe.IRCRTCProbeTestListener;
 import cn.rongcloud.rtc.api.report.RTCStatusReportManager;
+import cn.rongcloud.rtc.api.report.StatusReport;
 import cn.rongcloud.rtc.api.stream.RCRTCLiveInfo;
+import cn.rongcloud.rtc.base.AsyncResult;
 import cn.rongcloud.rtc.base.RCRTCAVStreamType;
+import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.center.config.RCRTCConfigImpl;
 import cn.rongcloud.rtc.core.MediaConstraints;
+import cn.rongcloud.rtc.core.MediaStream;
+import cn.rongcloud.rtc.core.PeerConnectionFactory;
 import cn.rongcloud.rtc.core.SeiReceiverObserver;
+import cn.rongcloud.rtc.core.SessionDescription;
 import cn.rongcloud.rtc.core.audio.AudioDeviceModule;
 import cn.rongcloud.rtc.proxy.message.messagebeans.ExchangeSDPDataResult;
 import cn.rongcloud.rtc.proxy.message.messagebeans.MediaResourceInfo;
 import cn.rongcloud.rtc.signal.SignalManager;
 import cn.rongcloud.rtc.stat.RongRtcStatMagr;
 import cn.rongcloud.rtc.utils.FinLog;
+import cn.rongcloud.rtc.utils.UUID22;
 
 import java.util.List;
 
@@ -40,7 +47,9 @@ public class WebRTCCoreImpl implements IWebRTCCore {
   private RTCPubSubManager mPubSubManager;
   private RTCStatusReportManager mStatusReport;
   private IRCRTCStatusReportListener mStatusReportListener;
-  private IRCRTCProbeTestListener mProbeTestListener;
+  private volatile IRCRTCProbeTestListener mProbeTestListener;
+  private RTCConnectionHolder mProbeConnection;
+  private RTCStatusReportManager mProbeReport;
   private RCRTCConfigImpl mRTCConfig;
   private Context mContext;
 
@@ -168,6 +177,88 @@ public class WebRTCCoreImpl implements IWebRTCCore {
     mProbeTestListener = listener;
   }
 
+  /**
+   * The probe has a connection of its own: it publishes an audio and a video track to the media
+   * server, then its stats go to the probe listener at the status report interval until stopped. A
+   * failed negotiation ends the probe with onProbeFailed.
+   */
+  @Override
+  public synchronized void startRTCProbeTest(String userId, IRCRTCResultCallback callback) {
+    if (mProbeConnection != null) {
+      callback.onFailed(RTCErrorCode.ILLEGALSTATE);
+      return;
+    }
+    final RTCConnectionHolder connection = new RTCConnectionHolder(mRTCFactory, mRTCConfig, new RTCConnectionEvents());
+    PeerConnectionFactory factory = mRTCFactory.getFactory();
+    MediaStream stream = factory.createLocalMediaStream(userId + "_probe");
+    stream.addTrack(factory.createAudioTrack(stream.getId() + "_audio", factory.createAudioSource(new MediaConstraints())));
+    stream.addTrack(factory.createVideoTrack(stream.getId() + "_video", factory.createVideoSource(false)));
+    connection.addStream(stream);
+    mProbeConnection = connection;
+    callback.onSuccess();
+    new Thread(new Runnable() {
+      @Override
+      public void run() {
+        SessionDescription offer = connection.createOffer();
+        AsyncResult<SessionDescription> answer = offer == null
+            ? AsyncResult.<SessionDescription>create(RTCErrorCode.RongRTCCodeSessionNegotiateOfferError).getResult()
+            : SignalManager.getInstance().syncSendProbeOffer(offer, UUID22.getUUID22());
+        onProbeConnected(connection, answer.isFailed() ? answer.getErrorCode() : connection.setRemoteDescription(answer.getData()));
+      }
+    }, "RTCProbeTest").start();
+  }
+
+  private synchronized void onProbeConnected(RTCConnectionHolder connection, RTCErrorCode code) {
+    // A probe stopped meanwhile has nothing more to report.
+    if (connection != mProbeConnection) {
+      return;
+    }
+    IRCRTCProbeTestListener listener = mProbeTestListener;
+    if (code != RTCErrorCode.OK) {
+      FinLog.e(TAG, "probe failed : " + code);
+      closeProbe();
+      if (listener != null) {
+        listener.onProbeFailed(code);
+      }
+      return;
+    }
+    mProbeReport = new RTCStatusReportManager(connection, mRTCConfig.getStatusReportInterval());
+    mProbeReport.setRTCStatusReportListener(new IRCRTCStatusReportListener() {
+      @Override
+      public void onConnectionStats(StatusReport statusReport) {
+        IRCRTCProbeTestListener listener = mProbeTestListener;
+        if (listener != null) {
+          listener.onProbeStats(statusReport);
+        }
+      }
+    });
+  }
+
+  @Override
+  public synchronized void stopRTCProbeTest(IRCRTCResultCallback callback) {
+    if (mProbeConnection == null) {
+      callback.onFailed(RTCErrorCode.ILLEGALSTATE);
+      return;
+    }
+    closeProbe();
+    callback.onSuccess();
+    IRCRTCProbeTestListener listener = mProbeTestListener;
+    if (listener != null) {
+      listener.onProbeFinished();
+    }
+  }
+
+  private synchronized void closeProbe() {
+    if (mProbeReport != null) {
+      mProbeReport.stop();
+      mProbeReport = null;
+    }
+    if (mProbeConnection != null) {
+      mProbeConnection.close();
+      mProbeConnection = null;
+    }
+  }
+
   @Override
   public void setRTCStatusReportListener(IRCRTCStatusReportListener eventsListener) {
     // Kept so a later initPeerConnection can apply it. It takes effect at once only if a
@@ -210,6 +301,7 @@ public class WebRTCCoreImpl implements IWebRTCCore {
     FinLog.d(TAG, "release");
     // The connection is closed before the factory it was built from is released.
     closePeerConnection();
+    closeProbe();
     if (mRTCFactory != null) {
       mRTCFactory.release();
     }

@@ -25,6 +25,7 @@ import cn.rongcloud.rtc.user.RongRTCLocalUser;
 import io.rong.imlib.IMServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -114,6 +115,50 @@ public class RongRTCCaptureTest extends OldGenTestBase {
         Thread.sleep(300);
         idle();
         assertEquals(stopped, frames.get());
+    }
+
+    /** Frames a second that the camera gives the frame listener: the median of eleven frame gaps. */
+    private double cameraFps() {
+        final List<Long> times = new ArrayList<>();
+        capture.setLocalVideoFrameListener(false, new ILocalVideoFrameListener() {
+            @Override
+            public RTCVideoFrame processVideoFrame(RTCVideoFrame frame) {
+                synchronized (times) {
+                    times.add(System.nanoTime());
+                }
+                return frame;
+            }
+        });
+        capture.startCameraCapture();
+        long end = System.currentTimeMillis() + WAIT * 1000;
+        while (size(times) < 12 && System.currentTimeMillis() < end) {
+            idle();
+        }
+        capture.stopCameraCapture();
+        long[] gaps = new long[11];
+        synchronized (times) {
+            assertTrue("got " + times.size(), times.size() >= 12);
+            for (int i = 0; i < gaps.length; i++) {
+                gaps[i] = times.get(i + 1) - times.get(i);
+            }
+        }
+        Arrays.sort(gaps);
+        return 1e9 / gaps[5];
+    }
+
+    private static int size(List<Long> list) {
+        synchronized (list) {
+            return list.size();
+        }
+    }
+
+    @Test
+    public void captureFrameRateFollowsTheConfig() {
+        join("fps1", null);
+        double fps15 = cameraFps();
+        new RongRTCConfig.Builder().setVideoFps(RongRTCConfig.RongRTCVideoFps.Fps_10).build();
+        double ratio = cameraFps() / fps15;
+        assertTrue("fps 10 / fps 15 = " + ratio, ratio > 0.55 && ratio < 0.8);
     }
 
     @Test

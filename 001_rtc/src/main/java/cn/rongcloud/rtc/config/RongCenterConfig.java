@@ -325,9 +325,8 @@ public class RongCenterConfig extends RongServerConfig {
 
         @Override
         public void setVideoFPS(int fps) {
-            // Writes the same videoFps field as setVideoFps, converting the number through
-            // parseVideoFps. Whichever of the two setters runs last decides the value.
-            rongCenterConfig.videoFps = RongRTCConfig.RongRTCVideoFps.parseVideoFps(fps);
+            // The number goes to the inherited field, which getVideoFPS and the camera read.
+            ((RongServerConfig) rongCenterConfig).videoFps.setLocalValue(fps);
         }
 
         @Override

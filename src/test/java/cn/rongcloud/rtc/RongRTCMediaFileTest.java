@@ -11,20 +11,30 @@ import cn.rongcloud.rtc.api.RCRTCEngine;
 import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.custom.OnSendListener;
 import cn.rongcloud.rtc.custom.RongRTCMediaFileSender;
+import cn.rongcloud.rtc.engine.report.StatusBean;
+import cn.rongcloud.rtc.engine.report.StatusReport;
+import cn.rongcloud.rtc.events.ILocalAudioPCMBufferListener;
+import cn.rongcloud.rtc.events.RTCAudioFrame;
+import cn.rongcloud.rtc.events.RongRTCStatusReportListener;
 import cn.rongcloud.rtc.media.player.TestWav;
 import cn.rongcloud.rtc.stream.local.RongRTCAVOutputStream;
+import cn.rongcloud.rtc.stream.local.RongRTCCapture;
 import cn.rongcloud.rtc.user.RongRTCLocalUser;
 
 import io.rong.imlib.IMServer;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -106,6 +116,52 @@ public class RongRTCMediaFileTest extends OldGenTestBase {
         Result<RongRTCAVOutputStream> unpublish = new Result<>();
         user.unPublishVideoFile(unpublish);
         assertSame(sending.stream, unpublish.ok());
+    }
+
+    @Test
+    public void videoFileWithoutVoiceSendsVideoAndLeavesTheMicrophoneSilent() throws Exception {
+        String path = mediaFile(true);
+        RongRTCLocalUser user = joinPublished("file4");
+        final AtomicInteger buffers = new AtomicInteger();
+        final AtomicInteger peak = new AtomicInteger();
+        RongRTCCapture.getInstance().setLocalAudioPCMBufferListener(new ILocalAudioPCMBufferListener() {
+            @Override
+            public byte[] onLocalBuffer(RTCAudioFrame frame) {
+                ByteBuffer pcm = ByteBuffer.wrap(frame.getBytes()).order(ByteOrder.LITTLE_ENDIAN);
+                while (pcm.remaining() >= 2) {
+                    peak.set(Math.max(peak.get(), Math.abs(pcm.getShort())));
+                }
+                buffers.incrementAndGet();
+                return null;
+            }
+        });
+        final BlockingQueue<Integer> videoWidths = new LinkedBlockingQueue<>();
+        CenterManager.getInstance().getRongRTCRoom().registerStatusReportListener(new RongRTCStatusReportListener() {
+            @Override
+            public void onConnectionStats(StatusReport report) {
+                for (StatusBean bean : report.statusVideoSends.values()) {
+                    videoWidths.add(bean.frameWidth);
+                }
+            }
+
+            @Override public void onAudioInputLevel(String level) { }
+            @Override public void onAudioReceivedLevel(HashMap<String, String> levels) { }
+        });
+        try {
+            Sending sending = new Sending();
+            user.publishVideoFile(path, false, false, sending);
+            assertEquals("[complete, start]", sending.both());
+            long end = System.currentTimeMillis() + WAIT * 1000;
+            while (!videoWidths.contains(4) && System.currentTimeMillis() < end) {
+                idle();
+            }
+            assertTrue("the file's 4x4 frames are sent", videoWidths.contains(4));
+            assertTrue(buffers.get() > 0);
+            assertEquals(0, peak.get());
+        } finally {
+            user.unPublishVideoFile(null);
+            RongRTCCapture.getInstance().setLocalAudioPCMBufferListener(null);
+        }
     }
 
     @Test

@@ -39,6 +39,9 @@ public class RongRTCMediaFileSender {
 
     private boolean repeat = false;
 
+    // Without voice the file's audio is replaced by silence; it still paces the video frames.
+    protected boolean enableVoice = true;
+
     public RongRTCMediaFileSender(String filePath) {
         this.filePath = filePath;
     }
@@ -125,7 +128,7 @@ public class RongRTCMediaFileSender {
 
             @Override
             public void onPcm(byte[] pcmData) {
-                audioBufferStream.write(pcmData);
+                audioBufferStream.write(enableVoice ? pcmData : new byte[pcmData.length]);
             }
 
             @Override

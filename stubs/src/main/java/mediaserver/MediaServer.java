@@ -281,7 +281,9 @@ public class MediaServer {
                 return result(LIVE_URL_NOT_EXIST);
             }
             tracks = new ArrayList<>();
-            int mediaType = body.optInt("mediaType", 2);
+            // The older generation's viewer sends no mediaType: its token carries the live type
+            // it was asked for (1: audio only).
+            int mediaType = body.optInt("mediaType", String.valueOf(header(exchange, "Token")).endsWith(";liveType=1") ? 0 : 2);
             for (String[] mcu : mcuTracks(roomId)) {
                 if (mediaType == 2 || mediaType == ("audio".equals(mcu[0]) ? 0 : 1)) {
                     tracks.add(mcu);

@@ -14,6 +14,7 @@ import cn.rongcloud.rtc.callback.RongRTCResultCallBack;
 import cn.rongcloud.rtc.callback.RongRTCResultUICallBack;
 import cn.rongcloud.rtc.callback.RongRTCUsersResultCallBack;
 import cn.rongcloud.rtc.events.RongRTCEventsListener;
+import cn.rongcloud.rtc.media.RongMediaSignalClient;
 import cn.rongcloud.rtc.room.RongRTCRoom;
 import cn.rongcloud.rtc.room.RongRTCRoomConfig;
 import cn.rongcloud.rtc.stream.remote.RongRTCAVInputStream;
@@ -166,6 +167,8 @@ public abstract class OldGenTestBase {
         }
         System.setProperty("rtc.mediaserver.url", mediaServer.getUrl());
         IMServer.reset();
+        // As in a new app process, no token or media server is kept from an earlier test.
+        RongMediaSignalClient.getInstance().release();
         RongCoreClient.init(context, "testAppKey");
         final CountDownLatch connected = new CountDownLatch(1);
         RongCoreClient.getInstance().connect(ME, new IRongCoreCallback.ConnectCallback() {

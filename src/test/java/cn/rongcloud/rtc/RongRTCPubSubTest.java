@@ -183,6 +183,24 @@ public class RongRTCPubSubTest extends OldGenTestBase {
     }
 
     @Test
+    public void audioOnlyViewerGetsTheAudioStreamOnly() {
+        mediaServer.publish("live3", "anchor", "RongCloudRTC", true, true);
+        String liveUrl = mediaServer.getUrl() + "/live/live3";
+        Viewer viewer = new Viewer();
+        RongRTCEngine.getInstance().subscribeLiveAVStream(liveUrl, RongRTCRoomConfig.LiveType.AUDIO, viewer);
+        viewer.result.ok();
+        long end = System.currentTimeMillis() + WAIT * 1000;
+        while (viewer.received.isEmpty() && System.currentTimeMillis() < end) {
+            idle();
+        }
+        idle();
+        assertEquals("[AUDIO]", viewer.received.toString());
+        Result<Void> unsubscribe = new Result<>();
+        RongRTCEngine.getInstance().unsubscribeLiveAVStream(liveUrl, unsubscribe.ui());
+        unsubscribe.ok();
+    }
+
+    @Test
     public void unknownLiveUrlFails() {
         Viewer viewer = new Viewer();
         RongRTCEngine.getInstance().subscribeLiveAVStream(mediaServer.getUrl() + "/live/none",

@@ -320,7 +320,7 @@ public class IMLibRTCClient {
             if (userId == null) {
                 callback.onError(RongIMClient.ErrorCode.RC_NET_CHANNEL_INVALID);
             } else {
-                callback.onSuccess(token(roomId, userId));
+                callback.onSuccess(token(roomId, userId) + ";liveType=" + liveType);
             }
         });
     }

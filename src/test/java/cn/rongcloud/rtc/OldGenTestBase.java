@@ -167,8 +167,7 @@ public abstract class OldGenTestBase {
         }
         System.setProperty("rtc.mediaserver.url", mediaServer.getUrl());
         IMServer.reset();
-        // A new app process: the media server list is read from navigation again on connect,
-        // not kept from another test class's (stopped) media server.
+        // As in a new app process, no token or media server is kept from an earlier test.
         RongMediaSignalClient.getInstance().release();
         RongCoreClient.init(context, "testAppKey");
         final CountDownLatch connected = new CountDownLatch(1);

@@ -333,8 +333,9 @@ public class IMServer {
 
     /**
      * What an audience member pulls: "RC_ANCHOR_LIST" (the member ids as a JSON array),
-     * "RC_RES_<userId>" ({"uris": [...], "mcu_uris": [...]}, the member's own uris standing in for
-     * missing live ones), "RC_RTC_SESSIONID" and, when the room has "cdn_uris", "RC_CDN" (its first entry).
+     * "RC_RES_<userId>" ({"uris": [...], "mcu_uris": [...]}, the room's mix as the media server names
+     * it standing in for missing live ones), "RC_RTC_SESSIONID" and, when the room has "cdn_uris",
+     * "RC_CDN" (its first entry).
      */
     static synchronized Map<String, String> pullKv(String roomId) {
         Map<String, String> kv = new LinkedHashMap<>();
@@ -347,7 +348,7 @@ public class IMServer {
             String uris = entry.getValue().get("uris");
             String mcuUris = entry.getValue().get("mcu_uris");
             kv.put("RC_RES_" + entry.getKey(), "{\"uris\":" + (uris == null ? "[]" : uris)
-                    + ",\"mcu_uris\":" + (mcuUris == null ? (uris == null ? "[]" : uris) : mcuUris) + "}");
+                    + ",\"mcu_uris\":" + (mcuUris == null ? mix(roomId, room) : mcuUris) + "}");
         }
         kv.put("RC_RTC_SESSIONID", room.sessionId);
         String cdnUris = room.roomData.get("cdn_uris");
@@ -360,6 +361,23 @@ public class IMServer {
             RLog.w(TAG, "cdn_uris of " + roomId + " is not a JSON array");
         }
         return kv;
+    }
+
+    /** The media server's mix of the room: "<roomId>_mcu_<kind>" for each kind some member publishes. */
+    private static String mix(String roomId, Room room) {
+        List<MediaResourceInfo> mix = new ArrayList<>();
+        for (int kind = 0; kind < 2; kind++) {
+            boolean published = false;
+            for (Map<String, String> data : room.members.values()) {
+                for (MediaResourceInfo info : resources(data)) {
+                    published |= info.getMediaType().getValue() == kind;
+                }
+            }
+            if (published) {
+                mix.add(resource(roomId, "RongCloudRTC", kind, roomId + (kind == 0 ? "_mcu_audio" : "_mcu_video"), 1));
+            }
+        }
+        return MediaResourceInfo.toJsonArray(mix).toString();
     }
 
     /** Null when the user is not a member. */

@@ -1,22 +1,32 @@
 package cn.rongcloud.rtc.engine;
 
 import android.os.Message;
+import android.text.TextUtils;
 
+import cn.rongcloud.rtc.api.RCRTCRemoteUser;
 import cn.rongcloud.rtc.api.callback.IRCRTCFailedCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.base.RCRTCMediaType;
 import cn.rongcloud.rtc.base.RCRTCSubscribeState;
 import cn.rongcloud.rtc.base.RTCErrorCode;
+import cn.rongcloud.rtc.center.RCRemoteUserImpl;
 import cn.rongcloud.rtc.center.RCRoomImpl;
 import cn.rongcloud.rtc.center.stream.RCRTCCDNInputStreamImpl;
+import cn.rongcloud.rtc.engine.tools.HandleChatRoomKVTools;
 import cn.rongcloud.rtc.plugin.player.IPlayer;
 import cn.rongcloud.rtc.plugin.player.IPlayerPrepareListener;
 import cn.rongcloud.rtc.signal.SignalManager;
 import cn.rongcloud.rtc.utils.FinLog;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * 观众状态：只订阅直播房间的合流或主播的流，离开时退出聊天室
@@ -85,6 +95,20 @@ public class AudienceState extends InRoomState {
             case 5042:
                 FinLog.d(TAG, "CDN video size : " + obj.getData(0) + "x" + obj.getData(1));
                 break;
+            case 7000:
+                // A room message tells the audience that the live room changed: its KV is pulled again.
+                if (mEngine.mRoom != null && TextUtils.equals(((io.rong.imlib.model.Message) obj.getData()).getTargetId(), mEngine.mRoom.getRoomId())) {
+                    sendMessage(2086);
+                }
+                break;
+            case 2086:
+                pullKV();
+                break;
+            case 2087:
+                if (mEngine.mRoom != null && TextUtils.equals((String) obj.getData(0), mEngine.mRoom.getRoomId())) {
+                    handleKV(mEngine.mRoom, (Map<String, String>) obj.getData(1));
+                }
+                break;
             case 3090:
             case 4040:
             case 4050:
@@ -96,6 +120,73 @@ public class AudienceState extends InRoomState {
                 return false;
         }
         return true;
+    }
+
+    private void pullKV() {
+        if (mEngine.mRoom == null) {
+            return;
+        }
+        final String roomId = mEngine.mRoom.getRoomId();
+        SignalManager.getInstance().pullKV(roomId, new IRCRTCResultDataCallback<Map<String, String>>() {
+            @Override
+            public void onSuccess(Map<String, String> data) {
+                sendMessage(2087, roomId, data);
+            }
+
+            @Override
+            public void onFailed(RTCErrorCode errorCode) {
+                FinLog.e(TAG, "pullKV failed : " + errorCode);
+            }
+        });
+    }
+
+    /**
+     * Brings the room up to date with the pulled KV (see IdleState.handleIMChatRoomInfo) and tells
+     * the room listener what changed.
+     */
+    private void handleKV(RCRoomImpl room, Map<String, String> data) {
+        IRCRTCRoomEventsListener listener = room.getEventsListener();
+        List<String> anchors = new ArrayList<>();
+        try {
+            JSONArray jsonArray = new JSONArray(TextUtils.isEmpty(data.get("RC_ANCHOR_LIST")) ? "[]" : data.get("RC_ANCHOR_LIST"));
+            for (int i = 0; i < jsonArray.length(); i++) {
+                anchors.add(jsonArray.getString(i));
+            }
+        } catch (JSONException e) {
+            FinLog.e(TAG, "handleKV: " + e.getMessage());
+            return;
+        }
+        for (RCRTCRemoteUser user : room.getRemoteUsers()) {
+            if (!anchors.contains(user.getUserId())) {
+                room.removeRemoteUser(user.getUserId());
+                listener.onUserLeft(user);
+            }
+        }
+        String liveValue = null;
+        for (String userId : anchors) {
+            RCRTCRemoteUser user = room.getRemoteUser(userId);
+            if (user == null) {
+                user = new RCRemoteUserImpl(userId, "");
+                room.addRemoteUser(user);
+                listener.onUserJoined(user);
+            }
+            String value = data.get("RC_RES_" + userId);
+            try {
+                HandleChatRoomKVTools.updateRemoteUserRes((RCRemoteUserImpl) user, value, listener);
+                if (liveValue == null && HandleChatRoomKVTools.hasLiveStreams(value)) {
+                    liveValue = value;
+                }
+            } catch (JSONException e) {
+                FinLog.e(TAG, "handleKV: " + e.getMessage());
+            }
+        }
+        try {
+            room.setVirtualLiveUser(HandleChatRoomKVTools.updateLiveStreams((RCRemoteUserImpl) room.getVirtualLiveUser(), liveValue,
+                    room.getRoomId(), room.getRoomType(), listener).first);
+        } catch (JSONException e) {
+            FinLog.e(TAG, "handleKV: " + e.getMessage());
+        }
+        HandleChatRoomKVTools.updateCDNStream(room, room.getVirtualLiveUser(), data.get("RC_CDN"), room.getRoomId(), room.getRoomType(), listener);
     }
 
     /**

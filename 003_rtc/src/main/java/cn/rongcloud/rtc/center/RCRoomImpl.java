@@ -5,6 +5,7 @@ import android.os.Handler;
 import cn.rongcloud.rtc.api.RCRTCRemoteUser;
 import cn.rongcloud.rtc.api.RCRTCRoom;
 import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
+import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.base.RCRTCRoomType;
 import cn.rongcloud.rtc.module.RTCPingManager;
 import cn.rongcloud.rtc.utils.UUID22;
@@ -150,6 +151,20 @@ public class RCRoomImpl extends RCRTCRoom {
 
     public void setVirtualLiveUser(RCRTCRemoteUser virtualLiveUser) {
         this.virtualLiveUser = virtualLiveUser;
+    }
+
+    @Override
+    public List<RCRTCInputStream> getLiveStreams() {
+        RCRTCRemoteUser liveUser = virtualLiveUser;
+        List<RCRTCInputStream> streams = new ArrayList<>();
+        if (liveUser != null) {
+            streams.addAll(liveUser.getStreams());
+            RCRTCInputStream cdnStream = ((RCRemoteUserImpl) liveUser).getCDNInputStream();
+            if (cdnStream != null) {
+                streams.add(cdnStream);
+            }
+        }
+        return streams;
     }
 
     /**

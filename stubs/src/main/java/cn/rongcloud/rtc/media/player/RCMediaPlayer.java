@@ -28,7 +28,8 @@ import java.util.concurrent.TimeUnit;
  * a WAV file with 16-bit PCM, reports it as one audio stream and plays it out in real time as
  * 20 ms chunks: to the OnPcmCallbackListener (converted to the audio-filter-sink channels and rate
  * when those options are enabled) and, with setPcmCallBackFlag(true), through AudioTrackProxy.
- * A missing source is reported as MEDIA_ERROR_IO, anything else it cannot decode as
+ * A missing source is reported as MEDIA_ERROR_IO (a live source, "ijklivehook:", only after the
+ * "rong-livereconnect-delay" option's milliseconds), anything else it cannot decode as
  * MEDIA_ERROR_UNSUPPORTED. Callbacks run on the player's own thread.
  */
 public class RCMediaPlayer implements IMediaPlayer {
@@ -288,6 +289,14 @@ public class RCMediaPlayer implements IMediaPlayer {
         try {
             data = read(source);
         } catch (IOException e) {
+            Long delay = option("rong-livereconnect-delay");
+            if (delay != null && source != null && source.startsWith(LIVE_HOOK)) {
+                try {
+                    Thread.sleep(delay);
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             error(generation, MEDIA_ERROR_IO);
             return;
         }

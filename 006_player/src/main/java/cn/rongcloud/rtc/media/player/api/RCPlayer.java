@@ -43,6 +43,8 @@ public class RCPlayer implements IPlayer {
         // The reported time covers only the synchronous setup up to prepareAsync, not the time
         // until media is ready.
         long startTime = System.currentTimeMillis();
+        // A new request gets a new event listener, and with it the full reconnect allowance.
+        mPlayerEventListener = null;
         prepare_internal(path, videoView, videoFps, startOnPrepared, prepareListener);
         ReportUtil.libStatus(ReportUtil.TAG.PLAYER_STATE, "path|videoFps|logLevel|prepareTime",
                 path, videoFps, PlayerModuleUtils.getPlayerLogLevel().getCode(), (System.currentTimeMillis() - startTime));
@@ -212,7 +214,9 @@ public class RCPlayer implements IPlayer {
             //延迟重连
             this.mMediaPlayer.setOption(1, "rong-livereconnect-delay", 300L);
             this.mMediaPlayer.setDataSource("ijklivehook:" + mPath);
-            mPlayerEventListener = new PlayerEventListener(this) {
+            // A retry (restore after a player error) keeps the listener, so its reconnect count
+            // holds across the retries.
+            mPlayerEventListener = mPlayerEventListener != null ? mPlayerEventListener : new PlayerEventListener(this) {
                 @Override
                 public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sar_num, int sar_den) {
                     super.onVideoSizeChanged(mp, width, height, sar_num, sar_den);

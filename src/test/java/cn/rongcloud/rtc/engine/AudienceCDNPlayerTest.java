@@ -12,7 +12,6 @@ import cn.rongcloud.rtc.api.RCRTCConfig;
 import cn.rongcloud.rtc.api.RCRTCEngine;
 import cn.rongcloud.rtc.api.RCRTCRoom;
 import cn.rongcloud.rtc.api.RCRTCRoomConfig;
-import cn.rongcloud.rtc.api.callback.IRCRTCEngineEventListener;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
 import cn.rongcloud.rtc.api.stream.RCRTCCDNInputStream;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
@@ -208,17 +207,7 @@ public class AudienceCDNPlayerTest {
         IMServer.publish("live7", "dave", "RongCloudRTC", 0, "dave_RongCloudRTC_audio");
         EngineTestSupport.initConnected(context, "viewer");
         RCRTCEngine.getInstance().setMediaServerUrl(mediaServerUrl);
-        final BlockingQueue<RTCErrorCode> errors = new LinkedBlockingQueue<>();
-        RCRTCEngine.getInstance().registerEventListener(new IRCRTCEngineEventListener() {
-            @Override
-            public void onKicked(String roomId, RCRTCParamsType.RCRTCKickedReason kickedReason) {
-            }
-
-            @Override
-            public void onError(RTCErrorCode errorCode) {
-                errors.add(errorCode);
-            }
-        });
+        BlockingQueue<RTCErrorCode> errors = EngineTestSupport.registerErrors();
         Result<RCRTCRoom> joined = new Result<>();
         RCRTCEngine.getInstance().joinRoom("live7", RCRTCRoomConfig.Builder.create().setRoomType(RCRTCRoomType.LIVE_AUDIO_VIDEO)
                 .setLiveRole(RCRTCLiveRole.AUDIENCE).build(), joined);

@@ -8,10 +8,12 @@ import android.content.Context;
 import cn.rongcloud.rtc.api.RCRTCConfig;
 import cn.rongcloud.rtc.api.RCRTCEngine;
 import cn.rongcloud.rtc.api.RCRTCRemoteUser;
+import cn.rongcloud.rtc.api.callback.IRCRTCEngineEventListener;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCRoomEventsListener;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
+import cn.rongcloud.rtc.base.RCRTCParamsType;
 import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.signal.SignalManager;
 
@@ -21,7 +23,9 @@ import io.rong.imlib.IRongCoreEnum;
 import io.rong.imlib.RongCoreClient;
 
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
@@ -133,6 +137,22 @@ public final class EngineTestSupport {
     public static void initConnected(Context context, String userId) throws InterruptedException {
         connect(userId);
         assertEquals(RTCErrorCode.OK, RCRTCEngine.getInstance().init(context, RCRTCConfig.Builder.create().build()));
+    }
+
+    /** Registers an engine listener; its errors come in the queue. */
+    public static BlockingQueue<RTCErrorCode> registerErrors() {
+        final BlockingQueue<RTCErrorCode> errors = new LinkedBlockingQueue<>();
+        RCRTCEngine.getInstance().registerEventListener(new IRCRTCEngineEventListener() {
+            @Override
+            public void onKicked(String roomId, RCRTCParamsType.RCRTCKickedReason kickedReason) {
+            }
+
+            @Override
+            public void onError(RTCErrorCode errorCode) {
+                errors.add(errorCode);
+            }
+        });
+        return errors;
     }
 
     /** Uninits the engine and logs out, so the next test starts logged out. */

@@ -18,8 +18,6 @@ import cn.rongcloud.rtc.api.RCRTCOtherRoom;
 import cn.rongcloud.rtc.api.RCRTCRemoteUser;
 import cn.rongcloud.rtc.api.RCRTCRoom;
 import cn.rongcloud.rtc.api.RCRTCRoomConfig;
-import cn.rongcloud.rtc.api.callback.IRCRTCEngineEventListener;
-import cn.rongcloud.rtc.base.RCRTCParamsType;
 import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.center.RCRoomImpl;
 import cn.rongcloud.rtc.monitor.NetworkConnectChangedReceiver;
@@ -281,17 +279,7 @@ public class RTCEngineReconnectTest {
     @Test
     public void networkTypeChangeReconnectsAndAFailureReachesTheEngineListener() throws Exception {
         init(true);
-        final BlockingQueue<RTCErrorCode> errors = new LinkedBlockingQueue<>();
-        RCRTCEngine.getInstance().registerEventListener(new IRCRTCEngineEventListener() {
-            @Override
-            public void onKicked(String roomId, RCRTCParamsType.RCRTCKickedReason kickedReason) {
-            }
-
-            @Override
-            public void onError(RTCErrorCode errorCode) {
-                errors.add(errorCode);
-            }
-        });
+        BlockingQueue<RTCErrorCode> errors = EngineTestSupport.registerErrors();
         MediaServer gone = new MediaServer();
         RCRTCEngine.getInstance().setMediaServerUrl(gone.start());
         RCRTCRoom room = join("rc3");

@@ -19,19 +19,33 @@ import cn.rongcloud.rtc.api.RCRTCRoom;
 import cn.rongcloud.rtc.api.RCRTCRoomConfig;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
 import cn.rongcloud.rtc.api.callback.RCRTCAudioMixingStateChangeListener;
+import cn.rongcloud.rtc.api.stream.RCRTCFileVideoOutputStream;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
+import cn.rongcloud.rtc.api.stream.RCRTCVideoStreamConfig;
+import cn.rongcloud.rtc.core.audio.AudioMixer;
 import cn.rongcloud.rtc.core.audio.OnAudioBufferAvailableListener;
 import cn.rongcloud.rtc.engine.EngineTestSupport.Result;
 import cn.rongcloud.rtc.engine.EngineTestSupport.RoomListener;
 import cn.rongcloud.rtc.media.player.TestWav;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import io.rong.imlib.IMServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -54,9 +68,9 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Audio of the newer generation: a file mixed into the published mic stream and the mixing
- * states, speaker and route, remote playback volume, pausing the audio module; SEI from a remote
- * user's SEI stream.
+ * Audio of the newer generation: a file (local or over HTTP) mixed into the published mic stream
+ * and the mixing states, a file stream's own audio, speaker and route, remote playback volume,
+ * pausing the audio module; SEI from a remote user's SEI stream.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RTCEngineAudioTest {
@@ -64,6 +78,7 @@ public class RTCEngineAudioTest {
     private static MediaServer mediaServer;
     private Context context;
     private RTCEngineImpl engine;
+    private HttpServer server;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -86,6 +101,26 @@ public class RTCEngineAudioTest {
         RCRTCAudioMixer.getInstance().setAudioMixingStateChangeListener((RCRTCAudioMixingStateChangeListener) null);
         RCRTCAudioRouteManager.getInstance().unInit();
         EngineTestSupport.tearDown();
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** Serves the file over HTTP on 127.0.0.1 and gives its URL. */
+    private String serve(File file) throws Exception {
+        final byte[] body = Files.readAllBytes(file.toPath());
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + file.getName();
     }
 
     private RCRTCRoom joinAndPublish(String roomId) throws InterruptedException {
@@ -119,6 +154,14 @@ public class RTCEngineAudioTest {
             }
             buffers.incrementAndGet();
         }
+    }
+
+    /** The mic goes on delivering buffers once the mixer has handed on all it held. */
+    private static void assertMicRuns(MicTap tap) throws InterruptedException {
+        runFor(400);
+        long before = tap.buffers.get();
+        runFor(200);
+        assertTrue("the mic stopped after " + before + " buffers", tap.buffers.get() > before);
     }
 
     /** A raw 16-bit PCM file the shadowed extractor reads and the shadowed decoder passes through. */
@@ -181,11 +224,74 @@ public class RTCEngineAudioTest {
             assertEquals("PLAY/STARTED_BY_USER", next(states));
             assertEquals("END", next(states));
             assertEquals("STOPPED/ALL_LOOPS_COMPLETED", next(states));
+            assertMicRuns(tap);
         } finally {
             engine.mDefaultAudioStream.unregisterAudioBufferListener(tap);
         }
         // The mic itself records silence here: what the mic stream carried came from the file.
         assertTrue("peak " + tap.peak.get(), tap.peak.get() > 0);
+    }
+
+    @Test
+    public void networkMixesOneAfterAnotherBothEndAndTheMicGoesOn() throws Exception {
+        joinAndPublish("mix3");
+        int rate = engine.getAudioSampleRate();
+        final String url = serve(TestWav.write(folder.newFile("song.wav"), rate, 1, TestWav.pcm(rate / 4, 1)));
+        final RCRTCAudioMixer mixer = RCRTCAudioMixer.getInstance();
+        BlockingQueue<String> states = listenToStates(mixer);
+        MicTap tap = new MicTap();
+        engine.mDefaultAudioStream.registerAudioBufferListener(tap);
+        ExecutorService app = Executors.newSingleThreadExecutor();
+        try {
+            for (int mix = 0; mix < 2; mix++) {
+                // Started from another thread, so that a startMix which never returns fails here.
+                assertTrue(app.submit(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return mixer.startMix(url, RongRTCAudioMixer.Mode.MIX, false, 2);
+                    }
+                }).get(WAIT, TimeUnit.SECONDS));
+                String state;
+                do {
+                    state = next(states);
+                } while (state != null && !state.equals("STOPPED/ALL_LOOPS_COMPLETED"));
+                assertEquals("mix " + mix, "STOPPED/ALL_LOOPS_COMPLETED", state);
+                assertMicRuns(tap);
+            }
+        } finally {
+            app.shutdownNow();
+        }
+        // Not in finally: with the mic blocked in the mixer this would wait for ever (unInit ends it).
+        engine.mDefaultAudioStream.unregisterAudioBufferListener(tap);
+        // The network PCM started the local mixer, which the next test's startMix would stop.
+        AudioMixer.getInstance().stop();
+    }
+
+    @Test
+    public void fileStreamOverHttpMixesItsAudioIntoTheMicStream() throws Exception {
+        RCRTCRoom room = joinAndPublish("file2");
+        int rate = engine.getAudioSampleRate();
+        String url = serve(TestWav.write(folder.newFile("clip.wav"), rate, 1, TestWav.pcm(rate, 1)));
+        RCRTCFileVideoOutputStream stream = engine.createFileVideoOutputStream(url, false, true, "file",
+                RCRTCVideoStreamConfig.Builder.create().build());
+        Result<Object> published = new Result<>();
+        room.getLocalUser().publishStream(stream, published);
+        assertNull(published.await().error);
+        // The stream plays from its publishing on, so the tap comes after its mixer.
+        MicTap tap = new MicTap();
+        engine.mDefaultAudioStream.registerAudioBufferListener(tap);
+        try {
+            for (int i = 0; i < 100 && tap.peak.get() == 0; i++) {
+                runFor(50);
+            }
+        } finally {
+            engine.mDefaultAudioStream.unregisterAudioBufferListener(tap);
+        }
+        // The mic itself records silence: what the mic stream carried is the file's audio.
+        assertTrue(tap.peak.get() > 0);
+        Result<Object> unpublished = new Result<>();
+        room.getLocalUser().unpublishStream(stream, unpublished);
+        assertNull(unpublished.await().error);
     }
 
     @Test

@@ -37,6 +37,9 @@ public class AudioBufferStream {
 
     private int pcmType = PCM_TYPE_DEFAULT;
 
+    // The mixer's streams are read on the capture thread, which must never wait for more data.
+    private boolean blockingRead = true;
+
     private LinkedBlockingDeque<ByteBuffer> inputBufferQueue = new LinkedBlockingDeque<>(MAX_BUFFER_SIZE);
     private LinkedBlockingDeque<ByteBuffer> outputBufferQueue = new LinkedBlockingDeque<>(MAX_BUFFER_SIZE);
 
@@ -77,6 +80,7 @@ public class AudioBufferStream {
     public AudioBufferStream(int inSampleRate, int inChannelCount, int inPcmType, int outSampleRate, int outChannelCount, int outPcmType) {
         this(inSampleRate, inChannelCount, outSampleRate, outChannelCount);
         this.pcmType = inPcmType;
+        this.blockingRead = false;
     }
 
     // Switching sample rates is not supported yet
@@ -100,7 +104,11 @@ public class AudioBufferStream {
         byte[] dat1Buffer = new byte[nbSamples * (outChannelCount * 2)];
 
         try {
-            ByteBuffer byteBuffer = outputBufferQueue.take();
+            ByteBuffer byteBuffer = blockingRead ? outputBufferQueue.take() : outputBufferQueue.poll();
+            if (byteBuffer == null) {
+                // Nothing more is queued: the rest of this read stays silent.
+                return dat1Buffer;
+            }
             // A partly consumed buffer goes back to the head, so the next read continues from its
             // current position.
             if (byteBuffer.remaining() > dat1Buffer.length) {

@@ -1,7 +1,6 @@
 package cn.rongcloud.rtc.center.stream;
 
 import android.content.Context;
-import android.media.AudioFormat;
 import android.view.Surface;
 
 import cn.rongcloud.rtc.api.stream.RCRTCFileVideoOutputStream;
@@ -95,10 +94,10 @@ public class RCNetFileVideoOutStreamImpl extends RCVideoOutStreamImpl implements
     }
 
     @Override
-    public void onPcm(byte[] out, int pcmSize, int sampleRate, int channel, int channelConfig, int playNumber) {
+    public void onPcm(byte[] data, int offset, int size, int sampleRate, int channels, int audioFormat) {
         if (mPlaying) {
-            AudioMixer.getInstance().write(Arrays.copyOf(out, pcmSize), sampleRate, channel,
-                    AudioFormat.ENCODING_PCM_16BIT, MIX_VOLUME, AudioMixer.Mode.MIX);
+            AudioMixer.getInstance().write(Arrays.copyOfRange(data, offset, offset + size), sampleRate,
+                    channels, audioFormat, MIX_VOLUME, AudioMixer.Mode.MIX);
         }
     }
 

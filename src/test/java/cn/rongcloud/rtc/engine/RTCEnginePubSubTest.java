@@ -488,6 +488,7 @@ public class RTCEnginePubSubTest {
         assertNull(published.await().error);
         assertNotNull(uriOf("custom1", "u1", 1, "screen2"));
         assertNotNull(uriOf("custom1", "u1", 1, "RongCloudScreenShare"));
+        assertEquals(streams, room.getLocalUser().getStreams());
         assertTrue(started[0]);
         for (int i = 0; i < 200 && firstFrame.getCount() > 0; i++) {
             consumer[0].writeYuvData(new byte[16 * 16 * 3 / 2], 16, 16, 0);
@@ -499,6 +500,7 @@ public class RTCEnginePubSubTest {
         room.getLocalUser().unpublishStream(custom, unpublished);
         assertNull(unpublished.await().error);
         assertNull(uriOf("custom1", "u1", 1, "screen2"));
+        assertEquals(streams.subList(1, 2), room.getLocalUser().getStreams());
     }
 
     @Test

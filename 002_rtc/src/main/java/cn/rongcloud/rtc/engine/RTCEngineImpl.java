@@ -104,6 +104,7 @@ import cn.rongcloud.rtc.engine.binstack.util.RongRTCSessionManager;
 import cn.rongcloud.rtc.utils.RongRTCUtils;
 import cn.rongcloud.rtc.utils.StatisticsUtils;
 import cn.rongcloud.rtc.utils.UUID22;
+import cn.rongcloud.rtc.webrtc.IStreamResource;
 import cn.rongcloud.rtc.webrtc.IWebRTCCore;
 import cn.rongcloud.rtc.webrtc.SeiReceiverObserverImpl;
 
@@ -795,6 +796,11 @@ public class RTCEngineImpl extends AbstractRTCEngineImpl{
     @Override
     public RCRTCMicOutputStream getDefaultAudioStream() {
         return mDefaultAudioStream;
+    }
+
+    /** The local streams published in the room now. */
+    public List<IStreamResource> getPublishedStreams() {
+        return mInRoomState.getPublishedStreams();
     }
 
     public RCRTCSEIOutputStream getSEIOutputStream() {

@@ -6,7 +6,9 @@ import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.api.stream.RCRTCLiveInfo;
 import cn.rongcloud.rtc.api.stream.RCRTCOutputStream;
+import cn.rongcloud.rtc.center.stream.RCTinyVideoOutStream;
 import cn.rongcloud.rtc.engine.RTCEngineImpl;
+import cn.rongcloud.rtc.webrtc.IStreamResource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +110,13 @@ public class RCLocalUserImpl extends RCUserImpl implements RCRTCLocalUser {
 
     @Override
     public List<RCRTCOutputStream> getStreams() {
-        return defaultStreams();
+        List<RCRTCOutputStream> streams = new ArrayList<>();
+        for (IStreamResource stream : RTCEngineImpl.getInstance().getPublishedStreams()) {
+            // The camera's tiny layer is sent with it, not a stream of its own.
+            if (!(stream instanceof RCTinyVideoOutStream)) {
+                streams.add((RCRTCOutputStream) stream);
+            }
+        }
+        return streams;
     }
 }

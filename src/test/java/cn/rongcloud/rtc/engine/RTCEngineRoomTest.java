@@ -13,6 +13,7 @@ import cn.rongcloud.rtc.api.RCRTCRemoteUser;
 import cn.rongcloud.rtc.api.RCRTCRoom;
 import cn.rongcloud.rtc.api.RCRTCRoomConfig;
 import cn.rongcloud.rtc.api.callback.IRCRTCEngineEventListener;
+import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.base.RCRTCLiveRole;
 import cn.rongcloud.rtc.base.RCRTCParamsType;
 import cn.rongcloud.rtc.base.RCRTCRoomType;
@@ -124,6 +125,33 @@ public class RTCEngineRoomTest {
         IMServer.leave("meeting2", "u3");
         assertEquals("left:u3", events.events.poll(WAIT, TimeUnit.SECONDS));
         assertTrue(room.getRemoteUsers().isEmpty());
+    }
+
+    @Test
+    public void remoteMuteFlagsAreTrueWhileTheResourceIsDisabled() throws Exception {
+        IMServer.join("meeting6", "u2");
+        IMServer.publish("meeting6", "u2", "RongCloudRTC", 0, "u2_uri_audio");
+        IMServer.publish("meeting6", "u2", "RongCloudRTC", 1, "u2_uri_video");
+        initConnected("u1");
+        RCRTCRoom room = join("meeting6", RCRTCRoomConfig.Builder.create().build());
+        final BlockingQueue<String> mutes = new LinkedBlockingQueue<>();
+        room.registerRoomListener(new RoomListener() {
+            @Override
+            public void onRemoteUserMuteAudio(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean isMute) {
+                mutes.add("audio:" + isMute);
+            }
+
+            @Override
+            public void onRemoteUserMuteVideo(RCRTCRemoteUser remoteUser, RCRTCInputStream stream, boolean isMute) {
+                mutes.add("video:" + isMute);
+            }
+        });
+        IMServer.setResourceState("meeting6", "u2", "RongCloudRTC", 1, 0);
+        assertEquals("video:true", mutes.poll(WAIT, TimeUnit.SECONDS));
+        IMServer.setResourceState("meeting6", "u2", "RongCloudRTC", 1, 1);
+        assertEquals("video:false", mutes.poll(WAIT, TimeUnit.SECONDS));
+        IMServer.setResourceState("meeting6", "u2", "RongCloudRTC", 0, 0);
+        assertEquals("audio:true", mutes.poll(WAIT, TimeUnit.SECONDS));
     }
 
     @Test

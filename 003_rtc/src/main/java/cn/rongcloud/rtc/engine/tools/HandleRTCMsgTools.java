@@ -372,8 +372,8 @@ public class HandleRTCMsgTools {
         FinLog.d(TAG_2, "remoteUser : " + remoteUser.getUserId() +
                 " , MediaTyp : " + inputStream.getMediaType().getDescription() + " , " +
                 "ResourceState :" + inputStream.getResourceState());
-        // Audio reports muted as any state other than NORMAL. Media types other than audio and
-        // video raise no callback.
+        // Muted is any state other than NORMAL. Media types other than audio and video raise no
+        // callback.
         if (inputStream.getMediaType().equals(RCRTCMediaType.AUDIO)) {
             if (mRoomEventsListener != null) {
                 mRoomEventsListener.onRemoteUserMuteAudio(
@@ -392,13 +392,13 @@ public class HandleRTCMsgTools {
                 mRoomEventsListener.onRemoteUserMuteVideo(
                         remoteUser,
                         inputStream,
-                        inputStream.getResourceState().equals(RCRTCResourceState.NORMAL));
+                        !inputStream.getResourceState().equals(RCRTCResourceState.NORMAL));
             } else if (mRoomListener != null) {
                 mRoomListener.onRemoteUserMuteVideo(
                         (RCRTCOtherRoom) mBaseRoom,
                         remoteUser,
                         inputStream,
-                        inputStream.getResourceState().equals(RCRTCResourceState.NORMAL));
+                        !inputStream.getResourceState().equals(RCRTCResourceState.NORMAL));
             }
         }
     }

@@ -3,6 +3,8 @@ package cn.rongcloud.rtc.core;
 
 import android.media.AudioFormat;
 import android.os.SystemClock;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import cn.rongcloud.rtc.api.callback.IRCRTCAudioDataListener;
 import cn.rongcloud.rtc.base.RCRTCAudioFrame;
 import cn.rongcloud.rtc.core.rongRTC.DevicesUtils;
@@ -13,8 +15,8 @@ import cn.rongcloud.rtc.stream.local.RongRTCCapture;
 
 /**
  * The speaker. While connections receive audio it plays 10 ms buffers of the (silent) remote mix
- * and first hands each one to the app's remote audio listeners, which may replace it, then to the
- * freeze statistics.
+ * and first hands each one to the app's remote audio listeners, which may replace it; then it
+ * applies its mute and playout volume and hands what it plays to the freeze statistics.
  */
 public class RongAudioTrack {
   private static final int BUFFERS_PER_SECOND = 100;
@@ -23,6 +25,7 @@ public class RongAudioTrack {
   private int channels = 1;
   private volatile IRCRTCAudioDataListener audioDataListener;
   private volatile boolean speakerMute;
+  private volatile int speakerVolume = 100;
   private volatile int streamType;
   private Thread playThread;
   private volatile boolean playing;
@@ -43,6 +46,10 @@ public class RongAudioTrack {
 
   public void setSpeakerMute(boolean mute) {
     speakerMute = mute;
+  }
+
+  public void setSpeakerVolume(int volume) {
+    speakerVolume = volume;
   }
 
   /** Takes up the play mode set in DevicesUtils since the track was made. */
@@ -109,6 +116,14 @@ public class RongAudioTrack {
         byte[] processed = remoteListener.onRemoteBuffer(frame);
         if (processed != null && processed.length == size) {
           data = processed;
+        }
+      }
+      int volume = speakerMute ? 0 : speakerVolume;
+      if (volume != 100) {
+        // What the speaker plays: the samples scaled by the playout volume, none while muted.
+        ByteBuffer samples = ByteBuffer.wrap(data = data.clone()).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i + 1 < size; i += 2) {
+          samples.putShort(i, (short) (samples.getShort(i) * volume / 100));
         }
       }
       AudioTrackDispatcher.dispatchOnFrame(

@@ -65,11 +65,12 @@ public class RCMicOutputStreamImpl extends RCOutputStreamImpl implements RCRTCMi
     }
 
     /**
-     * 远端声音的播放音量 0 ~ 100，0 时静音全部远端声音
+     * 远端声音的播放音量 0 ~ 100，按比例调节扬声器播放的远端声音，0 时静音全部远端声音
      */
     public void adjustRemotePlaybackVolume(int volume) {
         mRemotePlaybackVolume = Math.max(0, Math.min(100, volume));
         mAudioDeviceManager.muteAllRemoteAudio(mRemotePlaybackVolume == 0);
+        mAudioDeviceManager.getAudioDeviceModule().setSpeakerVolume(mRemotePlaybackVolume);
     }
 
     public int getRemotePlaybackVolume() {

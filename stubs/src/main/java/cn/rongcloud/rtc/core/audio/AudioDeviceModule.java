@@ -8,6 +8,9 @@ public interface AudioDeviceModule {
 
   void setSpeakerMute(boolean mute);
 
+  /** Playout volume 0..100 (100 plays what is received as it is). */
+  void setSpeakerVolume(int volume);
+
   /** Restarts recording from the current input. */
   void changeAudioInput();
 

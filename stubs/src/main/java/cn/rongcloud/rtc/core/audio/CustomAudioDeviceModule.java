@@ -154,6 +154,13 @@ public class CustomAudioDeviceModule implements AudioDeviceModule {
   }
 
   @Override
+  public void setSpeakerVolume(int volume) {
+    if (track != null) {
+      track.setSpeakerVolume(volume);
+    }
+  }
+
+  @Override
   public synchronized void pause() {
     if (paused || released) {
       return;

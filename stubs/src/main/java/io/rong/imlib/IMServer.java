@@ -1,6 +1,7 @@
 // Stand-in for the IM server and its RTC room service, kept in memory in this JVM.
 // Its public static methods are the server-side API: other users, who have no client in this process,
-// join, publish, unpublish, change a resource's state, leave, go offline, get kicked and send messages;
+// join, publish, unpublish, change a resource's state, send SEI, leave, go offline, get kicked, send
+// messages, and invite to a PK, answer an invitation and end a PK;
 // the connected client hears of it the way the server tells it, through the RTC SDK's own room messages.
 // Messages for users without a client here are kept in their inbox (getReceivedMessages).
 package io.rong.imlib;

@@ -214,7 +214,8 @@ public class RongRTCMediaFileTest extends OldGenTestBase {
                 idle();
             }
             assertEquals("end", ended.poll());
-            assertTrue(mixer.startMix(path, RongRTCAudioMixer.Mode.REPLACE, false, 1));
+            // 20 loops (4 s) cannot end by themselves before the user stops them
+            assertTrue(mixer.startMix(path, RongRTCAudioMixer.Mode.REPLACE, false, 20));
             mixer.stop();
             assertTrue(ended.isEmpty());
         } finally {

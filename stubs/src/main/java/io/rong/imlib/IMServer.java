@@ -6,6 +6,7 @@
 // Messages for users without a client here are kept in their inbox (getReceivedMessages).
 package io.rong.imlib;
 
+import cn.rongcloud.rtc.core.PeerConnection;
 import cn.rongcloud.rtc.proxy.message.CancelInviteMessage;
 import cn.rongcloud.rtc.proxy.message.EndInviteMessage;
 import cn.rongcloud.rtc.proxy.message.InviteAnswerMessage;
@@ -25,6 +26,7 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UnknownMessage;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -136,7 +138,7 @@ public class IMServer {
     public static synchronized void sendSei(String roomId, String userId, String sei) {
         for (MediaResourceInfo info : resources(member(roomId, userId))) {
             if (info.getTag().equals("RongCloudSEI") && info.getMediaType().getValue() == 1) {
-                cn.rongcloud.rtc.core.PeerConnection.receiveSei(info.getUri(), sei.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                PeerConnection.receiveSei(info.getUri(), sei.getBytes(StandardCharsets.UTF_8));
             }
         }
     }
@@ -493,7 +495,7 @@ public class IMServer {
 
     /** The invitee hears the invite; without an answer in time the inviter hears a timeout. */
     public static synchronized boolean invite(final String roomId, final String inviterId, String inviteeRoomId,
-                                       String inviteeUserId, int timeoutSeconds, final String sessionId, final String info) {
+                                              String inviteeUserId, int timeoutSeconds, final String sessionId, final String info) {
         if (!isMember(roomId, inviterId) || !isMember(inviteeRoomId, inviteeUserId)) {
             return false;
         }
@@ -521,7 +523,7 @@ public class IMServer {
 
     /** On agreement both rooms keep the PK entry (key, value) in their room data. */
     public static synchronized boolean answerInvite(String roomId, String inviteeId, String inviterRoomId, String inviterUserId,
-                                             String sessionId, int answerCode, String content, String key, String value) {
+                                                    String sessionId, int answerCode, String content, String key, String value) {
         ScheduledFuture<?> pending = pendingInvites.remove(sessionId);
         if (pending == null) {
             return false;
@@ -542,7 +544,7 @@ public class IMServer {
 
     /** Ends a cross-room pairing: both rooms drop the keys, the other room's members hear of it. */
     public static synchronized boolean endInvite(String roomId, String userId, String otherRoomId, String sessionId,
-                                          List<String> keys, String content) {
+                                                 List<String> keys, String content) {
         if (!isMember(roomId, userId)) {
             return false;
         }

@@ -95,7 +95,11 @@ public class RongRTCRoomTest extends OldGenTestBase {
             assertSame(context, center.getContext());
             assertEquals(ME, center.getUserId());
             assertNotNull(center.getToken());
-            awaitServerConfig();
+            // the config reports itself set before the payload is parsed: wait for the value
+            long end = System.currentTimeMillis() + WAIT * 1000;
+            while (center.getCenterConfig().getMaxRate() != 900 && System.currentTimeMillis() < end) {
+                idle();
+            }
             assertEquals(900, center.getCenterConfig().getMaxRate());
         } finally {
             System.clearProperty("rtc.server.config");

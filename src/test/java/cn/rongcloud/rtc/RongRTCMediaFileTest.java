@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
 import cn.rongcloud.rtc.api.RCRTCConfig;
@@ -41,6 +42,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
@@ -53,6 +57,35 @@ import org.robolectric.shadows.util.DataSource;
 public class RongRTCMediaFileTest extends OldGenTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * Robolectric's MediaExtractor gives every sample the time 0; this one gives video samples
+     * 40 ms apart, as a file's frames have, so the sender paces them against the audio clock.
+     */
+    @Implements(MediaExtractor.class)
+    public static class TimedMediaExtractor extends ShadowMediaExtractor {
+        private boolean video;
+        private long samples;
+
+        @Implementation
+        @Override
+        protected void selectTrack(int index) {
+            super.selectTrack(index);
+            video = getTrackFormat(index).getString(MediaFormat.KEY_MIME).startsWith("video/");
+        }
+
+        @Implementation
+        @Override
+        protected boolean advance() {
+            samples++;
+            return super.advance();
+        }
+
+        @Implementation
+        protected long getSampleTime() {
+            return video ? samples * 40_000 : 0;
+        }
+    }
 
     /** Send events as text. */
     private static class Sending implements OnSendListener {
@@ -119,6 +152,7 @@ public class RongRTCMediaFileTest extends OldGenTestBase {
     }
 
     @Test
+    @Config(shadows = TimedMediaExtractor.class)
     public void videoFileWithoutVoiceSendsVideoAndLeavesTheMicrophoneSilent() throws Exception {
         String path = mediaFile(true);
         RongRTCLocalUser user = joinPublished("file4");

@@ -650,6 +650,9 @@ public class RongRTCConfig {
             // of either see the same profile. An unknown fps still stores Fps_15 through
             // parseVideoFps.
             RongRTCVideoResolution resolution = RongRTCVideoResolution.parseVideoResolution(videoProfile.getVideoWidth(), videoProfile.getVideoHeight());
+            if (resolution == RongRTCVideoResolution.RESOLUTION_INVALID) {
+                resolution = RongRTCVideoResolution.getVideoResolution(videoProfile.getLabel());
+            }
             RongRTCVideoFps frame = RongRTCVideoFps.parseVideoFps(videoProfile.getVideoFps());
             localConfigAdapter.setVideoResolution(resolution);
             localConfigAdapter.setVideoFps(frame);

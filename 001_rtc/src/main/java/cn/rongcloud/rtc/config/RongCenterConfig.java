@@ -292,8 +292,9 @@ public class RongCenterConfig extends RongServerConfig {
             // replaced, not merged: an empty map clears them. The entries are copied, so later
             // changes to the caller's map have no effect here.
             if (cameraParameter != null) {
+                Map<String, String> entries = new HashMap<>(cameraParameter);
                 rongCenterConfig.customizedCameraParameter.clear();
-                rongCenterConfig.customizedCameraParameter.putAll(cameraParameter);
+                rongCenterConfig.customizedCameraParameter.putAll(entries);
             }
         }
 

@@ -125,8 +125,10 @@ public class AudioBufferStream {
                 // With 960 bytes wanted, 400 left and mono output: (960 - 400) / 2 = 280 more
                 // samples.
                 int unreadSize = (dat1Buffer.length - remaining) / (outChannelCount * 2);
-                byte[] dats = read(unreadSize, false);
-                System.arraycopy(dats, 0, dat1Buffer, remaining, dats.length);
+                if (unreadSize > 0) {
+                    byte[] dats = read(unreadSize, false);
+                    System.arraycopy(dats, 0, dat1Buffer, remaining, dats.length);
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -178,7 +180,7 @@ public class AudioBufferStream {
     public void release() {
         // Queues one buffer of silence, giving a reader blocked on take() something to consume;
         // with all ten buffers filled no reader is blocked, and nothing is queued.
-        write(new byte[BUFFER_CAPACITY], false);
+        write(new byte[outChannelCount > inChannelCount ? BUFFER_CAPACITY / 2 : BUFFER_CAPACITY], false);
     }
 
     // 裁减通道

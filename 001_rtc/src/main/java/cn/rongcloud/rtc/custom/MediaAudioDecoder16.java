@@ -62,14 +62,16 @@ public class MediaAudioDecoder16 extends MediaDecoder {
                     mAudioCodec.configure(mAudioFormat, null, null, 0);
 
                     int sampleRate = mAudioFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                    int channelConfig = mAudioFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 1
+                            ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
                     int minBufferSize = AudioTrack.getMinBufferSize(sampleRate,
-                            AudioFormat.CHANNEL_OUT_STEREO,
+                            channelConfig,
                             AudioFormat.ENCODING_PCM_16BIT);
 
                     audioTrack = new AudioTrack(
                             AudioManager.STREAM_MUSIC,
                             sampleRate,
-                            AudioFormat.CHANNEL_OUT_STEREO,
+                            channelConfig,
                             AudioFormat.ENCODING_PCM_16BIT,
                             minBufferSize,
                             AudioTrack.MODE_STREAM);
@@ -166,11 +168,11 @@ public class MediaAudioDecoder16 extends MediaDecoder {
     /**
      * Synchronous decode loop using the older buffer-array calls. When the loop ends, this thread
      * stops and releases the codec, the AudioTrack and the extractor, so stop() only clears
-     * keepAlive.
+     * keepAlive once the loop has started.
      */
     private class DecodeTask extends Thread {
 
-        private boolean keepAlive = true;
+        private volatile boolean keepAlive = true;
 
         @Override
         public void run() {
@@ -193,10 +195,16 @@ public class MediaAudioDecoder16 extends MediaDecoder {
                                     mAudioExtractor.getSampleFlags());
                             mAudioExtractor.advance();
                         } else {
-                            // readSampleData returns a negative size past the last sample. An
-                            // empty buffer flagged end-of-stream lets the codec drain what it
-                            // still holds.
-                            mAudioCodec.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            // readSampleData returns a negative size past the last sample. With
+                            // repeat set, the extractor rewinds and the empty buffer goes back
+                            // unflagged; else an empty buffer flagged end-of-stream lets the codec
+                            // drain what it still holds.
+                            if (repeat) {
+                                mAudioExtractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                                mAudioCodec.queueInputBuffer(inIndex, 0, 0, 0, 0);
+                            } else {
+                                mAudioCodec.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            }
                         }
                     }
                 }
@@ -205,12 +213,6 @@ public class MediaAudioDecoder16 extends MediaDecoder {
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
                 // Waits up to 10 000 µs, which is 10 ms, for decoded PCM.
                 int outIndex = mAudioCodec.dequeueOutputBuffer(info, 10_000);
-
-                // Checked before outIndex so the loop ends on the end-of-stream buffer even when
-                // it carries no data.
-                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                    break;
-                }
 
                 // Negative values are the try-again and format or buffer-change codes; none of
                 // them holds data.
@@ -221,15 +223,26 @@ public class MediaAudioDecoder16 extends MediaDecoder {
                 ByteBuffer outBuf = mAudioCodec.getOutputBuffers()[outIndex];
 
                 if (outBuf != null) {
+                    outBuf.limit(info.offset + info.size);
+                    outBuf.position(info.offset);
                     byte[] outBytes = new byte[outBuf.remaining()];
                     outBuf.get(outBytes);
 
                     audioTrack.write(outBytes, 0, outBytes.length);
 
-                    if (mOnPcmAvailableListener != null) {
-                        mOnPcmAvailableListener.onPcm(outBytes);
+                    OnPcmAvailableListener listener = mOnPcmAvailableListener;
+                    if (listener != null) {
+                        listener.onPcm(outBytes);
                     }
                     mAudioCodec.releaseOutputBuffer(outIndex, true);
+                }
+
+                // Checked after the output buffer is written so the loop ends on the
+                // end-of-stream buffer even when it carries no data.
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    OnPcmAvailableListener listener = mOnPcmAvailableListener;
+                    if (listener != null) listener.onEnd();
+                    break;
                 }
             }
 
@@ -302,8 +315,14 @@ public class MediaAudioDecoder16 extends MediaDecoder {
             @Override
             public void run() {
                 // Ends the decode loop, which then releases codec, track and extractor on its own
-                // thread.
+                // thread; if the loop never started, they are released here.
                 mDecodeTask.stopDecode();
+                if (mAudioCodec != null && mDecodeTask.getState() == Thread.State.NEW) {
+                    mAudioCodec.release();
+                    audioTrack.stop();
+                    audioTrack.release();
+                    mAudioExtractor.release();
+                }
                 mOnPcmAvailableListener = null;
                 handler.getLooper().quit();
                 // After this, start(), pause() and stop() throw IllegalStateException.

@@ -238,7 +238,7 @@ public class BinSocket extends Thread implements IBinSocket {
 
     private void startReceive() {
         // Only one reader runs at a time. Its loop ends when read returns -1 at end of stream or
-        // throws, and the thread then exits without calling close.
+        // throws, and the thread then calls close.
         if (null != receiveThread && receiveThread.isAlive())
             return;//如果当前已经有了接收消息的线程就不再创建了。
         //设置读取InputStream的线程，此处使用一个Receive线程持续读流就行
@@ -265,6 +265,7 @@ public class BinSocket extends Thread implements IBinSocket {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                close();
             }
         });
         receiveThread.start();
@@ -353,12 +354,13 @@ public class BinSocket extends Thread implements IBinSocket {
     }
 
     /**
-     * Synchronized because the selector thread, the timeout handler and failed writes can all call
-     * it. The connected state reports disconnected, and the connecting state reports
-     * connectFailed.
+     * Synchronized because the selector thread, the TLS reader, the timeout handler and failed
+     * writes can all call it. The connected state reports disconnected, and the connecting state
+     * reports connectFailed.
      */
     public synchronized void close() {
 
+        checkHandler.getLooper().quit();
         if (isSSL) {
             try {
                 socketSSL.close();
@@ -409,6 +411,12 @@ public class BinSocket extends Thread implements IBinSocket {
 
                 if (_isConnecting) {//正在连接状态下的处理手段。
                     _isConnecting = false;
+                    if (Channel != null && Channel.isOpen()) {
+                        Channel.close();
+                    }
+                    if (selector != null && selector.isOpen()) {
+                        selector.close();
+                    }
 
                     if (_manager != null) {
                         _manager.close();
@@ -446,10 +454,10 @@ public class BinSocket extends Thread implements IBinSocket {
             actualSendout = sendByte.length;
             // When not connected, this reconnects on the caller's thread before writing.
             if (!(socketSSL == null || !isConnected())) {
-                write(sendByte);
+                if (!write(sendByte)) return false;
             } else {
                 connetToServer();
-                write(sendByte);
+                if (!write(sendByte)) return false;
             }
             if (_callback != null) {
                 _callback.onSendBack(actualSendout);

@@ -38,7 +38,7 @@ public class BinSocketHandlerThreadPool {
     if (resp.To != null) {
       feed += resp.To.getInt64();
     }
-    feed = feed % (_threads.length - 1);
+    feed = feed % _threads.length;
     index = (int) (feed % 100000);
     _threads[index].addTask(task);
   }

@@ -22,14 +22,14 @@ public class BinTransaction {
   private BinTransactionEvent _event;
 
   /**
-   * The manager is static, so each construction replaces it for every transaction. A call sequence
+   * The manager is static, so each construction with a manager replaces it for every transaction. A call sequence
    * header is added only when the request has none.
    */
   BinTransaction(BinTransactionManager manager, BinRequest request, BinTransactionEvent event) {
-    BinTransaction._manager = manager;
+    if (manager != null) BinTransaction._manager = manager;
     this._request = request;
-    if (BinTransaction._manager != null && this._request.Csequence == null)
-      this._request.addHeader(BinTransaction._manager.getCseqHeader());
+    if (manager != null && this._request.Csequence == null)
+      this._request.addHeader(manager.getCseqHeader());
     this._updatetime = System.currentTimeMillis();
     this._event = event;
     this._key = request.getKey();

@@ -45,6 +45,7 @@ public class RongRTCUtils {
             if(null != process){
                 InputStream input = process.getInputStream();
                 BufferedReader in = new BufferedReader(new InputStreamReader(input));
+                try {
                 StringBuffer buffer = new StringBuffer();
                 String line="";
                 int index = 0;
@@ -60,6 +61,9 @@ public class RongRTCUtils {
                         }
                     }
 
+                }
+                } finally {
+                    in.close();
                 } }
         } catch (Exception e) {
             e.printStackTrace();

@@ -219,7 +219,7 @@ public class StatusReportParser {
                                     break;
                                 case bytesReceived:
                                     // Cumulative bytes to kilobits, e.g. 128000 * 8 / 1024 = 1000.
-                                    statusBean.totalBitRate = toLong(value.value) * 8 / 1024;
+                                    statusBean.totalBitRate = (int) ((long) toLong(value.value) * 8 / 1024);
                                     break;
                                 case googFrameRateReceived:
                                     statusBean.frameRate = toLong(value.value);
@@ -315,7 +315,7 @@ public class StatusReportParser {
                                     statusBean.rtt = toLong(value.value);
                                     break;
                                 case bytesSent:
-                                    statusBean.totalBitRate = toLong(value.value) * 8 / 1024;
+                                    statusBean.totalBitRate = (int) ((long) toLong(value.value) * 8 / 1024);
                                     break;
                                 case packetsLost:
                                     statusBean.packetsLost = toLong(value.value);
@@ -360,7 +360,7 @@ public class StatusReportParser {
                 if (statsReport.type.equals(googCandidatePair) && statsReport.toString().contains(googActiveConnection_true)) {
                     for (StatsReport.Value value : statsReport.values) {
                         if (value.name.equals(bytesReceived)) {
-                            statusReport.bitRateTotalRcv = toLong(value.value) * 8 / 1024;
+                            statusReport.bitRateTotalRcv = (int) ((long) toLong(value.value) * 8 / 1024);
                             // Only the active candidate pair feeds these totals. The delta against
                             // the previous parse, e.g. 3000 - 2000 = 1000 kilobits, becomes
                             // bitRateRcv; with no active pair both rates stay 0.
@@ -368,7 +368,7 @@ public class StatusReportParser {
                         }
 
                         if (value.name.equals(bytesSent)) {
-                            statusReport.bitRateTotalSend = toLong(value.value) * 8 / 1024;
+                            statusReport.bitRateTotalSend = (int) ((long) toLong(value.value) * 8 / 1024);
                             statusReport.bitRateSend = statusReport.bitRateTotalSend - preStatusReport.bitRateTotalSend;
                         }
 

@@ -51,6 +51,9 @@ public class RongRTCVideoView extends View implements VideoSink {
         RendererCommon.RendererEvents events;
         boolean first = false;
         boolean changed = false;
+        int width = 0;
+        int height = 0;
+        int rotation = 0;
         synchronized (this) {
             if (eglBase == null || !allowRenderer) {
                 return;
@@ -61,6 +64,9 @@ public class RongRTCVideoView extends View implements VideoSink {
                 frameWidth = frame.getRotatedWidth();
                 frameHeight = frame.getRotatedHeight();
                 frameRotation = frame.getRotation();
+                width = frameWidth;
+                height = frameHeight;
+                rotation = frameRotation;
                 changed = true;
             }
             if (!firstFrameRendered) {
@@ -70,7 +76,7 @@ public class RongRTCVideoView extends View implements VideoSink {
         }
         if (events != null) {
             if (changed) {
-                events.onFrameResolutionChanged(frameWidth, frameHeight, frameRotation);
+                events.onFrameResolutionChanged(width, height, rotation);
             }
             if (first) {
                 events.onFirstFrameRendered();

@@ -15,7 +15,7 @@ import cn.rongcloud.rtc.utils.ReportUtil;
 public class RongRTCVideoViewManager {
     private String TAG_2 = "RongRTCVideoViewManager";
 
-    static RongRTCVideoViewManager manager;
+    static volatile RongRTCVideoViewManager manager;
     public String localUserId = "local_id";
 
     private EglBase eglBase = EglBase.create();
@@ -144,7 +144,7 @@ public class RongRTCVideoViewManager {
      * Detaches and releases the shared EGL base, then clears both fields so a later
      * getBaseContext() builds a fresh one. A second call does nothing.
      */
-    public void release() {
+    public synchronized void release() {
         if (eglBase != null) {
             eglBase.detachCurrent();
             eglBase.release();

@@ -96,6 +96,7 @@ public abstract class AudioVideoClient implements AudioVideoClientOperator {
     public void init(Context context,RongRTCConfig rongRTCConfig){
         this.context = context;
         this.rongRTCConfig = rongRTCConfig;
+        isClosing = false;
         createRongRTCConnectionFactory(context);
     }
 
@@ -165,9 +166,13 @@ public abstract class AudioVideoClient implements AudioVideoClientOperator {
     public void createLocalMediaStream(String userID) {
         mediaStream = factory.createLocalMediaStream(userID);
         mediaStream.addTrack(localAudioTrack);
-        mediaStream.addTrack(localVideoTrack);
+        if (localVideoTrack != null) {
+            mediaStream.addTrack(localVideoTrack);
+        }
         mediaStreamTiny = factory.createLocalMediaStream(userID + TINY);
-        mediaStreamTiny.addTrack(tinyVideoTrack);
+        if (tinyVideoTrack != null) {
+            mediaStreamTiny.addTrack(tinyVideoTrack);
+        }
     }
 
 
@@ -340,6 +345,10 @@ public abstract class AudioVideoClient implements AudioVideoClientOperator {
                 videoSource = null;
 
                 FinLog.v(TAG,"close video source.");
+            }
+            if (tinyVideoSource != null) {
+                tinyVideoSource.dispose();
+                tinyVideoSource = null;
             }
             if (audioSource != null) {
                 audioSource.dispose();

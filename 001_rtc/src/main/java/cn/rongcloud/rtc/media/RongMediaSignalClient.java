@@ -63,8 +63,8 @@ public class RongMediaSignalClient {
     private static String EXCHANGE_SDP = "/exchange";
     private static String EXIT = "/exit";
     private final String SUBSCRIBE_SDP = "/subscribe";
-    private final String SUBSCRIBE_LIVE_SDP = "/broadcast/subscribe ";
-    private final String EXIT_LIVE = "/broadcast/exit ";
+    private final String SUBSCRIBE_LIVE_SDP = "/broadcast/subscribe";
+    private final String EXIT_LIVE = "/broadcast/exit";
     private static String CHANGERESOLUTION = "/server/resolution/change";
 
     private static final String FEATURE_SUPPORT_OBFUSCATION = "Udp-Obfuscation";
@@ -157,6 +157,7 @@ public class RongMediaSignalClient {
                     String resultCode = jsonObject.getString("resultCode");
                     RTCErrorCode errorCode = RTCErrorCode.valueOf(Integer.parseInt(resultCode));
                     if (errorCode == RongRTCCodeServerOK) {
+                        retry = 0;
                         clusterId = jsonObject.optString("clusterId");
                         if (!TextUtils.isEmpty(clusterId)) {
                             String[] newMediaServers = new String[mOrderedMediaServer.length + 1];
@@ -391,6 +392,7 @@ public class RongMediaSignalClient {
 
                     RTCErrorCode errorCode = RTCErrorCode.valueOf(Integer.parseInt(resultCode));
                     if (errorCode == RongRTCCodeServerOK) {
+                        retry = 0;
                         FinLog.d(TAG_2, "subscribe sdp success");
                         JSONObject sdpObject =jsonObject.getJSONObject("sdp");
                         String sdpInfo = sdpObject.getString("sdp");
@@ -557,6 +559,7 @@ public class RongMediaSignalClient {
 
                     RTCErrorCode errorCode = RTCErrorCode.valueOf(Integer.parseInt(resultCode));
                     if (errorCode == RongRTCCodeServerOK) {
+                        retry = 0;
                         FinLog.d(TAG_2, "subscribeLive SDP success");
                         JSONObject sdpObject = jsonObject.getJSONObject("sdp");
                         String sdpInfo = sdpObject.getString("sdp");
@@ -972,11 +975,11 @@ public class RongMediaSignalClient {
             for (int i = 0; i< mOrderedMediaServer.length; i++) {
                 String address = mOrderedMediaServer[i];
                 if (!address.contains("http")) {
-                    if (!addresses.contains(PREFIX_HTTP+address)) {
-                        addresses.add(PREFIX_HTTP+address);
-                    }
                     if (!addresses.contains(PREFIX_HTTPS+address)) {
                         addresses.add(PREFIX_HTTPS+address);
+                    }
+                    if (!addresses.contains(PREFIX_HTTP+address)) {
+                        addresses.add(PREFIX_HTTP+address);
                     }
                 } else {
                     if (!addresses.contains(address)) {
@@ -1018,6 +1021,8 @@ public class RongMediaSignalClient {
                     resultCode = jsonObject.getString("resultCode");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    FinLog.v(TAG_2, "onResolutionChanged() failed result: " + result);
+                    return;
                 }
                 RTCErrorCode errorCode = RTCErrorCode.valueOf(Integer.parseInt(resultCode));
                 if (errorCode == RongRTCCodeServerOK) {

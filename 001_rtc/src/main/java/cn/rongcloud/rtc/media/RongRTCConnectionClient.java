@@ -421,7 +421,9 @@ public class RongRTCConnectionClient {
     }
 
     public synchronized void close() {
-        this.userIdTrackIdMap.clear();
+        synchronized (userIdTrackIdMap) {
+            this.userIdTrackIdMap.clear();
+        }
         closeInternal();
         rongRTCLocalSdpObserver = null;
         rongRTCRemoteSdpObserver = null;
@@ -525,7 +527,7 @@ public class RongRTCConnectionClient {
     private Runnable mReport = new Runnable() {
         public void run() {
 
-            synchronized (this) {
+            synchronized (RongRTCConnectionClient.this) {
                 if (!isClosing && mRongRTCConnection != null && null != statusReportParser) {
                     boolean success = mRongRTCConnection.getStats(statsObserver, null);
                     if (!success) {
@@ -569,7 +571,9 @@ public class RongRTCConnectionClient {
             reportHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    statusReportParser.parse(reports, userIdTrackIdMap);
+                    synchronized (userIdTrackIdMap) {
+                        statusReportParser.parse(reports, userIdTrackIdMap);
+                    }
                 }
             });
         }
@@ -732,7 +736,11 @@ public class RongRTCConnectionClient {
                 if (isVideoCodec) {
                     bitrateSet = "a=fmtp:" + codecRtpMap + " " + VIDEO_CODEC_PARAM_START_BITRATE + "=" + bitrateKbps;
                 } else {
-                    bitrateSet = "a=fmtp:" + codecRtpMap + " " + AUDIO_CODEC_PARAM_BITRATE + "=" + (bitrateKbps * 1000);
+                    bitrateSet = "a=fmtp:" + codecRtpMap + " " + AUDIO_CODEC_PARAM_BITRATE + "=" + (bitrateKbps * 1000)
+                            + (enableStereo ? "; stereo=1" : "");
+                }
+                if (!isVideoCodec && bitrateKbps <= 0) {
+                    bitrateSet = "a=fmtp:" + codecRtpMap + " stereo=1";
                 }
                 Log.d(TAG_2,"Add remote SDP line: " + bitrateSet);
                 newSdpDescription.append(bitrateSet).append("\r\n");
@@ -1066,7 +1074,7 @@ public class RongRTCConnectionClient {
             // Only the first audio and first video track ids of the removed stream are taken out
             // of userIdTrackIdMap.
             ReportUtil.libStatus(ReportUtil.TAG.ONREMOVEREMOTESTREAM, "streamId", stream.getId());
-            synchronized (this) {
+            synchronized (userIdTrackIdMap) {
                 if (stream.audioTracks.size() != 0) {
                     RongRTCConnectionClient.this.userIdTrackIdMap.remove(stream.audioTracks.get(0).id());
                 }
@@ -1130,7 +1138,9 @@ public class RongRTCConnectionClient {
                     }
                 }
                 /* 添加 trackId 和 userId 映射用于 【getStats】 */
-                userIdTrackIdMap.put(track.id(), realUserId);
+                synchronized (userIdTrackIdMap) {
+                    userIdTrackIdMap.put(track.id(), realUserId);
+                }
                 // The track-to-user entry is stored before listeners are told, so the next stats
                 // poll can already attribute this track. When mediaStreams is null or empty, the
                 // track maps to an empty user id, no listener is called, and an empty map is

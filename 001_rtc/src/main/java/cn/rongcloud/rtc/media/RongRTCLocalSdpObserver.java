@@ -53,6 +53,9 @@ public class RongRTCLocalSdpObserver implements SdpObserver {
 
   @Override public void onCreateFailure(String error) {
     ReportUtil.libError(ReportUtil.TAG.CREATEOFFER, "desc", error);
+    if (this.listener != null) {
+      this.listener.onLocalSetError(error);
+    }
   }
 
   @Override public void onSetFailure(String error) {

@@ -76,11 +76,14 @@ public class RongIMSignalWrapper {
             new IRongCallback.IRTCJoinRoomCallbackEx<String[]>() {
               @Override
               public void onSuccess(List<RTCUser> rtcUsers, String[] exParams) {
-                // If localUser is null, the error is reported and callBack is not called at all.
+                // If localUser is null, the error is reported and callBack is told of the failure.
                 localUser = CenterManager.getInstance().getLocalUser();
                 if (localUser == null) {
                   ReportUtil.libError(isReJion ? ReportUtil.TAG.REJOINROOM : ReportUtil.TAG.JOINROOM,
                       "roomId|code|desc", new Object[] { roomId, -1, "localUser is Null" });
+                  if (callBack != null) {
+                    callBack.onFailed(RTCErrorCode.valueOf(-1));
+                  }
                   return;
                 }
 
@@ -247,6 +250,7 @@ public class RongIMSignalWrapper {
           IMLibRTCClient.getInstance().sendRTCPing(roomId, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
+              pingFailedCount = 0;
               try {
               FinLog.v(TAG_2, "sendRTCPing() success.");
               //如果有ping 超时情况，则进行信息修复
@@ -262,8 +266,9 @@ public class RongIMSignalWrapper {
                 final List<String> stringList = ReConnectTool.differStream();
                 if (stringList != null && stringList.size() > 0) {
                   String tag= "";
-                  for (int i = 0; i < stringList.size(); i++) {
-                    tag = stringList.get(i);
+                  final List<String> tags = new ArrayList<>(stringList);
+                  for (int i = 0; i < tags.size(); i++) {
+                    tag = tags.get(i);
                     FinLog.e(TAG_2, "differStream tag :" + tag);
                     //断网后，信令层已经恢复，但媒体服务器差异
                     if ("need_Publish".equals(tag)) {//断网以后，没有unPublish，也没有modifyResource，进行发布资源操作
@@ -293,7 +298,7 @@ public class RongIMSignalWrapper {
                       RongRTCRoom mCurrentRoom = CenterManager.getInstance().getRongRTCRoom();
                       if (mCurrentRoom == null || mCurrentRoom.getLocalUser() == null) {
                         // This return ends the whole onSuccess call. The remaining tags are not
-                        // handled and the pingFailedCount reset at the end is skipped.
+                        // handled.
                         return;
                       }
                       stringList.remove("need_unPublish");
@@ -341,8 +346,7 @@ public class RongIMSignalWrapper {
                     } else if ("need_modify_Resource".equals(tag)) {
                       stringList.remove("need_modify_Resource");
                       if (RongRTCPubSubClient.getInstance().getRongRTCConnectionClient() == null) {
-                        // Same as above: returning here skips the remaining tags and the
-                        // pingFailedCount reset.
+                        // Same as above: returning here skips the remaining tags.
                         return;
                       }
                       RongRTCPubSubClient.getInstance().getRongRTCConnectionClient().exchangeRemoteSDP(true, new RongRTCConnectionClient.ExchangeSDPCallBack() {

@@ -321,11 +321,11 @@ public class MediaSignalWrapper {
             for (int i = 0; i < mOrderedMediaServer.length; i++) {
                 String address = mOrderedMediaServer[i];
                 if (!address.contains("http")) {
-                    if (!addresses.contains(PREFIX_HTTP + address)) {
-                        addresses.add(PREFIX_HTTP + address);
-                    }
                     if (!addresses.contains(PREFIX_HTTPS + address)) {
                         addresses.add(PREFIX_HTTPS + address);
+                    }
+                    if (!addresses.contains(PREFIX_HTTP + address)) {
+                        addresses.add(PREFIX_HTTP + address);
                     }
                 } else {
                     if (!addresses.contains(address)) {
@@ -456,6 +456,7 @@ public class MediaSignalWrapper {
                             int reposeCode = Integer.parseInt(resultCode);
 
                             if (reposeCode == RESPONSE_OK) {
+                                retry = 0;
                                 changeMediaServer2ClusterId(mediaServerAddress, jsonObject);
                                 JSONObject sdpObject = jsonObject.getJSONObject("sdp");
                                 String sdpInfo = sdpObject.getString("sdp");
@@ -877,7 +878,9 @@ public class MediaSignalWrapper {
                         ReportUtil.libError(ReportUtil.TAG.LEAVEROOM, "roomId|code|desc", roomId, errorCode,
                                 "Http Request Failed");
 
-                        setRtcToken(null);
+                        if (TextUtils.equals(getRtcToken(), quitToken)) {
+                            setRtcToken(null);
+                        }
                         if (callback != null) {
                             callback.onFailed(RTCErrorCode.valueOf(errorCode));
                         }
@@ -1283,7 +1286,7 @@ public class MediaSignalWrapper {
                         ReportUtil.libError(ReportUtil.TAG.SUBSCRIBELIVESTREAM, "liveUrl|code|desc", mcuUrl,
                                 errorCode.getValue(), result);
                         if (callback != null) {
-                            callback.onFailed(RTCErrorCode.RongRTCCodeTokenInvalid);
+                            callback.onFailed(errorCode);
                         }
                     }
                 } catch (JSONException e) {

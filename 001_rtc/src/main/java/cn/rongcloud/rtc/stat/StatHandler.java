@@ -238,9 +238,9 @@ public class StatHandler extends Handler implements StatsObserver {
             return;
         }
 
-        // While the field is -1, the sample is stored whole. Otherwise the new sample is halved,
-        // so 800 becomes 400.
-        statForm.bitRabte = statForm.bitRabte == -1 ? bean.bitRate : bean.bitRate / 2;
+        // While the field is -1, the sample is stored whole. Otherwise the new sample is averaged
+        // with the stored value.
+        statForm.bitRabte = statForm.bitRabte == -1 ? bean.bitRate : (statForm.bitRabte + bean.bitRate) / 2;
         statForm.packetLostRate = bean.packetLostRate / 100;
         statForm.googJitterReceived = bean.googJitterReceived;
         statForm.codecName = bean.codecName;

@@ -208,9 +208,7 @@ public class RongRTCPubSubClient {
                     // stream.
                     if (mediaStream == null) {
                         ReportUtil.appError(ReportUtil.TAG.PUBLISHAVSTREAM, RTCErrorCode.PublishMediaStreamIsNull, "roomId", roomId);
-                        if (callBack != null) {
-                            callBack.onFailed(RTCErrorCode.PublishMediaStreamIsNull);
-                        }
+                        onErrorOccur(callBack, dataCallback, RTCErrorCode.PublishMediaStreamIsNull);
                         taskDone();
                         return;
                     }
@@ -219,6 +217,7 @@ public class RongRTCPubSubClient {
                     // without changing the caller's list.
                     final List<RongRTCStream> reportStreams = new ArrayList<>();
                     reportStreams.addAll(list);
+                    boolean mainStreamAdded = false;
                     for (RongRTCAVOutputStream stream : list) {
                         // Streams whose tag is not the default tag are custom streams, and each
                         // has its own MediaStream. Default-tag audio and video tracks go into the
@@ -228,25 +227,23 @@ public class RongRTCPubSubClient {
                             MediaStream customStream = RongRTCLocalSourceManager.getInstance().getCustomMediaStream(stream);
                             // Only the first video track of a custom stream is bound to the output
                             // stream.
-                            if (!customStream.videoTracks.isEmpty()) {
+                            if (customStream != null && !customStream.videoTracks.isEmpty()) {
                                 stream.setRongRTCVideoTrack(customStream.videoTracks.get(0));
                             }
                             //判断当前发布的流是否操作 最大限制
                             if (rongRTCConnectionClient.getPublishedStreamSize() > RongMediaSignalClient.getInstance().getMaxStreamCount()) {
                                 ReportUtil.appError(ReportUtil.TAG.PUBLISHAVSTREAM, RTCErrorCode.RongRTCCodePublishStreamsHasReachedMaxCount, "roomId", roomId);
-                                if (callBack != null) {
-                                    callBack.onFailed(RTCErrorCode.RongRTCCodePublishStreamsHasReachedMaxCount);
-                                }
+                                onErrorOccur(callBack, dataCallback, RTCErrorCode.RongRTCCodePublishStreamsHasReachedMaxCount);
                                 taskDone();
+                                return;
                             }
                             if (customStream != null) {
                                 boolean isSuccess = rongRTCConnectionClient.addStream(customStream);
                                 if (!isSuccess) {
                                     ReportUtil.appError(ReportUtil.TAG.PUBLISHAVSTREAM, RTCErrorCode.ConnectionAddStreamFailed, "roomId", roomId);
-                                    if (callBack != null) {
-                                        callBack.onFailed(RTCErrorCode.RongRTCCodeSessionNegotiateSetRemoteError);
-                                    }
+                                    onErrorOccur(callBack, dataCallback, RTCErrorCode.ConnectionAddStreamFailed);
                                     taskDone();
+                                    return;
                                 }
                             }
                         } else if (stream.getMediaType() == MediaType.AUDIO && "RongCloudRTC".equals(stream.getTag())) {
@@ -259,13 +256,13 @@ public class RongRTCPubSubClient {
                                 if (RongRTCLocalSourceManager.getInstance().getVideoTrack() != null) {
                                     mediaStream.addTrack(RongRTCLocalSourceManager.getInstance().getVideoTrack());
                                 }
-                                boolean isSuccess = rongRTCConnectionClient.addStream(mediaStream);
+                                boolean isSuccess = mainStreamAdded || rongRTCConnectionClient.addStream(mediaStream);
                                 if (!isSuccess) {
-                                    if (callBack != null) {
-                                        callBack.onFailed(RTCErrorCode.RongRTCCodeRTCConnectionIsNull);
-                                    }
+                                    onErrorOccur(callBack, dataCallback, RTCErrorCode.RongRTCCodeRTCConnectionIsNull);
                                     taskDone();
+                                    return;
                                 }
+                                mainStreamAdded = true;
                                 // The tiny video track joins the tiny stream whenever both exist.
                                 // The tiny stream itself reaches the connection only while
                                 // isSupportTinyStream is set.
@@ -276,10 +273,9 @@ public class RongRTCPubSubClient {
                                     isSuccess = rongRTCConnectionClient.addStream(tinyStream);
                                     if (!isSuccess) {
                                         ReportUtil.appError(ReportUtil.TAG.PUBLISHAVSTREAM, RTCErrorCode.ConnectionAddStreamFailed, "roomId", roomId);
-                                        if (callBack != null) {
-                                            callBack.onFailed(RTCErrorCode.RongRTCCodeRTCConnectionIsNull);
-                                        }
+                                        onErrorOccur(callBack, dataCallback, RTCErrorCode.RongRTCCodeRTCConnectionIsNull);
                                         taskDone();
+                                        return;
                                     } else {
                                         // The tiny stream counts as a separate video stream for
                                         // publish stats, keyed by its stream id.
@@ -288,13 +284,15 @@ public class RongRTCPubSubClient {
                                 }
                             }
                         }
-                        boolean isSuccess = rongRTCConnectionClient.addStream(mediaStream);
-                        if (!isSuccess) {
-                            ReportUtil.appError(ReportUtil.TAG.PUBLISHAVSTREAM, RTCErrorCode.ConnectionAddStreamFailed, "roomId", roomId);
-                            if (callBack != null) {
-                                callBack.onFailed(RTCErrorCode.RongRTCCodeRTCConnectionIsNull);
+                        if (!mainStreamAdded) {
+                            boolean isSuccess = rongRTCConnectionClient.addStream(mediaStream);
+                            if (!isSuccess) {
+                                ReportUtil.appError(ReportUtil.TAG.PUBLISHAVSTREAM, RTCErrorCode.ConnectionAddStreamFailed, "roomId", roomId);
+                                onErrorOccur(callBack, dataCallback, RTCErrorCode.RongRTCCodeRTCConnectionIsNull);
+                                taskDone();
+                                return;
                             }
-                            taskDone();
+                            mainStreamAdded = true;
                         }
                     }
                     // Renegotiates the connection with all streams now added. restartIce is passed
@@ -514,6 +512,7 @@ public class RongRTCPubSubClient {
                                         callBack.onFailed(RTCErrorCode.RongRTCCodeRTCConnectionIsNull);
                                     }
                                     taskDone();
+                                    return;
                                 }
                             }
                         } else if (stream.getMediaType() == MediaType.AUDIO) {

@@ -124,6 +124,7 @@ public class RongRTCStream {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = mediaType != null ? mediaType.hashCode() : 0;
+        return 31 * result + (tag != null ? tag.hashCode() : 0);
     }
 }

@@ -24,6 +24,7 @@ import cn.rongcloud.rtc.stream.RongRTCStream;
 import cn.rongcloud.rtc.core.voiceengine.AudioBufferStream;
 import cn.rongcloud.rtc.utils.FinLog;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 public class RongRTCAVOutputStream extends RongRTCStream {
@@ -226,7 +227,9 @@ public class RongRTCAVOutputStream extends RongRTCStream {
     public void writeAudioBuffer(int volume, int channelCount, int sampleRateInHz, byte[] pcm, int size) {
         // The data is always declared as 16-bit PCM in MIX mode, so pcm must hold 16-bit samples
         // matching channelCount and sampleRateInHz.
-        RongRTCAudioMixer.getInstance().write(pcm, sampleRateInHz, channelCount,
+        // Only the first size bytes of pcm are valid.
+        byte[] data = size < pcm.length ? Arrays.copyOf(pcm, size) : pcm;
+        RongRTCAudioMixer.getInstance().write(data, sampleRateInHz, channelCount,
                 AudioFormat.ENCODING_PCM_16BIT, volume, RongRTCAudioMixer.Mode.MIX);
     }
     /********************设置自定义数据源********************/

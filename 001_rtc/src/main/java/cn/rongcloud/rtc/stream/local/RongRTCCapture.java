@@ -293,7 +293,7 @@ public class RongRTCCapture extends RongRTCAVOutputStream {
     public void adjustRecordingVolume(int volume) {
         // Clamped to 0..100 for the stored value, e.g. 150 gives 100 and -5 gives 0.
         recordingVolume = Math.max(0, Math.min(volume, 100));
-        RongRTCLocalSourceManager.getInstance().adjustRecordingVolume(AudioUtil.linearToLog(volume));
+        RongRTCLocalSourceManager.getInstance().adjustRecordingVolume(AudioUtil.linearToLog(recordingVolume));
     }
 
     public int getRecordingVolume() {

@@ -369,6 +369,9 @@ public class RongRTCLocalSourceManager {
             startCapture();
         } catch (Exception e) {
             FinLog.e(TAG, e.getMessage());
+            if (cameraSelection != null) {
+                cameraSelection.onError(-1);
+            }
         }
     }
 
@@ -399,6 +402,9 @@ public class RongRTCLocalSourceManager {
                 }
             }
 
+            if (cameraSelection != null) {
+                cameraSelection.onError(-1);
+            }
             return;
         }
         // First, try to find front facing camera
@@ -610,8 +616,12 @@ public class RongRTCLocalSourceManager {
         if (factory != null) {
             String streamId = getUserID() + "_" + outputStream.getTag();
             FinLog.v(TAG, "getCustomMediaStream() streamId: " + streamId);
+            VideoTrack customTrack = getCustomVideoTrack(outputStream);
+            if (customTrack == null) {
+                return null;
+            }
             stream = factory.createLocalMediaStream(streamId);
-            stream.addTrack(getCustomVideoTrack(outputStream));
+            stream.addTrack(customTrack);
             customStreams.put(outputStream.getTag(), stream);
         }
         return stream;
@@ -656,6 +666,7 @@ public class RongRTCLocalSourceManager {
         SenderVideoCapture senderVideoCapture = outputStream.getSenderVideoCapture(customSource.getCapturerObserver());
         if (senderVideoCapture == null) {
             FinLog.v(TAG, "getCustomMediaStream() senderVideoCapture: " + senderVideoCapture);
+            customSource.dispose();
             return null;
         }
         senderVideoCapture.onCapturerStarted(true);
@@ -679,6 +690,10 @@ public class RongRTCLocalSourceManager {
         }
         customVideoTracks.remove(outputStream.getTag());
         customStreams.remove(outputStream.getTag());
+        VideoSource customSource = customVideoSources.remove(outputStream.getTag());
+        if (customSource != null) {
+            customSource.dispose();
+        }
     }
 
     public VideoTrack getTinyVideoTrack() {

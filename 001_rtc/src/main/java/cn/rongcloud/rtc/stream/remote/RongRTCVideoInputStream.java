@@ -20,6 +20,7 @@ class RongRTCVideoInputStream extends RongRTCStream {
     protected RongRTCVideoView rongRTCVideoView;
     protected VideoTrack videoTrack;
     private IRemoteVideoFrameListener mRemoteVideoFrameListener;
+    private VideoSink videoSink;
 
     public RongRTCVideoInputStream(String mediaId, MediaType mediaType) {
         super(mediaId, mediaType);
@@ -47,16 +48,21 @@ class RongRTCVideoInputStream extends RongRTCStream {
 
     public void setRongRTCVideoTrack(VideoTrack videoTrack) {
         FinLog.i(TAG, "setRongRTCVideoTrack()  userID : " + getUserId() + " , tag: " + getTag());
+        if (this.videoTrack != null && videoSink != null) {
+            this.videoTrack.removeSink(videoSink);
+        }
+        videoSink = null;
         this.videoTrack = videoTrack;
         if (this.videoTrack != null) {
-            // A new sink is added on every call with a non-null track; frames reach the listener
+            // A single sink is kept and moved to the current track; frames reach the listener
             // through onFrame.
-            this.videoTrack.addSink(new VideoSink() {
+            videoSink = new VideoSink() {
                 @Override
                 public void onFrame(VideoFrame videoFrame) {
                     RongRTCVideoInputStream.this.onFrame(videoFrame);
                 }
-            });
+            };
+            this.videoTrack.addSink(videoSink);
         }
 
         // This also runs when the track is null, passing null to renderRemoteVideoView.
@@ -78,6 +84,10 @@ class RongRTCVideoInputStream extends RongRTCStream {
     @Override
     protected void release() {
         super.release();
+        if (videoTrack != null && videoSink != null) {
+            videoTrack.removeSink(videoSink);
+        }
+        videoSink = null;
         mRemoteVideoFrameListener = null;
     }
 

@@ -231,6 +231,9 @@ public class RongRTCLocalUser extends RongRTCUser {
             }
             return;
         }
+        if (mMediaFileSender != null) {
+            mMediaFileSender.release();
+        }
         mMediaFileSender = new RongRTCVideoFileSender(path, enableVoice);
         mMediaFileSender.setOnSendListener(sendListener);
         mMediaFileSender.init(CenterManager.getInstance().getContext(), repeat);
@@ -313,6 +316,9 @@ public class RongRTCLocalUser extends RongRTCUser {
         // A null key list is reported as a parameter error and no request is made.
         if (keys == null) {
             ReportUtil.appError(ReportUtil.TAG.deleteAttribute, RTCErrorCode.RongRTCCodeParameterError);
+            if (callback != null) {
+                callback.onFailed(RTCErrorCode.RongRTCCodeParameterError);
+            }
             return;
         }
         String[] dataKeyArray = new String[keys.size()];

@@ -643,10 +643,10 @@ public class MixAudioTrack implements IAudioTrackFrameMixer, AudioSourceEventLis
     mBufferSizeInBytes = framePerBuffer;
     mByteBuffer = ByteBuffer.allocateDirect(mBufferSizeInBytes);
 
-    // Re-initialisation tears down the old thread, queues, track and mixer only when the old track
-    // is playing. Otherwise the old references are simply overwritten.
+    // Re-initialisation tears down the old thread, queues, track and mixer whenever an old track
+    // exists, whatever its play state.
     if(null != mAudioTrack){
-      if (mAudioTrack != null && mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+      if (mAudioTrack != null) {
           playThread.stopThread();
           Logging.d(TAG, "Stopping the MixAudioTrackPlayThread...");
           playThread.interrupt();

@@ -29,6 +29,7 @@ public class CmdPing implements PingStrategy{
         String tempInfo = "";
         BufferedReader in = null;
         int code = -1;
+        Process process = null;
         // A host that starts with "-" would be read by ping as an option, so it is refused and the
         // empty string is returned.
         if (TextUtils.isEmpty(url) || url.startsWith("-")) {
@@ -38,7 +39,7 @@ public class CmdPing implements PingStrategy{
             // Arguments go in as an array, so no shell parses the host string.
             String[] cmd = new String[]{ipv6 ? "ping6" : "ping", "-c", String.valueOf(count), "-W", String.valueOf(timeout), url};
             Log.e("PingUtils", "============" + "start " + "  cmd: " + TextUtils.join(" ", cmd));
-            Process process = Runtime.getRuntime().exec(cmd);
+            process = Runtime.getRuntime().exec(cmd);
             code = process.waitFor();
             in = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = "";
@@ -58,6 +59,9 @@ public class CmdPing implements PingStrategy{
                     in.close();
                 }
             } catch (IOException e) {
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         return tempInfo;

@@ -387,9 +387,6 @@ public class InRoomState extends AbstractBaseState {
             RCTinyVideoOutStream tiny = new RCTinyVideoOutStream(mEngine.mDefaultVideoStream.getTag(), mEngine.getUserId());
             mEngine.mDefaultVideoStream.setTinyVideoOutStream(tiny);
             output.add(tiny);
-            synchronized (mPublishedStreams) {
-                mPublishedStreams.add(tiny);
-            }
         }
         mPubSubQueue.post(new Runnable() {
             @Override
@@ -398,11 +395,24 @@ public class InRoomState extends AbstractBaseState {
                         new MediaCommonParams<Pair<List<MediaResourceInfo>, RCRTCLiveInfo>>(mEngine.mRoom.getRoomId(), mEngine.mRoom.getRoomType(), mEngine.mRoom.getClientSessionId()) {
                             @Override
                             public void onSuccess(Pair<List<MediaResourceInfo>, RCRTCLiveInfo> data) {
+                                for (IStreamResource resource : output) {
+                                    if (resource instanceof RCTinyVideoOutStream) {
+                                        synchronized (mPublishedStreams) {
+                                            mPublishedStreams.add((RCOutputStreamImpl) resource);
+                                        }
+                                    }
+                                }
                                 onPublished(streams, data.first, data.second, callback, live);
                             }
 
                             @Override
                             public void onFailed(RTCErrorCode errorCode) {
+                                for (IStreamResource resource : output) {
+                                    if (resource instanceof RCTinyVideoOutStream
+                                            && mEngine.mDefaultVideoStream.getTinyVideoOutStream() == resource) {
+                                        mEngine.mDefaultVideoStream.setTinyVideoOutStream(null);
+                                    }
+                                }
                                 onFailedCallback(errorCode, (IRCRTCFailedCallback) callback);
                             }
                         });

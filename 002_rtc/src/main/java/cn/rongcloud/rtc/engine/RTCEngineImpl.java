@@ -1986,8 +1986,9 @@ public class RTCEngineImpl extends AbstractRTCEngineImpl{
      * Events are dropped when no listener is registered.
      */
     public void engineError(RTCErrorCode code) {
-        if (engineEventListenerWrapper.get() != null)
-            engineEventListenerWrapper.get().onError(code);
+        RCEngineEventListenerWrapper wrapper = engineEventListenerWrapper.get();
+        if (wrapper != null)
+            wrapper.onError(code);
     }
 
     public void engineLocalAudioEventNotify(RCRTCAudioEventCode code) {

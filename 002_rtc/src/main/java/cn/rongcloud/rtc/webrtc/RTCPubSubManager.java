@@ -131,6 +131,7 @@ public class RTCPubSubManager {
         }
         if (mediaStream.audioTracks.isEmpty() && mediaStream.videoTracks.isEmpty()) {
             mLocalStreams.remove(mediaStreamId(stream));
+            mediaStream.dispose();
         } else {
             mConnection.addStream(mediaStream);
         }

@@ -52,10 +52,15 @@ public class RTCStatusReportManager implements StatsObserver {
      */
     public void setRTCStatusReportListener(IRCRTCStatusReportListener listener) {
         mListener = listener;
-        mHandler.removeCallbacks(mGetStatsRun);
-        if (listener != null) {
-            mHandler.postDelayed(mGetStatsRun, mInterval);
-        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mHandler.removeCallbacks(mGetStatsRun);
+                if (mListener != null) {
+                    mHandler.postDelayed(mGetStatsRun, mInterval);
+                }
+            }
+        });
     }
 
     /**

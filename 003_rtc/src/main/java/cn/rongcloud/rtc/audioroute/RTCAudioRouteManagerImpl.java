@@ -25,9 +25,11 @@ public class RTCAudioRouteManagerImpl extends RCRTCAudioRouteManager {
     private final BroadcastReceiver mHeadsetReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mHeadsetPlugged = intent.getIntExtra("state", 0) == 1;
-            FinLog.d(TAG, "headset plugged: " + mHeadsetPlugged);
-            applyRoute(!mHeadsetPlugged && mDefaultToSpeaker);
+            synchronized (RTCAudioRouteManagerImpl.this) {
+                mHeadsetPlugged = intent.getIntExtra("state", 0) == 1;
+                FinLog.d(TAG, "headset plugged: " + mHeadsetPlugged);
+                applyRoute(!mHeadsetPlugged && mDefaultToSpeaker);
+            }
         }
     };
 

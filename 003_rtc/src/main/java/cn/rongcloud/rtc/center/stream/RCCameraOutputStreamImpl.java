@@ -302,9 +302,9 @@ public class RCCameraOutputStreamImpl extends RCVideoOutStreamImpl implements RC
     @Override
     synchronized public void setVideoView(RCRTCVideoView videoView) {
         super.setVideoView(videoView);
-        // Passing mPreviewMirror here makes the new view follow the preview setting alone,
-        // whichever camera is active.
-        interiorSetPreviewMirror(mPreviewMirror);
+        // Passing the front-camera flag here keeps a new view unmirrored for a back camera,
+        // whatever the preview setting.
+        interiorSetPreviewMirror(isFrontCamera());
     }
 
 
@@ -461,7 +461,7 @@ public class RCCameraOutputStreamImpl extends RCVideoOutStreamImpl implements RC
                 : ((RCVideoConfigImpl) config).formatLogString()));
         RCRTCVideoResolution preResolution = this.tinyVideoStreamConfig.getVideoResolution();
         if (config == null || ((config.getVideoResolution() == preResolution
-                && config.getVideoFps() == videoStreamConfig.getVideoFps()))) {
+                && config.getVideoFps() == tinyVideoStreamConfig.getVideoFps()))) {
             FinLog.e(TAG, "RCRTCVideoStreamConfig is null or is the same with previous settings");
             return false;
         }

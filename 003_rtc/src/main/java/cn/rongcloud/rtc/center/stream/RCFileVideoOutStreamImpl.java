@@ -62,8 +62,10 @@ public class RCFileVideoOutStreamImpl extends RCVideoOutStreamImpl implements RC
 
             @Override
             public void onEnd() {
-                if (mPlaying && mRepeat) {
-                    startVideoDecoder();
+                synchronized (RCFileVideoOutStreamImpl.this) {
+                    if (mPlaying && mRepeat) {
+                        startVideoDecoder();
+                    }
                 }
             }
         });

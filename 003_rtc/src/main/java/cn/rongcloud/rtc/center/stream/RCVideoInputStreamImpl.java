@@ -110,6 +110,7 @@ public class RCVideoInputStreamImpl extends RCInputStreamImpl implements RCRTCVi
       // reassigned mVideoView.
       final RCRTCVideoView videoView = mVideoView;
       onRemoveSink(videoView);
+      onRemoveSink(swapFrameSink);
       if (isRelease) {
         RTCEngineImpl.getInstance().postUIThread(new Runnable() {
           @Override
@@ -248,6 +249,7 @@ public class RCVideoInputStreamImpl extends RCInputStreamImpl implements RCRTCVi
                 });
             try {
               ((VideoTrack) track).addSink(textureView);
+              ((VideoTrack) track).addSink(swapFrameSink);
               ReportUtil.appRes(ReportUtil.TAG.SETREMOTERENDERVIEW,
                   "trackId|viewIdentity", track.id(), textureView.hashCode());
             } catch (Exception e) {

@@ -106,9 +106,9 @@ public class AudioMixer extends RCRTCAudioMixer implements
             ReportUtil.appTask(ReportUtil.TAG.STARTMIX,
                     "path|mode|playback|loopCount|mixingVolume|playbackVolume",
                     path, mode, playback, loopCount, mixingVolume, playbackVolume);
-            // A running mix is torn down only when a default stream is set. The listener then sees
+            // A running mix is torn down first. The listener then sees
             // STOPPED_BY_USER before the new PLAY.
-            if (mState != STATE_STOP && defaultAudioStream != null) {
+            if (mState != STATE_STOP) {
                 stop(false);
             }
             this.mode = mode;
@@ -130,6 +130,7 @@ public class AudioMixer extends RCRTCAudioMixer implements
             mAudioTrack = AudioUtil.createAudioTrack(audioDecoder.getMediaFormat(), 0);
             if (mAudioTrack == null) {
                 ReportUtil.appError(ReportUtil.TAG.STARTMIX, "init", "failed to create audio track");
+                audioDecoder.stop();
                 return false;
             }
 
@@ -335,7 +336,7 @@ public class AudioMixer extends RCRTCAudioMixer implements
         try {
             // Progress is a fraction of the full length. A timeUs of 30_000_000 against a
             // totalDurationUs of 120_000_000 gives 0.25.
-            currentPosition = (float) ((double) timeUs / totalDurationUs);
+            currentPosition = totalDurationUs > 0 ? (float) ((double) timeUs / totalDurationUs) : 0.0f;
         } catch (ArithmeticException e) {
             currentPosition = 0.0f;
         }

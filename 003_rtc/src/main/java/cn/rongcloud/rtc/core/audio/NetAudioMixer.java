@@ -36,7 +36,7 @@ public class NetAudioMixer extends RCRTCAudioMixer implements INetPlayer.INetPla
     ExecutorService mPlayerThreadExecutor = new ThreadPoolExecutor(poolSize, poolSize, 0l, TimeUnit.MILLISECONDS, mQueue);
     private Mode mMode;
     private boolean isNetFlag = false;
-    private boolean isStopFlag = false;
+    private volatile boolean isStopFlag = false;
     final static int reportTime = 600;//进度上报时间间隔
 
     public NetAudioMixer(AudioMixer audioMixer) {
@@ -132,10 +132,9 @@ public class NetAudioMixer extends RCRTCAudioMixer implements INetPlayer.INetPla
             @Override
             public void run() {
                 mPlayback = playback;
-                // Turning playback off silences the network player. The mixer is told either way.
-                if (!mPlayback) {
-                    mPlayer.setVolume(MIN_VOL);
-                }
+                // Turning playback off silences the network player, turning it on restores its
+                // volume. The mixer is told either way.
+                mPlayer.setVolume(mPlayback ? mVolume : MIN_VOL);
                 mAudioMixer.setPlayback(playback);
             }
         });
@@ -181,7 +180,7 @@ public class NetAudioMixer extends RCRTCAudioMixer implements INetPlayer.INetPla
             @Override
             public void run() {
                 mVolume = vol;
-                mPlayer.setVolume(mVolume);
+                mPlayer.setVolume(mPlayback ? mVolume : MIN_VOL);
                 mAudioMixer.setPlaybackVolume(vol);
             }
         });
@@ -309,9 +308,9 @@ public class NetAudioMixer extends RCRTCAudioMixer implements INetPlayer.INetPla
     //置空缓存音乐
     @Override
     public void stop() {
-        // Dropping the queued tasks first lets the stop run next instead of after a backlog of PCM
-        // writes. Any volume, seek or pause request still waiting in the queue is discarded too.
-        mQueue.clear();
+        // Raising the stop flag first makes queued PCM writes return at once, so the stop is not
+        // held up by a backlog of mixing. Other queued requests still run in order.
+        isStopFlag = true;
 
         FutureTask<Object> task = new FutureTask(new Callable<Object>() {
             @Override
@@ -381,7 +380,7 @@ public class NetAudioMixer extends RCRTCAudioMixer implements INetPlayer.INetPla
                 mVolume = volume;
                 // One call sets both the playback volume and the mixing volume.
                 mMixVolume = volume;
-                mPlayer.setVolume(volume);
+                mPlayer.setVolume(mPlayback ? mVolume : MIN_VOL);
                 mAudioMixer.setVolume(volume);
             }
         });

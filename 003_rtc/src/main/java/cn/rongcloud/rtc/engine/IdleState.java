@@ -78,6 +78,7 @@ public class IdleState extends AbstractBaseState {
         liveUrl = null;
         joinIng = false;
         connection_Initialized = false;
+        deferSubLiveMessages.clear();
         clearChatRoomData();
     }
 
@@ -198,6 +199,7 @@ public class IdleState extends AbstractBaseState {
         if (TextUtils.isEmpty(liveUrl)) {
             ReportUtil.libError(ReportUtil.TAG.ENGINESUBSCRIBELIVESTREAM, 2,
                     "code|desc", RTCErrorCode.RongRTCCodeParameterError.getValue(), "liveUrl is null !");
+            sendMessage(5002);
             onFailedCallback(RTCErrorCode.RongRTCCodeParameterError, callBack);
             return;
         }

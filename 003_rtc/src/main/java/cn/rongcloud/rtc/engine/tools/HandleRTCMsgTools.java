@@ -686,7 +686,7 @@ public class HandleRTCMsgTools {
             remoteUser = new RCRemoteUserImpl(userState.getUserId(), "");
             addRemoteUser(mBaseRoom, remoteUser);
         }
-        ReportUtil.libStatus(ReportUtil.TAG.ONREMOTEUSERJOINED, "uid|rid", remoteUser, mBaseRoom, mBaseRoom.getRoomId());
+        ReportUtil.libStatus(ReportUtil.TAG.ONREMOTEUSERJOINED, "uid|rid", remoteUser.getUserId(), mBaseRoom.getRoomId());
 
         return remoteUser;
     }
@@ -711,8 +711,9 @@ public class HandleRTCMsgTools {
         FinLog.i(TAG_2, "remote publish resource info: " + publishResourceList);
         if (remoteUser != null) {
             final RCRemoteUserImpl finalRemoteUser = remoteUser;
+            final RCRTCBaseRoom baseRoom = mBaseRoom;
             // Finds local streams that are already subscribed and share a media type and tag with
-            // an incoming entry. A non-empty result means these streams must be unsubscribed
+            // an incoming entry. A non-empty result means the sender's streams must be unsubscribed
             // before the publish is applied.
             final List<RCRTCInputStream> needUnSubscribeStreams = filterExceptionalStreams(remoteUser.getStreams(), publishResourceList);
             if (!RongRTCUtils.isEmpty(needUnSubscribeStreams)) {
@@ -773,23 +774,23 @@ public class HandleRTCMsgTools {
                         }
                         //接收端收到“资源变更”通知
                         ReportUtil.reportRemoteUserResource(
-                                true, mBaseRoom.getRoomId(), finalRemoteUser.getUserId(), publishResource);
-                        // The callback runs later and reads the mBaseRoom field at that time. That
-                        // is why it fetches the room's listener again instead of using
+                                true, baseRoom.getRoomId(), finalRemoteUser.getUserId(), publishResource);
+                        // The callback runs later, so it uses the room captured when the message
+                        // was handled and fetches that room's listener again instead of using
                         // mRoomEventsListener or mRoomListener.
-                        if (mBaseRoom != null) {
-                            if (mBaseRoom instanceof RCRTCRoom) {
+                        if (baseRoom != null) {
+                            if (baseRoom instanceof RCRTCRoom) {
                                 IRCRTCRoomEventsListener roomEventsListener =
-                                        ((RCRoomImpl) mBaseRoom).getEventsListener();
+                                        ((RCRoomImpl) baseRoom).getEventsListener();
                                 if (roomEventsListener != null) {
                                     roomEventsListener.onRemoteUserPublishResource(finalRemoteUser, publishResource);
                                 }
-                            } else if (mBaseRoom instanceof RCRTCOtherRoom) {
+                            } else if (baseRoom instanceof RCRTCOtherRoom) {
                                 IRCRTCOtherRoomEventsListener otherRoomEventsListener =
-                                        ((RCOtherRoomImpl) mBaseRoom).getRCRoomListener();
+                                        ((RCOtherRoomImpl) baseRoom).getRCRoomListener();
                                 if (otherRoomEventsListener != null) {
                                     otherRoomEventsListener.onRemoteUserPublishResource(
-                                            (RCRTCOtherRoom) mBaseRoom, finalRemoteUser, publishResource);
+                                            (RCRTCOtherRoom) baseRoom, finalRemoteUser, publishResource);
                                 }
                             }
                         }

@@ -657,7 +657,7 @@ public class AudioDeviceManager {
                         String.valueOf(
                                 audioConfig.getPreAmplifierLevel())));
 
-        audioConstraints.mandatory.add(new MediaConstraints.KeyValuePair(AUDIO_JITTER_BUFFER_MIN_DELAY_MS,"true"));
+        audioConstraints.mandatory.add(new MediaConstraints.KeyValuePair(AUDIO_JITTER_BUFFER_FAST_ACCELERATE,"true"));
         audioConstraints.mandatory.add(new MediaConstraints.KeyValuePair(AUDIO_JITTER_BUFFER_ENABLE_RTX_HANDLING,"true"));
         Log.d(TAG, "createMediaConstraints: " + audioConstraints.toString());
     }

@@ -21,7 +21,7 @@ public class HardwareTestManager {
     private int mChannels;
     private int mBytesPerSample;
     private volatile boolean mRunning;
-    private Thread mThread;
+    private volatile Thread mThread;
 
     public void init(Context context, int audioSource, int sampleRate, boolean stereo, int bytesPerSample) {
         this.mContext = context;
@@ -41,13 +41,21 @@ public class HardwareTestManager {
             @Override
             public void run() {
                 byte[] pcm = record(seconds);
-                if (mRunning && pcm.length > 0) {
+                if (isCurrentTest() && pcm.length > 0) {
                     play(pcm);
                 }
-                mRunning = false;
+                synchronized (HardwareTestManager.this) {
+                    if (mThread == Thread.currentThread()) {
+                        mRunning = false;
+                    }
+                }
             }
         }, "EchoTest");
         mThread.start();
+    }
+
+    private boolean isCurrentTest() {
+        return mRunning && mThread == Thread.currentThread();
     }
 
     public synchronized void stopEchoTest() {
@@ -68,7 +76,7 @@ public class HardwareTestManager {
             record = new AudioRecord(mAudioSource, mSampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT, Math.max(minSize, 1024));
             record.startRecording();
             byte[] buffer = new byte[Math.max(minSize, 1024)];
-            while (mRunning && out.size() < total) {
+            while (isCurrentTest() && out.size() < total) {
                 int read = record.read(buffer, 0, Math.min(buffer.length, total - out.size()));
                 if (read <= 0) {
                     break;
@@ -98,7 +106,7 @@ public class HardwareTestManager {
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(minSize, 1024), AudioTrack.MODE_STREAM);
             track.play();
             int offset = 0;
-            while (mRunning && offset < pcm.length) {
+            while (isCurrentTest() && offset < pcm.length) {
                 int written = track.write(pcm, offset, Math.min(4096, pcm.length - offset));
                 if (written <= 0) {
                     break;

@@ -382,8 +382,8 @@ public class RTCPingManager implements IRoomIdChangeListener{
 
     /**
      * Streams are matched on tag plus media type. An empty new list unpublishes everything, and an
-     * empty old list publishes everything. Otherwise unmatched new streams are added and matched
-     * ones are updated in place.
+     * empty old list publishes everything. Otherwise unmatched new streams are added, matched
+     * ones are updated in place, and old streams missing from the new list are unpublished.
      */
     private void differStream(RCRemoteUserImpl remoteUser,
                               List<RCRTCInputStream> streams,
@@ -466,6 +466,32 @@ public class RTCPingManager implements IRoomIdChangeListener{
                         remoteUser,
                         newStreams);
             }
+            // Old streams with no match in the new list are unpublished.
+            List<RCRTCInputStream> removedStreams = new ArrayList<>();
+            for (RCRTCInputStream inputStream : oldStreams) {
+                boolean found = false;
+                for (RCRTCInputStream stream : streams) {
+                    if (TextUtils.equals(inputStream.getTag(), stream.getTag())
+                            && inputStream.getMediaType() == stream.getMediaType()) {
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found) {
+                    removedStreams.add(inputStream);
+                }
+            }
+            if (!removedStreams.isEmpty()) {
+                ReportUtil.reportRemoteUserResource(false, mMainRoomId, remoteUser.getUserId(), removedStreams);
+                if (eventsListener != null) {
+                    eventsListener.onRemoteUserUnpublishResource(
+                            remoteUser,
+                            removedStreams);
+                }
+                for (RCRTCInputStream stream : removedStreams) {
+                    remoteUser.removeStream(stream.getStreamId(), stream.getMediaType());
+                }
+            }
         }
     }
 
@@ -530,13 +556,16 @@ public class RTCPingManager implements IRoomIdChangeListener{
             count++;
             heartbeatInfo.setPingFailedCount(count);
         } else {
-            mRoomIdConcurrentHashMap.put(roomId, new HeartbeatInfo(errorCode, 0));
+            // The room is no longer tracked, so the reply is ignored.
+            return;
         }
     }
     /**
-     * Uses put, so a room that is not tracked is added and gets pinged from the next tick.
+     * Only resets a tracked room; a room that is not tracked stays untracked.
      */
     private void clearHearbeatInfo(String roomid) {
-        mRoomIdConcurrentHashMap.put(roomid, new HeartbeatInfo(0, 0));
+        if (mRoomIdConcurrentHashMap.containsKey(roomid)) {
+            mRoomIdConcurrentHashMap.put(roomid, new HeartbeatInfo(0, 0));
+        }
     }
 }

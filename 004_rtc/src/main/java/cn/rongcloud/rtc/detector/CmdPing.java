@@ -19,7 +19,7 @@ public class CmdPing implements PingStrategy {
     private String cmdPing(String host, int count, int timeOut) {
         StringBuilder mStringBuilder = new StringBuilder();
         String pingInfo = "";
-        Process ping;
+        Process ping = null;
         BufferedReader reader = null;
         try {
             // With count 1 and timeOut 1 this sends one echo request and waits at most one second
@@ -53,6 +53,9 @@ public class CmdPing implements PingStrategy {
                 } catch (IOException e) {
 
                 }
+            }
+            if (ping != null) {
+                ping.destroy();
             }
         }
         return pingInfo;

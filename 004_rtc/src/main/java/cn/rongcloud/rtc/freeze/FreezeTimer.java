@@ -100,7 +100,7 @@ public final class FreezeTimer {
     /**
      * Restarts stats for the media types listed. The thread is created only when none is running.
      */
-    public void startTimer(List<? extends IStreamResource> list) {
+    public synchronized void startTimer(List<? extends IStreamResource> list) {
         synchronized (lock) {
             startTimerCount++;
             for (IStreamResource resource : list) {

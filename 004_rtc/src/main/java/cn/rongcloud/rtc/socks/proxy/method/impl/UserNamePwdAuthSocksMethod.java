@@ -9,6 +9,7 @@ import cn.rongcloud.rtc.socks.proxy.method.auth.AuthSocksMethod;
 
 import io.rong.common.utils.checks.Preconditions;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -66,7 +67,7 @@ public class UserNamePwdAuthSocksMethod extends AbstractSocksMethod<UserNamePwdA
     public UserNamePwdAuthSocksResponse onResponse(InputStream inputStream) throws IOException {
         // The reply is a version byte and a status byte.
         byte[] authenticationResult = new byte[2];
-        inputStream.read(authenticationResult);
+        new DataInputStream(inputStream).readFully(authenticationResult);
         final UserNamePwdAuthSocksResponse authSocksResponse = new UserNamePwdAuthSocksResponse(authenticationResult);
         if (!authSocksResponse.isSuccess()) {
             proxy.close();

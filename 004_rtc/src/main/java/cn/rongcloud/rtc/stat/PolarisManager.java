@@ -72,7 +72,11 @@ public final class PolarisManager {
         // The wrapper gets the QUIC plugin before the worker starts, so the first queued work can
         // already go out over QUIC.
         PolarisQualityReportWrapper.getInstance().setAbstractQUIC(mAbstractQuic);
-        mLinkedBlockingQueue = new LinkedBlockingQueue<PolarisWork>();
+        // Works queued while no worker ran are kept for the new one. A worker still running (init
+        // again without unInit) keeps its own queue.
+        if (null == mLinkedBlockingQueue || null != mThread){
+            mLinkedBlockingQueue = new LinkedBlockingQueue<PolarisWork>();
+        }
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -221,14 +225,18 @@ public final class PolarisManager {
                 // The protocol is read once per work. A QUIC failure during this work only affects
                 // later works, and this work is resent over TCP in onFailure.
                 final boolean usingTcp = mReportUsingTCP.get();
+                final PolarisWork work = mPolarisWork;
+                final Thread worker = Thread.currentThread();
+                final AtomicBoolean done = new AtomicBoolean(false);
                 // complete() runs on whichever thread finishes the send. It frees the current work
                 // and wakes the worker so the next work is taken.
                 mWorkCallBack = new PolarisWorkCallBack() {
                     @Override
                     public void complete() {
-                        mPolarisWork.release();
+                        work.release();
                         mPolarisWork = null;
-                        LockSupport.unpark(mThread);
+                        done.set(true);
+                        LockSupport.unpark(worker);
                     }
                 };
 
@@ -243,9 +251,14 @@ public final class PolarisManager {
                 }
 
                 // Waits until complete() is called, so at most one report is in flight. On the TCP
-                // path complete() has already called unpark; that permit makes this park() return
-                // at once.
-                LockSupport.park();
+                // path complete() has already run, so this does not park; a wake-up before
+                // complete() parks again.
+                while (!done.get()){
+                    LockSupport.park();
+                    if (worker.isInterrupted()){
+                        break;
+                    }
+                }
             }
         } catch (InterruptedException e){
             e.printStackTrace();

@@ -515,9 +515,8 @@ public final class PolarisQualityReport {
     }
 
     private void checkUpdateJWT() {
-        // If either token is empty nothing changes. In particular, when the constructor got an
-        // empty jwt, a later token is never applied.
-        if (TextUtils.isEmpty(mTmpJwt) || TextUtils.isEmpty(mJwt)) {
+        // If no new token has been stored nothing changes.
+        if (TextUtils.isEmpty(mTmpJwt)) {
             return;
         }
         if (!TextUtils.equals(mJwt, mTmpJwt)) {

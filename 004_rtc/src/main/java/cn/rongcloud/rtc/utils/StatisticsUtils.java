@@ -164,12 +164,18 @@ public class StatisticsUtils {
         }
         // quitSafely lets messages that are already due finish. Nulling the handler makes later
         // posts get dropped.
+        // The caches are cleared on the work thread, after the records already queued there.
+        runWorkThread(new Runnable() {
+            @Override
+            public void run() {
+                mStreamTempList.clear();
+                unMatchInfoCacheList.clear();
+            }
+        });
         mHandlerThread.quitSafely();
         workHandler = null;
         mHandlerThread = null;
         mContext = null;
-        mStreamTempList.clear();
-        unMatchInfoCacheList.clear();
     }
 
     /**

@@ -52,6 +52,7 @@ public class ImplNetPlayer implements INetPlayer, AudioTrackProxy.IPcmListener {
             @Override
             public void run() {
                 final long startTime = System.currentTimeMillis();
+                final int generation = ++mPlayGeneration;
                 // The player is created once, on the executor thread, and reused by later play
                 // calls.
                 if (null == mUrlMediaPlayer) {
@@ -81,13 +82,17 @@ public class ImplNetPlayer implements INetPlayer, AudioTrackProxy.IPcmListener {
                 AudioTrackProxy
                         .removeListener(TAG_2);
 
-                // A failure here is only printed, and prepareAsync below is still called.
+                // A failure here is reported to the listener as onError(-999) and ends this play.
                 try {
                     mUrlMediaPlayer.setDataSource(builder.getUrl());
                     mUrlMediaPlayer.setSurface(builder.getSurface());
                     mUrlMediaPlayer.setVolume(builder.getVolume(), builder.getVolume());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (null != mINetPlayerListener) {
+                        mINetPlayerListener.onError(-999);
+                    }
+                    return;
                 }
                 mUrlMediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
                     @Override
@@ -98,6 +103,9 @@ public class ImplNetPlayer implements INetPlayer, AudioTrackProxy.IPcmListener {
                         mPlayerThreadExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
+                                if (generation != mPlayGeneration) {
+                                    return;
+                                }
 
                                 ReportUtil
                                         .libTask(ReportUtil.TAG.NETPLAYERPLAY, "task",
@@ -211,6 +219,7 @@ public class ImplNetPlayer implements INetPlayer, AudioTrackProxy.IPcmListener {
 
     INetPlayerListener mINetPlayerListener;
     private RCMediaPlayer mUrlMediaPlayer;
+    private int mPlayGeneration;
 
     /**
      * Blocks the caller until the stop task finishes or stopWaitTime passes. A timeout is only
@@ -226,10 +235,13 @@ public class ImplNetPlayer implements INetPlayer, AudioTrackProxy.IPcmListener {
             @Override
             public Long call() throws Exception {
 
+                mPlayGeneration++;
                 AudioTrackProxy
                         .removeListener(TAG_2);
                 try {
-                    mUrlMediaPlayer.stop();
+                    if (null != mUrlMediaPlayer) {
+                        mUrlMediaPlayer.stop();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Any exception from stop goes to the listener as onError(-999) instead of
@@ -289,6 +301,7 @@ public class ImplNetPlayer implements INetPlayer, AudioTrackProxy.IPcmListener {
                     e.printStackTrace();
 
                 }
+                mUrlMediaPlayer = null;
                 return null;
             }
         });
@@ -330,6 +343,7 @@ public class ImplNetPlayer implements INetPlayer, AudioTrackProxy.IPcmListener {
         mPlayerThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                mPlayGeneration++;
                 // Nothing happens if play has never created a player. The same holds for pause,
                 // resume, setVolume and seek.
                 if (null != mUrlMediaPlayer) {

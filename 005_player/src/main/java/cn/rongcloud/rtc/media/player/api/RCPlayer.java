@@ -171,6 +171,11 @@ public class RCPlayer implements IPlayer {
                 mMediaPlayer.release();
                 mMediaPlayer = null;
             }
+            if (textureHelper != null) {
+                textureHelper.stopListening();
+                textureHelper.dispose();
+                textureHelper = null;
+            }
             RCMediaPlayer.loadLibrariesOnce(null);
             RCMediaPlayer.native_profileBegin("lib_RongRTC_player.so");
 
@@ -321,11 +326,12 @@ public class RCPlayer implements IPlayer {
     }
 
     private void releaseVideoView() {
-        // Disposes the helper but leaves the field set; release() clears it.
+        // Disposes the helper and clears the field.
         RCRTCSurfaceTextureHelper textureHelper = this.textureHelper;
         if (textureHelper != null) {
             textureHelper.stopListening();
             textureHelper.dispose();
+            this.textureHelper = null;
         }
         if (mVideoView != null) {
             mVideoView.release();

@@ -82,6 +82,7 @@ public class RCPlayerEngine implements IPlayer {
                         @Override
                         public void onCompletion() {
                             if (mHandler_Q != null) {
+                                mHandler_Q.removeCallbacks(runnable_Quality);
                                 mHandler_Q.postDelayed(runnable_Quality, delayMillis);
                             }
                             if (prepareListener != null) {
@@ -209,6 +210,7 @@ public class RCPlayerEngine implements IPlayer {
                                 prepareListener.onCompletion();
                             }
                             if (mHandler_Q != null) {
+                                mHandler_Q.removeCallbacks(runnable_Quality);
                                 mHandler_Q.postDelayed(runnable_Quality, delayMillis);
                             }
                         }

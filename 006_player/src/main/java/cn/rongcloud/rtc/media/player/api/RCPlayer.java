@@ -172,7 +172,13 @@ public class RCPlayer implements IPlayer {
                 this.mMediaPlayer.stop();
                 this.mMediaPlayer.reset();
                 this.mMediaPlayer.release();
+                RCMediaPlayer.native_profileEnd();
                 this.mMediaPlayer = null;
+                if (textureHelper != null) {
+                    textureHelper.stopListening();
+                    textureHelper.dispose();
+                    textureHelper = null;
+                }
             }
             // Native libraries must be loaded before the native profile, log level or constructor
             // calls below.
@@ -328,6 +334,7 @@ public class RCPlayer implements IPlayer {
         if (textureHelper != null) {
             textureHelper.stopListening();
             textureHelper.dispose();
+            textureHelper = null;
         }
 
         if (mVideoView != null) {

@@ -144,11 +144,12 @@ public class RCMediaPlayerImpl implements IRCRTCMediaPlayer {
                                 int serial) {
                             // Audio frames are forwarded only while a listener is registered. The
                             // callback always returns 0.
-                            if (mAudioFrameListener != null) {
+                            RCRTCMediaPlayerAudioFrameListener audioFrameListener = mAudioFrameListener;
+                            if (audioFrameListener != null) {
                                 RCRTCMediaPlayerAudioFrame audioFrame =
                                         new RCRTCMediaPlayerAudioFrame(
                                                 audioData, channel, sampleRate, sizeInBytes);
-                                mAudioFrameListener.onFrame(audioFrame);
+                                audioFrameListener.onFrame(audioFrame);
                             }
                             return 0;
                         }
@@ -165,7 +166,7 @@ public class RCMediaPlayerImpl implements IRCRTCMediaPlayer {
             PlayerReportUtil.appRes("MediaPlayerOpen", "url|id", url, mPlayerId);
         } catch (Exception e) {
             e.printStackTrace();
-            PlayerReportUtil.appError("MediaPlayerOpen", "id|desc", url, e);
+            PlayerReportUtil.appError("MediaPlayerOpen", "id|desc", mPlayerId, e);
             return RCRTCMediaPlayerError.INTERNAL_ERROR.getValue();
         }
         return RCRTCMediaPlayerError.NONE.getValue();
@@ -226,6 +227,7 @@ public class RCMediaPlayerImpl implements IRCRTCMediaPlayer {
             }
             mMediaPlayer.reset();
             mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         RCMediaPlayer.native_profileEnd();
         mMediaInfoArrayList.clear();
@@ -234,10 +236,18 @@ public class RCMediaPlayerImpl implements IRCRTCMediaPlayer {
         // IDE is reported directly on the calling thread rather than through the state handler.
         onPlayerStateChanged(RCRTCMediaPlayerState.IDE, RCRTCMediaPlayerError.NONE);
         mPlayerNativeListener = null;
-        // Only the callback thread is stopped here; the state thread is stopped in
-        // unRegisterEventListenerInternal.
+        // The callback and state threads are both stopped here; checkPlayerNotAvailable starts
+        // new ones on the next open().
         if (mMediaPlayerCallbackHandler != null && mMediaPlayerCallbackHandler.getLooper() != null) {
             mMediaPlayerCallbackHandler.getLooper().quitSafely();
+        }
+        if (mMediaPlayerStateHandler != null && mMediaPlayerStateHandler.getLooper() != null) {
+            mMediaPlayerStateHandler.getLooper().quitSafely();
+        }
+        if (mTextureHelper != null) {
+            mTextureHelper.stopListening();
+            mTextureHelper.dispose();
+            mTextureHelper = null;
         }
         PlayerReportUtil.appRes("MediaPlayerDestroy", "id", mPlayerId);
     }
@@ -458,12 +468,7 @@ public class RCMediaPlayerImpl implements IRCRTCMediaPlayer {
     }
 
     private void unRegisterEventListenerInternal() {
-        // This stops the state thread and clears the handler. checkPlayerNotAvailable does not
-        // recreate it while mMediaPlayer is set.
-        if (mMediaPlayerStateHandler != null && mMediaPlayerStateHandler.getLooper() != null) {
-            mMediaPlayerStateHandler.getLooper().quitSafely();
-        }
-        mMediaPlayerStateHandler = null;
+        // The state thread keeps running so state changes are still recorded; destroy stops it.
 
         if (mMediaPlayerEventListenerWrapper == null) {
             return;
@@ -534,6 +539,7 @@ public class RCMediaPlayerImpl implements IRCRTCMediaPlayer {
         mTextureHelper =
                 RCRTCSurfaceTextureHelper.create(
                         threadName, RTCEngineImpl.getInstance().getEglBaseContext());
+        final RCRTCSurfaceTextureHelper textureHelper = mTextureHelper;
         mTextureHelper.startListening(
                 new RCRTCSurfaceTextureHelper.Sink() {
                     @Override
@@ -554,8 +560,8 @@ public class RCMediaPlayerImpl implements IRCRTCMediaPlayer {
                                         VideoFrame.TextureBuffer.Type.OES,
                                         oesTextureId,
                                         RendererCommon.convertMatrixToAndroidGraphicsMatrix(transformMatrix),
-                                        mTextureHelper.getHandler(),
-                                        mTextureHelper.getYuvConverter(),
+                                        textureHelper.getHandler(),
+                                        textureHelper.getYuvConverter(),
                                         null);
                         VideoFrame videoFrame = new VideoFrame(frameBuffer, rotation, timestamp);
                         RCRTCMediaPlayerVideoFrame mediaPlayerVideoFrame =
@@ -565,8 +571,9 @@ public class RCMediaPlayerImpl implements IRCRTCMediaPlayer {
                         if (mBaseView != null) {
                             mBaseView.onFrame(videoFrame);
                         }
-                        if (mVideoFrameListener != null) {
-                            mVideoFrameListener.onFrame(mediaPlayerVideoFrame);
+                        RCRTCMediaPlayerVideoFrameListener videoFrameListener = mVideoFrameListener;
+                        if (videoFrameListener != null) {
+                            videoFrameListener.onFrame(mediaPlayerVideoFrame);
                         }
                     }
                 });

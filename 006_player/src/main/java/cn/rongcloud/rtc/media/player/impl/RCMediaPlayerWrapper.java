@@ -310,7 +310,10 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
                     h.post(new Runnable() {
                         @Override
                         public void run() {
-                            mMediaPlayer.setVideoView(mBaseView);
+                            IRCRTCMediaPlayer player = mMediaPlayer;
+                            if (player != null) {
+                                player.setVideoView(mBaseView);
+                            }
                         }
                     });
                 }
@@ -436,6 +439,7 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
                 "id",
                 mPlayerId
         );
+        mEventListener = null;
         if (checkHandlerNotAvailable("MediaPlayerUnRegisterEventListener")) {
             return;
         }
@@ -446,9 +450,6 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
                     return;
                 }
                 mMediaPlayer.unRegisterEventListener();
-                // The cache is cleared only when a player exists. Otherwise the old listener stays
-                // cached and the creation task registers it.
-                mEventListener = null;
             }
         });
 

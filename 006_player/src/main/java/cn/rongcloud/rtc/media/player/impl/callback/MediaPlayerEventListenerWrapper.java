@@ -63,7 +63,10 @@ public final class MediaPlayerEventListenerWrapper extends RCRTCMediaPlayerEvent
         post(new Runnable() {
             @Override
             public void run() {
-                mListener.onPlayerStateChanged(mediaPlayer, state, error);
+                RCRTCMediaPlayerEventListener listener = mListener;
+                if (listener != null) {
+                    listener.onPlayerStateChanged(mediaPlayer, state, error);
+                }
             }
         });
     }
@@ -74,7 +77,10 @@ public final class MediaPlayerEventListenerWrapper extends RCRTCMediaPlayerEvent
         post(new Runnable() {
             @Override
             public void run() {
-                mListener.onVideoSizeChanged(mediaPlayer, width, height);
+                RCRTCMediaPlayerEventListener listener = mListener;
+                if (listener != null) {
+                    listener.onVideoSizeChanged(mediaPlayer, width, height);
+                }
             }
         });
     }
@@ -85,7 +91,10 @@ public final class MediaPlayerEventListenerWrapper extends RCRTCMediaPlayerEvent
         post(new Runnable() {
             @Override
             public void run() {
-                mListener.onFirstVideoFrame(mediaPlayer, width, height);
+                RCRTCMediaPlayerEventListener listener = mListener;
+                if (listener != null) {
+                    listener.onFirstVideoFrame(mediaPlayer, width, height);
+                }
             }
         });
     }
@@ -96,7 +105,10 @@ public final class MediaPlayerEventListenerWrapper extends RCRTCMediaPlayerEvent
         post(new Runnable() {
             @Override
             public void run() {
-                mListener.onFirstAudioFrame(mediaPlayer);
+                RCRTCMediaPlayerEventListener listener = mListener;
+                if (listener != null) {
+                    listener.onFirstAudioFrame(mediaPlayer);
+                }
             }
         });
     }
@@ -109,7 +121,10 @@ public final class MediaPlayerEventListenerWrapper extends RCRTCMediaPlayerEvent
         post(new Runnable() {
             @Override
             public void run() {
-                mListener.onReceiveSEI(mediaPlayer, sei);
+                RCRTCMediaPlayerEventListener listener = mListener;
+                if (listener != null) {
+                    listener.onReceiveSEI(mediaPlayer, sei);
+                }
             }
         });
     }

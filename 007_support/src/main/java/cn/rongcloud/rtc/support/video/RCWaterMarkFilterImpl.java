@@ -45,7 +45,7 @@ public class RCWaterMarkFilterImpl implements RCWaterMarkFilter {
     public void setWatermarkParams(String waterPath, RCRTCRect rect, int logoWidth, int logoHeight) {
         synchronized (lock) {
             // Stored only; the native environment reads them at its next init, and
-            // reInitWatermarkEnv reinitialises only on a size change.
+            // reInitWatermarkEnv reinitialises only on a size change or after a failed init.
             waterIconPath = waterPath;
             preLogoRect = new InternalRect(rect.x,
                     rect.y,
@@ -59,12 +59,14 @@ public class RCWaterMarkFilterImpl implements RCWaterMarkFilter {
      * 初始化水印设置库入口
      */
     private boolean initWatermarkEnv(int width, int height) {
-        // Recorded even when native init fails, so reInitWatermarkEnv with the same size does not
-        // retry.
-        preWidth = width;
-        preHeight = height;
+        // Recorded only when native init succeeds, so reInitWatermarkEnv with the same size
+        // retries after a failure.
         synchronized (lock) {
             nativeWatermarkJni = nativeInitWatermarkEnv(width, height, waterIconPath, preLogoRect);
+            if (nativeWatermarkJni > 0) {
+                preWidth = width;
+                preHeight = height;
+            }
             Log.d(TAG, "- initWatermarkEnv: nativeWatermarkJni:" + nativeWatermarkJni);
             return nativeWatermarkJni > 0;
         }

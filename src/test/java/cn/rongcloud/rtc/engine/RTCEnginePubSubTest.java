@@ -235,6 +235,19 @@ public class RTCEnginePubSubTest {
     }
 
     @Test
+    public void unknownLiveUrlReportsTheServersError() throws Exception {
+        final BlockingQueue<RTCErrorCode> failed = new LinkedBlockingQueue<>();
+        RCRTCEngine.getInstance().subscribeLiveStream(mediaServer.getUrl() + "/live/none", RCRTCAVStreamType.AUDIO_VIDEO,
+                new RCRTCLiveCallback() {
+                    @Override public void onSuccess() { }
+                    @Override public void onVideoStreamReceived(RCRTCVideoInputStream videoStream) { }
+                    @Override public void onAudioStreamReceived(RCRTCAudioInputStream audioStream) { }
+                    @Override public void onFailed(RTCErrorCode errorCode) { failed.add(errorCode); }
+                });
+        assertEquals(RTCErrorCode.LIVEURLNOTINCURRENTROOM, failed.poll(WAIT, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void statusReportsArriveWhileInRoom() throws Exception {
         remotePublish("rep1", "u2");
         RCRTCRoom room = join("rep1");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.rongcloud.rtc.callback.JoinLiveUICallBack;
+import cn.rongcloud.rtc.media.RongMediaSignalClient;
 import cn.rongcloud.rtc.room.RongRTCLiveInfo;
 import cn.rongcloud.rtc.room.RongRTCRoom;
 import cn.rongcloud.rtc.room.RongRTCRoomConfig;
@@ -59,6 +60,20 @@ public class RongRTCPubSubTest extends OldGenTestBase {
         user.unpublishDefaultAVStream(unpublish.ui());
         unpublish.ok();
         assertFalse(published("pub1"), published("pub1").contains("RongCloudRTC"));
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedEachTime() {
+        RongRTCLocalUser user = join("pub9", null).getLocalUser();
+        RongMediaSignalClient.getInstance().setRtcToken(null);
+        Result<Void> publish = new Result<>();
+        user.publishDefaultAVStream(publish.ui());
+        publish.ok();
+        RongMediaSignalClient.getInstance().setRtcToken(null);
+        Result<Void> unpublish = new Result<>();
+        user.unpublishDefaultAVStream(unpublish.ui());
+        unpublish.ok();
+        assertFalse(published("pub9"), published("pub9").contains("RongCloudRTC"));
     }
 
     @Test

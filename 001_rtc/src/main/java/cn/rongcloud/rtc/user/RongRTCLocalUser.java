@@ -369,6 +369,9 @@ public class RongRTCLocalUser extends RongRTCUser {
         // A null key list is reported as a parameter error and no request is made.
         if (keys == null) {
             ReportUtil.appError(ReportUtil.TAG.getAttribute, RTCErrorCode.RongRTCCodeParameterError);
+            if (callback != null) {
+                callback.onFailed(RTCErrorCode.RongRTCCodeParameterError);
+            }
             return;
         }
         String[] dataKeyArray = new String[keys.size()];

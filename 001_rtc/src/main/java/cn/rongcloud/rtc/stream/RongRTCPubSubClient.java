@@ -393,9 +393,9 @@ public class RongRTCPubSubClient {
             };
             MediaServerRTCManager.getInstance().offerTask(publishTask);
         } else {
-            if (callBack != null) {
+            if (callBack != null || dataCallback != null) {
                 ReportUtil.appError(ReportUtil.TAG.PUBLISHAVSTREAM, "roomId|code|desc", roomId, RTCErrorCode.RongRTCCodeParameterError.getValue(), "publish Stream List Is Empty");
-                callBack.onFailed(RTCErrorCode.RongRTCCodeParameterError);
+                onErrorOccur(callBack, dataCallback, RTCErrorCode.RongRTCCodeParameterError);
             }
         }
     }

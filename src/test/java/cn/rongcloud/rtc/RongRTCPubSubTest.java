@@ -18,6 +18,7 @@ import cn.rongcloud.rtc.stream.remote.RongRTCLiveAVInputStream;
 import cn.rongcloud.rtc.user.RongRTCLocalUser;
 
 import io.rong.imlib.IMServer;
+import io.rong.imlib.RongIMClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,6 +152,30 @@ public class RongRTCPubSubTest extends OldGenTestBase {
         Result<RongRTCLiveInfo> custom = new Result<>();
         user.publishLiveAVStream(extra, custom);
         assertEquals(info.getLiveUrl(), custom.ok().getLiveUrl());
+    }
+
+    @Test
+    public void liveStreamPastTheMaximumIsRefused() {
+        System.setProperty("rtc.mediaserver.maxstreams", "1");
+        try {
+            // The navigation data, read on connect, is read again with this maximum.
+            RongMediaSignalClient.getInstance().release();
+            RongMediaSignalClient.getInstance().onIMConnectChanged(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+            RongRTCRoomConfig live = new RongRTCRoomConfig.Builder().setRoomType(RongRTCRoomConfig.RoomType.LIVE).build();
+            RongRTCLocalUser user = join("live5", live).getLocalUser();
+            Result<RongRTCLiveInfo> publish = new Result<>();
+            user.publishDefaultLiveAVStream(publish);
+            publish.ok();
+            Result<RongRTCLiveInfo> first = new Result<>();
+            user.publishLiveAVStream(new RongRTCAVOutputStream(MediaType.VIDEO, "extra1"), first);
+            first.ok();
+            Result<RongRTCLiveInfo> second = new Result<>();
+            user.publishLiveAVStream(new RongRTCAVOutputStream(MediaType.VIDEO, "extra2"), second);
+            assertEquals(RTCErrorCode.RongRTCCodePublishStreamsHasReachedMaxCount, second.await().error);
+            assertFalse(published("live5"), published("live5").contains("extra2"));
+        } finally {
+            System.clearProperty("rtc.mediaserver.maxstreams");
+        }
     }
 
     /** A viewer by live URL, outside any room. */

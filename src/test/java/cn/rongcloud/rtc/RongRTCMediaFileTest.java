@@ -152,6 +152,20 @@ public class RongRTCMediaFileTest extends OldGenTestBase {
     }
 
     @Test
+    public void aSecondVideoFileEndsTheFirst() throws Exception {
+        String path = mediaFile(true);
+        RongRTCLocalUser user = joinPublished("file5");
+        Sending first = new Sending();
+        user.publishVideoFile(path, true, true, first);
+        assertEquals("start", first.next());
+        Sending second = new Sending();
+        user.publishVideoFile(path, true, true, second);
+        assertEquals("complete", first.next());
+        assertEquals("start", second.next());
+        user.unPublishVideoFile(new Result<RongRTCAVOutputStream>());
+    }
+
+    @Test
     @Config(shadows = TimedMediaExtractor.class)
     public void videoFileWithoutVoiceSendsVideoAndLeavesTheMicrophoneSilent() throws Exception {
         String path = mediaFile(true);

@@ -1993,8 +1993,9 @@ public class RTCEngineImpl extends AbstractRTCEngineImpl{
 
     public void engineLocalAudioEventNotify(RCRTCAudioEventCode code) {
         ReportUtil.libStatus(ReportUtil.TAG.AUDIORECORDSTATUS, "status", code);
-        if (engineEventListenerWrapper.get() != null)
-            engineEventListenerWrapper.get().onLocalAudioEventNotify(code);
+        RCEngineEventListenerWrapper wrapper = engineEventListenerWrapper.get();
+        if (wrapper != null)
+            wrapper.onLocalAudioEventNotify(code);
     }
 
     public void engineLocalVideoEventNotify(RCRTCVideoEventCode code) {

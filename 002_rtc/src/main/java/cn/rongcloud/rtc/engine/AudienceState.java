@@ -88,9 +88,7 @@ public class AudienceState extends InRoomState {
                 }
                 break;
             case 5039:
-                if (mEngine.getEngineEventListener() != null) {
-                    mEngine.getEngineEventListener().onError(RTCErrorCode.valueOf((Integer) obj.getData(0)));
-                }
+                mEngine.engineError(RTCErrorCode.valueOf((Integer) obj.getData(0)));
                 break;
             case 5042:
                 FinLog.d(TAG, "CDN video size : " + obj.getData(0) + "x" + obj.getData(1));

@@ -18,6 +18,7 @@ import cn.rongcloud.rtc.base.RCRTCMediaType;
 import cn.rongcloud.rtc.base.RCRTCParamsType;
 import cn.rongcloud.rtc.base.RCRTCStreamType;
 import cn.rongcloud.rtc.base.RTCErrorCode;
+import cn.rongcloud.rtc.center.RCEngineEventListenerWrapper;
 import cn.rongcloud.rtc.center.RCOtherRoomImpl;
 import cn.rongcloud.rtc.center.RCRemoteUserImpl;
 import cn.rongcloud.rtc.center.RCRoomImpl;
@@ -285,8 +286,9 @@ public class InRoomState extends AbstractBaseState {
                 ? RCRTCParamsType.RCRTCKickedReason.IM_LOGOUT : RCRTCParamsType.RCRTCKickedReason.OTHER_CLIENT_LOGIN;
         ReportUtil.libError(status == IRongCoreListener.ConnectionStatusListener.ConnectionStatus.SIGN_OUT
                 ? ReportUtil.TAG.IMLOGOUT : ReportUtil.TAG.KICKEDBYOTHERCLIENT, "inRoomState");
-        if (mEngine.getEngineEventListener() != null) {
-            mEngine.getEngineEventListener().onKicked(mEngine.getRoomId(), reason);
+        RCEngineEventListenerWrapper listener = mEngine.getEngineEventListener();
+        if (listener != null) {
+            listener.onKicked(mEngine.getRoomId(), reason);
         }
     }
 

@@ -16,6 +16,7 @@ import cn.rongcloud.rtc.base.RCRTCLiveRole;
 import cn.rongcloud.rtc.base.RCRTCParamsType;
 import cn.rongcloud.rtc.base.RCRTCRoomType;
 import cn.rongcloud.rtc.base.RTCErrorCode;
+import cn.rongcloud.rtc.center.RCEngineEventListenerWrapper;
 import cn.rongcloud.rtc.center.RCLocalUserImpl;
 import cn.rongcloud.rtc.center.RCRemoteUserImpl;
 import cn.rongcloud.rtc.center.RCRoomImpl;
@@ -175,8 +176,9 @@ public class IdleState extends AbstractBaseState {
                     kickedReason = RCRTCParamsType.RCRTCKickedReason.OTHER_CLIENT_LOGIN;
                     ReportUtil.libError(ReportUtil.TAG.KICKEDBYOTHERCLIENT, "idleState");
                 }
-                if (RTCEngineImpl.getInstance().getEngineEventListener() != null) {
-                    RTCEngineImpl.getInstance().getEngineEventListener().onKicked("", kickedReason);
+                RCEngineEventListenerWrapper listener = RTCEngineImpl.getInstance().getEngineEventListener();
+                if (listener != null) {
+                    listener.onKicked("", kickedReason);
                 }
                 unInit(msg);
                 break;

@@ -16,6 +16,7 @@ import cn.rongcloud.rtc.base.RCRTCParamsType;
 import cn.rongcloud.rtc.base.RCRTCResourceState;
 import cn.rongcloud.rtc.base.RCRTCSubscribeState;
 import cn.rongcloud.rtc.base.RTCErrorCode;
+import cn.rongcloud.rtc.center.RCEngineEventListenerWrapper;
 import cn.rongcloud.rtc.center.RCOtherRoomImpl;
 import cn.rongcloud.rtc.center.RCRemoteUserImpl;
 import cn.rongcloud.rtc.center.RCRoomImpl;
@@ -406,10 +407,9 @@ public class HandleRTCMsgTools {
     private void handleKickMessage(boolean isMainRoom) {
         String roomId = mBaseRoom.getRoomId();
         // The engine listener hears about the kick before any room is released.
-        if (RTCEngineImpl.getInstance().getEngineEventListener() != null) {
-            RTCEngineImpl.getInstance()
-                    .getEngineEventListener()
-                    .onKicked(roomId, RCRTCParamsType.RCRTCKickedReason.SERVER);
+        RCEngineEventListenerWrapper listener = RTCEngineImpl.getInstance().getEngineEventListener();
+        if (listener != null) {
+            listener.onKicked(roomId, RCRTCParamsType.RCRTCKickedReason.SERVER);
         }
 
         //被踢出自己主动加入的房间

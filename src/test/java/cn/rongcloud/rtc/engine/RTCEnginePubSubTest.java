@@ -248,6 +248,32 @@ public class RTCEnginePubSubTest {
     }
 
     @Test
+    public void liveStreamWithoutUrlFailsAndLeavesJoinsOpen() throws Exception {
+        final Result<Object> failed = new Result<>();
+        RCRTCEngine.getInstance().subscribeLiveStream("", RCRTCAVStreamType.AUDIO_VIDEO, new RCRTCLiveCallback() {
+            @Override
+            public void onSuccess() {
+                failed.onSuccess();
+            }
+
+            @Override
+            public void onVideoStreamReceived(RCRTCVideoInputStream videoStream) {
+            }
+
+            @Override
+            public void onAudioStreamReceived(RCRTCAudioInputStream audioStream) {
+            }
+
+            @Override
+            public void onFailed(RTCErrorCode errorCode) {
+                failed.onFailed(errorCode);
+            }
+        });
+        assertEquals(RTCErrorCode.RongRTCCodeParameterError, failed.await().error);
+        join("live4");
+    }
+
+    @Test
     public void statusReportsArriveWhileInRoom() throws Exception {
         remotePublish("rep1", "u2");
         RCRTCRoom room = join("rep1");

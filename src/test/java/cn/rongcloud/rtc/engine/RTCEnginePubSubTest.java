@@ -676,6 +676,18 @@ public class RTCEnginePubSubTest {
     }
 
     @Test
+    public void tinyConfigTakesAnFpsEqualToTheBigStreams() throws Exception {
+        RCRTCCameraOutputStream camera = RCRTCEngine.getInstance().getDefaultVideoStream();
+        camera.setVideoConfig(RCRTCVideoStreamConfig.Builder.create()
+                .setVideoFps(RCRTCParamsType.RCRTCVideoFps.Fps_30).build());
+        RCRTCVideoStreamConfig tiny = RCRTCVideoStreamConfig.Builder.create()
+                .setVideoResolution(camera.getTinyVideoConfig().getVideoResolution())
+                .setVideoFps(RCRTCParamsType.RCRTCVideoFps.Fps_30).build();
+        assertTrue(camera.setTinyVideoConfig(tiny));
+        assertEquals(RCRTCParamsType.RCRTCVideoFps.Fps_30, camera.getTinyVideoConfig().getVideoFps());
+    }
+
+    @Test
     public void cameraFramesReachListenerAndView() throws Exception {
         RCRTCCameraOutputStream camera = RCRTCEngine.getInstance().getDefaultVideoStream();
         camera.setVideoConfig(RCRTCVideoStreamConfig.Builder.create()

@@ -851,8 +851,9 @@ public class CenterManager {
     /**
      * Three cases. If there are no new streams, everything is reported unpublished and cleared. If
      * there are no old streams, everything is added and reported published. Otherwise streams
-     * present in both lists are compared field by field. New streams that are not in the old list
-     * are skipped here.
+     * present in both lists are compared field by field, and old streams missing from the new list
+     * are removed and reported unpublished. New streams that are not in the old list are skipped
+     * here.
      */
     private void differStream(RongRTCRemoteUser remoteUser, List<RongRTCAVInputStream> newStreams, List<RongRTCAVInputStream> oldStreams) {
         if (isNullOrEmpty(newStreams)) {
@@ -903,6 +904,19 @@ public class CenterManager {
             // 触发 重新订阅.
             if (needResetSubscribe) {
                 remoteUser.subscribeAVStream(oldStreams, null);
+            }
+            List<RongRTCAVInputStream> unPublishResource = new ArrayList<>();
+            for (RongRTCAVInputStream stream : oldStreams) {
+                if (!newStreams.contains(stream)) {
+                    unPublishResource.add(stream);
+                    remoteUser.removeAVStream(stream);
+                }
+            }
+            if (!unPublishResource.isEmpty()) {
+                ReportUtil.reportRemoteUserResource(false, roomId, remoteUser.getUserId(), unPublishResource);
+                if (mEventsListener != null) {
+                    mEventsListener.onRemoteUserUnpublishResource(remoteUser, unPublishResource);
+                }
             }
         }
     }

@@ -18,6 +18,7 @@ import cn.rongcloud.rtc.api.RCRTCOtherRoom;
 import cn.rongcloud.rtc.api.RCRTCRemoteUser;
 import cn.rongcloud.rtc.api.RCRTCRoom;
 import cn.rongcloud.rtc.api.RCRTCRoomConfig;
+import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.center.RCRoomImpl;
 import cn.rongcloud.rtc.monitor.NetworkConnectChangedReceiver;
@@ -29,6 +30,7 @@ import io.rong.imlib.IRTCHeartbeatListener;
 import io.rong.imlib.RongCoreClient;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -65,6 +67,13 @@ public class RTCEngineReconnectTest {
         @Override
         public void onLeaveRoom(int reason) {
             events.add("leave:" + reason);
+        }
+
+        @Override
+        public void onRemoteUserUnpublishResource(RCRTCRemoteUser remoteUser, List<RCRTCInputStream> resources) {
+            for (RCRTCInputStream stream : resources) {
+                events.add("unpublish:" + remoteUser.getUserId() + ":" + stream.getMediaType());
+            }
         }
 
         @Override
@@ -274,6 +283,25 @@ public class RTCEngineReconnectTest {
             }
         });
         assertTrue(room.getRemoteUsers().isEmpty());
+    }
+
+    @Test
+    public void streamDroppedDuringOutageIsUnpublishedOnRejoin() throws Exception {
+        IMServer.join("rc4", "u2");
+        IMServer.publish("rc4", "u2", "RongCloudRTC", 0, "u2_uri_audio");
+        IMServer.publish("rc4", "u2", "RongCloudRTC", 1, "u2_uri_video");
+        init(true);
+        RCRTCRoom room = join("rc4");
+        assertEquals(2, room.getRemoteUser("u2").getStreams().size());
+        IMServer.setNetworkAvailable(false);
+        IMServer.offline("rc4", "u1");
+        IMServer.unpublish("rc4", "u2", "RongCloudRTC", 1);
+        heartbeat("rc4");
+        IMServer.setNetworkAvailable(true);
+        heartbeat("rc4");
+        assertEquals("unpublish:u2:VIDEO", events.poll(WAIT, TimeUnit.SECONDS));
+        waitFor(RTCEngineImpl.getInstance().getHandler());
+        assertEquals(1, room.getRemoteUser("u2").getStreams().size());
     }
 
     @Test

@@ -314,6 +314,36 @@ public class RTCEngineAudioTest {
     }
 
     @Test
+    public void fileOfUnknownLengthReportsANumberAsProgress() throws Exception {
+        joinAndPublish("mix4");
+        File file = folder.newFile("live.pcm");
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, engine.getAudioSampleRate(), 1);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getAbsolutePath()), format, TestWav.pcm(40 * 960, 1));
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW, new ShadowMediaCodec.CodecConfig(1920, 1920, (in, out) -> out.put(in)));
+        final BlockingQueue<Float> progress = new LinkedBlockingQueue<>();
+        RCRTCAudioMixer mixer = RCRTCAudioMixer.getInstance();
+        mixer.setAudioMixingStateChangeListener(new RCRTCAudioMixingStateChangeListener() {
+            @Override
+            public void onMixEnd() {
+            }
+
+            @Override
+            public void onStateChanged(RCRTCAudioMixer.MixingState state, RCRTCAudioMixer.MixingStateReason reason) {
+            }
+
+            @Override
+            public void onReportPlayingProgress(float value) {
+                progress.add(value);
+            }
+        });
+        assertTrue(mixer.startMix(file.getAbsolutePath(), RongRTCAudioMixer.Mode.MIX, false, 1));
+        for (int i = 0; i < WAIT * 10 && progress.isEmpty(); i++) {
+            runFor(100);
+        }
+        assertEquals(0.0f, progress.poll(), 0.0f);
+    }
+
+    @Test
     public void pausedAudioModuleRecordsNothingUntilResumed() throws Exception {
         joinAndPublish("adm1");
         MicTap tap = new MicTap();

@@ -165,4 +165,17 @@ public class PolarisReportTest {
         // nothing fell back to the signalling channel
         assertEquals(new ArrayList<String>(), IMServer.getUserStates(ROOM, "u1"));
     }
+
+    @Test
+    public void aTokenGivenAfterAnEmptyOneIsSent() throws Exception {
+        PolarisQualityReport report = new PolarisQualityReport(new AbstractQuic() {
+            @Override
+            public void request(boolean enableDebugLog, Request request, HttpClient.ResultCallback callback) {
+                HttpClient.getDefault().request(request, callback);
+            }
+        }, System.getProperty("rtc.logserver.url"), "", "");
+        report.updateJwt("nav-jwt");
+        report.reportR1("testAppKey", ROOM, 1, 1000, 1000, "session1", null);
+        assertEquals(ROOM, awaitReport("R1", false).getRoomId());
+    }
 }

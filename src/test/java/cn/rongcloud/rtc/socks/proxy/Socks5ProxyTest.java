@@ -13,6 +13,7 @@ import cn.rongcloud.rtc.socks.proxy.method.impl.ShakeHandsSocksMethod;
 import cn.rongcloud.rtc.socks.proxy.method.impl.UserNamePwdAuthSocksMethod;
 import cn.rongcloud.rtc.socks.proxy.utils.StreamUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -138,6 +139,24 @@ public class Socks5ProxyTest {
             assertEquals("UserNamePwd Auth Failed", e.getMessage());
         }
         assertTrue(socket.isClosed());
+    }
+
+    @Test
+    public void aRefusalArrivingInTwoPartsIsStillRefused() throws IOException {
+        socket = new Socket();
+        InputStream reply = new ByteArrayInputStream(new byte[] {1, 1}) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        try {
+            new UserNamePwdAuthSocksMethod(new SocksProxy(socket),
+                    new UserNamePwdAuthSocksMethod.UserCredentials(USER, PASSWORD)).onResponse(reply);
+            fail("authentication accepted");
+        } catch (RuntimeException e) {
+            assertEquals("UserNamePwd Auth Failed", e.getMessage());
+        }
     }
 
     @Test

@@ -291,6 +291,7 @@ public class ImplNetPlayer implements INetPlayer, AudioTrackProxy.IPcmListener {
             @Override
             public Long call() throws Exception {
 
+                mPlayGeneration++;
                 AudioTrackProxy
                         .removeListener(TAG_2);
                 try {

@@ -485,6 +485,7 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
                 "id",
                 mPlayerId
         );
+        mVideoFrameListener = null;
         if (checkHandlerNotAvailable("MediaPlayerUnRegisterVideoFrameListener")) {
             return;
         }
@@ -495,8 +496,6 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
                     return;
                 }
                 mMediaPlayer.unRegisterVideoFrameListener();
-                // As with the event listener, the cache is cleared only when a player exists.
-                mVideoFrameListener = null;
             }
         });
     }
@@ -530,6 +529,7 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
                 "id",
                 mPlayerId
         );
+        mAudioFrameListener = null;
         if (checkHandlerNotAvailable("MediaPlayerUnRegisterAudioFrameListener")) {
             return;
         }
@@ -540,8 +540,6 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
                     return;
                 }
                 mMediaPlayer.unRegisterAudioFrameListener();
-                // As with the event listener, the cache is cleared only when a player exists.
-                mAudioFrameListener = null;
             }
         });
     }

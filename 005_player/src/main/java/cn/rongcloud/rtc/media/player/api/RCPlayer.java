@@ -169,6 +169,7 @@ public class RCPlayer implements IPlayer {
                 mMediaPlayer.stop();
                 mMediaPlayer.reset();
                 mMediaPlayer.release();
+                RCMediaPlayer.native_profileEnd();
                 mMediaPlayer = null;
             }
             if (textureHelper != null) {

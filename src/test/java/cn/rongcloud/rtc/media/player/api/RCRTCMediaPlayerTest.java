@@ -133,6 +133,18 @@ public class RCRTCMediaPlayerTest {
     }
 
     @Test
+    public void listenerRegisteredAfterUnregisterGetsStates() throws Exception {
+        File wav = TestWav.write(folder.newFile("tone.wav"), RATE, 1, TestWav.pcm(RATE / 10, 1));
+        player.registerEventListener(new Events());
+        player.unRegisterEventListener();
+        Events events = new Events();
+        player.registerEventListener(events);
+
+        assertEquals(RCRTCMediaPlayerError.NONE.getValue(), player.open(wav.getAbsolutePath()));
+        events.await("OPEN_COMPLETED/NONE");
+    }
+
+    @Test
     public void missingFileIsReportedAsError() throws Exception {
         Events events = new Events();
         player.registerEventListener(events);

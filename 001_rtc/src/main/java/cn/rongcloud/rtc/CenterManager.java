@@ -673,6 +673,9 @@ public class CenterManager {
     @Deprecated
     public void changeVideoSize(RongRTCVideoProfile videoProfile) {
         RongRTCVideoResolution videoResolution = RongRTCVideoResolution.parseVideoResolution(videoProfile.getVideoWidth(), videoProfile.getVideoHeight());
+        if (videoResolution == RongRTCVideoResolution.RESOLUTION_INVALID) {
+            videoResolution = RongRTCVideoResolution.getVideoResolution(videoProfile.getLabel());
+        }
         RongRTCVideoFps videoFps = RongRTCVideoFps.parseVideoFps(videoProfile.getVideoFps());
         changeVideoSize(videoResolution,videoFps);
     }

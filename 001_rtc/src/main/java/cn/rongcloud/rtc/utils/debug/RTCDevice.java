@@ -143,10 +143,11 @@ public class RTCDevice {
 
     public void setUserCustomizedCameraParameter(Map<String, String> userCustomizedCameraParameter) {
         if (mUserCustomizedCameraParameter != null) {
+            Map<String, String> entries = new HashMap<>(userCustomizedCameraParameter);
             mUserCustomizedCameraParameter.clear();
             // The entries are copied into the existing map, so later changes to the caller's map
             // are not seen here.
-            mUserCustomizedCameraParameter.putAll(userCustomizedCameraParameter);
+            mUserCustomizedCameraParameter.putAll(entries);
         }
     }
 

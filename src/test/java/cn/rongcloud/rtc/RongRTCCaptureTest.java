@@ -261,4 +261,15 @@ public class RongRTCCaptureTest extends OldGenTestBase {
         room.changeVideoSize(null, RongRTCConfig.RongRTCVideoFps.Fps_15);
         assertEquals(RongRTCConfig.RongRTCVideoFps.Fps_30, CenterManager.getInstance().getCenterConfig().getVideoFps());
     }
+
+    @Test
+    public void a1080pProfileSetsItsResolution() {
+        RongRTCConfig.Builder builder = new RongRTCConfig.Builder();
+        try {
+            builder.setVideoProfile(RongRTCConfig.RongRTCVideoProfile.RONGRTC_VIDEO_PROFILE_1080P_15f).build();
+            assertEquals(RongRTCConfig.RongRTCVideoResolution.RESOLUTION_1280_1920, CenterManager.getInstance().getCenterConfig().getVideoResolution());
+        } finally {
+            builder.setVideoProfile(RongRTCConfig.RongRTCVideoProfile.RONGRTC_VIDEO_PROFILE_480P_15f_1);
+        }
+    }
 }

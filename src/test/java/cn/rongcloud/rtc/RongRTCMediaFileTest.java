@@ -226,6 +226,38 @@ public class RongRTCMediaFileTest extends OldGenTestBase {
     }
 
     @Test
+    public void theMicrophoneGoesOnAfterTheFilesSound() throws Exception {
+        String path = mediaFile(false);
+        joinPublished("file5");
+        final AtomicInteger buffers = new AtomicInteger();
+        RongRTCCapture.getInstance().setLocalAudioPCMBufferListener(new ILocalAudioPCMBufferListener() {
+            @Override
+            public byte[] onLocalBuffer(RTCAudioFrame frame) {
+                buffers.incrementAndGet();
+                return null;
+            }
+        });
+        RongRTCMediaFileSender sender = new RongRTCMediaFileSender(path);
+        Sending sending = new Sending();
+        sender.setOnSendListener(sending);
+        try {
+            sender.init(context, 1);
+            sender.start();
+            assertEquals("[complete, start]", sending.both());
+            // the file's 0.2 s fill 20 buffers of 10 ms, the last read taking all that is left
+            int atLeast = buffers.get() + 40;
+            long end = System.currentTimeMillis() + WAIT * 1000;
+            while (buffers.get() < atLeast && System.currentTimeMillis() < end) {
+                idle();
+            }
+            assertTrue("got " + buffers.get(), buffers.get() >= atLeast);
+        } finally {
+            sender.release();
+            RongRTCCapture.getInstance().setLocalAudioPCMBufferListener(null);
+        }
+    }
+
+    @Test
     public void fileSendingRefusals() throws Exception {
         RongRTCLocalUser user = join("file3", null).getLocalUser();
         Result<RongRTCAVOutputStream> unpublish = new Result<>();

@@ -170,7 +170,7 @@ public class RongRTCRoom {
         String messageContent = null;
         if (message != null) {
             // The message class must carry @MessageTag; without it, value() is called on null.
-            MessageTag messageTag = (MessageTag) message.getClass().getAnnotation(MessageTag.class);
+            MessageTag messageTag = message.getClass().getAnnotation(MessageTag.class);
             objectName = messageTag.value();
             // The encoded bytes are decoded with the platform default charset.
             messageContent = new String(message.encode());
@@ -210,7 +210,7 @@ public class RongRTCRoom {
         String messageContent = null;
         String objectName = null;
         if (message != null) {
-            MessageTag messageTag = (MessageTag) message.getClass().getAnnotation(MessageTag.class);
+            MessageTag messageTag = message.getClass().getAnnotation(MessageTag.class);
             objectName = messageTag.value();
             messageContent = new String(message.encode());
         }

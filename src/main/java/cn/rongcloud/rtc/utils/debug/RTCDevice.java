@@ -60,7 +60,7 @@ public class RTCDevice {
                 while (it.hasNext()) {
                     entry = it.next();
                     // Keys outside CodecCofig are ignored.
-                    switch ((String) entry.getKey()) {
+                    switch (entry.getKey()) {
                         case CodecCofig.highProfile:
                             highProfile = (boolean) entry.getValue();
                             break;

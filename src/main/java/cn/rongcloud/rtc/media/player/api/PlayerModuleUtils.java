@@ -80,7 +80,7 @@ public class PlayerModuleUtils {
             return "0 B/s";
         }
 
-        return String.format(Locale.US, "%.1f KB/s", (float) formatedSpeed(bytes));
+        return String.format(Locale.US, "%.1f KB/s", formatedSpeed(bytes));
     }
 
     /**

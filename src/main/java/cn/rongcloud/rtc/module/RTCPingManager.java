@@ -421,6 +421,8 @@ public class RTCPingManager implements IRoomIdChangeListener{
         } else {
             RCInputStreamImpl oldStream = null;
             List<RCRTCInputStream> newStreams = new ArrayList<>();
+            // Old streams that no new stream matches are left here and unpublished below.
+            List<RCRTCInputStream> removedStreams = new ArrayList<>(oldStreams);
             for (RCRTCInputStream stream : streams) {
                 oldStream = null;
                 for (RCRTCInputStream inputStream : oldStreams) {
@@ -434,6 +436,7 @@ public class RTCPingManager implements IRoomIdChangeListener{
                     remoteUser.addStream(stream);
                     newStreams.add(stream);
                 } else {
+                    removedStreams.remove(oldStream);
                     // Only a change in resource state raises a mute event. A changed URI is copied
                     // silently below.
                     if (stream.getResourceState() != oldStream.getResourceState()) {
@@ -465,21 +468,6 @@ public class RTCPingManager implements IRoomIdChangeListener{
                 eventsListener.onRemoteUserPublishResource(
                         remoteUser,
                         newStreams);
-            }
-            // Old streams with no match in the new list are unpublished.
-            List<RCRTCInputStream> removedStreams = new ArrayList<>();
-            for (RCRTCInputStream inputStream : oldStreams) {
-                boolean found = false;
-                for (RCRTCInputStream stream : streams) {
-                    if (TextUtils.equals(inputStream.getTag(), stream.getTag())
-                            && inputStream.getMediaType() == stream.getMediaType()) {
-                        found = true;
-                        break;
-                    }
-                }
-                if (!found) {
-                    removedStreams.add(inputStream);
-                }
             }
             if (!removedStreams.isEmpty()) {
                 ReportUtil.reportRemoteUserResource(false, mMainRoomId, remoteUser.getUserId(), removedStreams);

@@ -384,9 +384,10 @@ public class InRoomState extends AbstractBaseState {
     private void publish(final List<RCRTCOutputStream> streams, final Object callback, final boolean live) {
         final List<IStreamResource> output = getOutputResources(streams);
         // The default camera is sent with its tiny stream as well, when tiny streams are on.
-        if (mEngine.mEnableTinyStream && streams.contains(mEngine.mDefaultVideoStream)
-                && mEngine.mDefaultVideoStream.getTinyVideoOutStream() == null) {
-            RCTinyVideoOutStream tiny = new RCTinyVideoOutStream(mEngine.mDefaultVideoStream.getTag(), mEngine.getUserId());
+        final RCTinyVideoOutStream tiny = mEngine.mEnableTinyStream && streams.contains(mEngine.mDefaultVideoStream)
+                && mEngine.mDefaultVideoStream.getTinyVideoOutStream() == null
+                ? new RCTinyVideoOutStream(mEngine.mDefaultVideoStream.getTag(), mEngine.getUserId()) : null;
+        if (tiny != null) {
             mEngine.mDefaultVideoStream.setTinyVideoOutStream(tiny);
             output.add(tiny);
         }
@@ -397,11 +398,10 @@ public class InRoomState extends AbstractBaseState {
                         new MediaCommonParams<Pair<List<MediaResourceInfo>, RCRTCLiveInfo>>(mEngine.mRoom.getRoomId(), mEngine.mRoom.getRoomType(), mEngine.mRoom.getClientSessionId()) {
                             @Override
                             public void onSuccess(Pair<List<MediaResourceInfo>, RCRTCLiveInfo> data) {
-                                for (IStreamResource resource : output) {
-                                    if (resource instanceof RCTinyVideoOutStream) {
-                                        synchronized (mPublishedStreams) {
-                                            mPublishedStreams.add((RCOutputStreamImpl) resource);
-                                        }
+                                // The tiny stream counts as published only once the publish succeeds.
+                                if (tiny != null) {
+                                    synchronized (mPublishedStreams) {
+                                        mPublishedStreams.add(tiny);
                                     }
                                 }
                                 onPublished(streams, data.first, data.second, callback, live);
@@ -409,11 +409,8 @@ public class InRoomState extends AbstractBaseState {
 
                             @Override
                             public void onFailed(RTCErrorCode errorCode) {
-                                for (IStreamResource resource : output) {
-                                    if (resource instanceof RCTinyVideoOutStream
-                                            && mEngine.mDefaultVideoStream.getTinyVideoOutStream() == resource) {
-                                        mEngine.mDefaultVideoStream.setTinyVideoOutStream(null);
-                                    }
+                                if (tiny != null && mEngine.mDefaultVideoStream.getTinyVideoOutStream() == tiny) {
+                                    mEngine.mDefaultVideoStream.setTinyVideoOutStream(null);
                                 }
                                 onFailedCallback(errorCode, (IRCRTCFailedCallback) callback);
                             }

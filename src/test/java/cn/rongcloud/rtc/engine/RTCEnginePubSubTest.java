@@ -236,24 +236,26 @@ public class RTCEnginePubSubTest {
 
     @Test
     public void unknownLiveUrlReportsTheServersError() throws Exception {
-        final BlockingQueue<RTCErrorCode> failed = new LinkedBlockingQueue<>();
+        Result<Object> failed = new Result<>();
         RCRTCEngine.getInstance().subscribeLiveStream(mediaServer.getUrl() + "/live/none", RCRTCAVStreamType.AUDIO_VIDEO,
-                new RCRTCLiveCallback() {
-                    @Override public void onSuccess() { }
-                    @Override public void onVideoStreamReceived(RCRTCVideoInputStream videoStream) { }
-                    @Override public void onAudioStreamReceived(RCRTCAudioInputStream audioStream) { }
-                    @Override public void onFailed(RTCErrorCode errorCode) { failed.add(errorCode); }
-                });
-        assertEquals(RTCErrorCode.LIVEURLNOTINCURRENTROOM, failed.poll(WAIT, TimeUnit.SECONDS));
+                liveOutcome(failed));
+        assertEquals(RTCErrorCode.LIVEURLNOTINCURRENTROOM, failed.await().error);
     }
 
     @Test
     public void liveStreamWithoutUrlFailsAndLeavesJoinsOpen() throws Exception {
-        final Result<Object> failed = new Result<>();
-        RCRTCEngine.getInstance().subscribeLiveStream("", RCRTCAVStreamType.AUDIO_VIDEO, new RCRTCLiveCallback() {
+        Result<Object> failed = new Result<>();
+        RCRTCEngine.getInstance().subscribeLiveStream("", RCRTCAVStreamType.AUDIO_VIDEO, liveOutcome(failed));
+        assertEquals(RTCErrorCode.RongRTCCodeParameterError, failed.await().error);
+        join("live4");
+    }
+
+    /** A live callback that hands only the outcome of the subscription to result. */
+    private static RCRTCLiveCallback liveOutcome(final Result<Object> result) {
+        return new RCRTCLiveCallback() {
             @Override
             public void onSuccess() {
-                failed.onSuccess();
+                result.onSuccess();
             }
 
             @Override
@@ -266,11 +268,9 @@ public class RTCEnginePubSubTest {
 
             @Override
             public void onFailed(RTCErrorCode errorCode) {
-                failed.onFailed(errorCode);
+                result.onFailed(errorCode);
             }
-        });
-        assertEquals(RTCErrorCode.RongRTCCodeParameterError, failed.await().error);
-        join("live4");
+        };
     }
 
     @Test

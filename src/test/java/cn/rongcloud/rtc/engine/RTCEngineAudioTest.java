@@ -167,9 +167,14 @@ public class RTCEngineAudioTest {
     /** A raw 16-bit PCM file the shadowed extractor reads and the shadowed decoder passes through. */
     private String pcmFile(String name, int frames) throws Exception {
         int sampleRate = engine.getAudioSampleRate();
-        File file = folder.newFile(name);
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, sampleRate, 1);
         format.setLong(MediaFormat.KEY_DURATION, frames * 1000000L / sampleRate);
+        return pcmFile(name, format, frames);
+    }
+
+    /** The same with the format given, so that a test can leave the duration out. */
+    private String pcmFile(String name, MediaFormat format, int frames) throws Exception {
+        File file = folder.newFile(name);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getAbsolutePath()), format, TestWav.pcm(frames, 1));
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW, new ShadowMediaCodec.CodecConfig(1920, 1920,
                 new ShadowMediaCodec.CodecConfig.Codec() {
@@ -316,10 +321,8 @@ public class RTCEngineAudioTest {
     @Test
     public void fileOfUnknownLengthReportsANumberAsProgress() throws Exception {
         joinAndPublish("mix4");
-        File file = folder.newFile("live.pcm");
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, engine.getAudioSampleRate(), 1);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getAbsolutePath()), format, TestWav.pcm(40 * 960, 1));
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW, new ShadowMediaCodec.CodecConfig(1920, 1920, (in, out) -> out.put(in)));
+        String path = pcmFile("live.pcm", format, 40 * 960);
         final BlockingQueue<Float> progress = new LinkedBlockingQueue<>();
         RCRTCAudioMixer mixer = RCRTCAudioMixer.getInstance();
         mixer.setAudioMixingStateChangeListener(new RCRTCAudioMixingStateChangeListener() {
@@ -336,7 +339,7 @@ public class RTCEngineAudioTest {
                 progress.add(value);
             }
         });
-        assertTrue(mixer.startMix(file.getAbsolutePath(), RongRTCAudioMixer.Mode.MIX, false, 1));
+        assertTrue(mixer.startMix(path, RongRTCAudioMixer.Mode.MIX, false, 1));
         for (int i = 0; i < WAIT * 10 && progress.isEmpty(); i++) {
             runFor(100);
         }

@@ -931,7 +931,7 @@ public class RongRTCConfig {
          * @return Builder
          */
         public Builder setHardWareEncodeKeyFrameInterval(int keyFrameInterval) {
-            localConfigAdapter.setHardWareEncoderFrameRate(keyFrameInterval);
+            localConfigAdapter.setHardWareEncoderKeyFrameInterval(keyFrameInterval);
             return this;
         }
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.media.AudioManager;
 
 import cn.rongcloud.rtc.callback.RongRTCStartCameraCallback;
+import cn.rongcloud.rtc.config.RongServerConfig;
 import cn.rongcloud.rtc.core.CameraVideoCapturer;
 import cn.rongcloud.rtc.events.ILocalAudioPCMBufferListener;
 import cn.rongcloud.rtc.events.ILocalVideoFrameListener;
@@ -271,5 +272,17 @@ public class RongRTCCaptureTest extends OldGenTestBase {
         } finally {
             builder.setVideoProfile(RongRTCConfig.RongRTCVideoProfile.RONGRTC_VIDEO_PROFILE_480P_15f_1);
         }
+    }
+
+    @Test
+    public void hardwareEncoderFrameRateAndKeyFrameIntervalAreKeptApart() {
+        new RongRTCConfig.Builder().setHardWareEncodeFrameRate(15).setHardWareEncodeKeyFrameInterval(2).build();
+        assertEquals(15, CenterManager.getInstance().getCenterConfig().getHardWareEncoderFrameRate());
+        assertEquals(2, CenterManager.getInstance().getCenterConfig().getHardWareEncoderKeyFrameInterval());
+    }
+
+    @Test
+    public void aServerConfigWithDefaultValuesIsMade() {
+        assertEquals(100, RongServerConfig.createWithDefaultValue(context).getHardWareEncoderKeyFrameInterval());
     }
 }

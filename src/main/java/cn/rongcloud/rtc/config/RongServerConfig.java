@@ -100,7 +100,8 @@ public class RongServerConfig {
     private boolean serverConfiged = false;
 
     public static RongServerConfig createWithDefaultValue(Context context) {
-        RongServerConfig config = new RongServerConfig(context, null);
+        RongRTCSessionManager.init(context);
+        RongServerConfig config = new RongServerConfig(context, RongRTCSessionManager.getInstance());
         config.initWithDefault();
         return config;
     }

@@ -299,8 +299,9 @@ public class MediaAudioDecoder16 extends MediaDecoder {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // Only the codec is stopped; DecodeTask's keepAlive is left as it was.
-                mAudioCodec.stop();
+                // The decode loop ends and stops the codec on its own thread, so the codec never
+                // stops under a running dequeue.
+                mDecodeTask.stopDecode();
             }
         });
 

@@ -66,6 +66,8 @@ public class AudioUtil {
     }
 
     /**
+     * 创建后即开始播放
+     *
      * @param audioFormat AudioFormat.ENCODING_PCM_*
      * @param sessionId   0 为 AudioManager.AUDIO_SESSION_ID_GENERATE
      */
@@ -73,8 +75,10 @@ public class AudioUtil {
         int channelConfig = channelCount == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
         try {
             int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat);
-            return new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, audioFormat,
+            AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, audioFormat,
                 Math.max(bufferSize, sampleRate / 50 * channelCount * 2), AudioTrack.MODE_STREAM, sessionId);
+            track.play();
+            return track;
         } catch (Exception e) {
             FinLog.e(TAG, "createAudioTrack failed: " + e.getMessage());
             return null;

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.media.MediaFormat;
 
 import cn.rongcloud.rtc.RongRTCAudioMixer;
@@ -62,6 +64,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -316,6 +319,39 @@ public class RTCEngineAudioTest {
             state = next(states);
         } while (state != null && !state.startsWith("STOPPED"));
         assertEquals("STOPPED/STOPPED_BY_USER", state);
+    }
+
+    @Test
+    public void localPlaybackPausesAndResumesWithTheMix() throws Exception {
+        joinAndPublish("mix5");
+        final BlockingQueue<AudioTrack> written = new LinkedBlockingQueue<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = new ShadowAudioTrack.OnAudioDataWrittenListener() {
+            @Override
+            public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
+                written.add(track);
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(listener);
+        try {
+            RCRTCAudioMixer mixer = RCRTCAudioMixer.getInstance();
+            BlockingQueue<String> states = listenToStates(mixer);
+            assertTrue(mixer.startMix(pcmFile("song.pcm", 40 * 960), RongRTCAudioMixer.Mode.MIX, true, -1));
+            AudioTrack track = written.poll(WAIT, TimeUnit.SECONDS);
+            assertEquals(AudioTrack.PLAYSTATE_PLAYING, track.getPlayState());
+            assertEquals("PLAY/STARTED_BY_USER", next(states));
+            mixer.pause();
+            assertEquals("PAUSED/PAUSED_BY_USER", next(states));
+            assertEquals(AudioTrack.PLAYSTATE_PAUSED, track.getPlayState());
+            mixer.seekTo(0.5f);
+            // Asked after the seek, on the same thread, so the seek has run.
+            mixer.getCurrentPosition();
+            assertEquals(AudioTrack.PLAYSTATE_PAUSED, track.getPlayState());
+            mixer.resume();
+            assertEquals("PLAY/RESUMED_BY_USER", next(states));
+            assertEquals(AudioTrack.PLAYSTATE_PLAYING, track.getPlayState());
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(listener);
+        }
     }
 
     @Test

@@ -7,8 +7,11 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import cn.rongcloud.rtc.core.EglBase;
+import cn.rongcloud.rtc.core.ThreadUtils;
 import cn.rongcloud.rtc.core.YuvConverter;
 import cn.rongcloud.rtc.utils.FinLog;
+
+import java.util.concurrent.Callable;
 
 /**
  * 持有一个 OES 纹理的 SurfaceTexture，在自己的线程上把每一帧纹理交给 Sink
@@ -49,10 +52,19 @@ public class RCRTCSurfaceTextureHelper {
         mThread.start();
         mHandler = new Handler(mThread.getLooper());
         mEglBase = EglBase.create(sharedContext);
-        int[] textures = new int[1];
-        GLES20.glGenTextures(1, textures, 0);
-        mOesTextureId = textures[0];
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mOesTextureId);
+        // GL calls need a current context: the texture is made on the helper's thread, where a
+        // surface of the helper's own is made current for every later texture update.
+        mOesTextureId = ThreadUtils.invokeAtFrontUninterruptibly(mHandler, new Callable<Integer>() {
+            @Override
+            public Integer call() {
+                mEglBase.createDummyPbufferSurface();
+                mEglBase.makeCurrent();
+                int[] textures = new int[1];
+                GLES20.glGenTextures(1, textures, 0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textures[0]);
+                return textures[0];
+            }
+        });
         mSurfaceTexture = new SurfaceTexture(mOesTextureId);
         mSurfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
             @Override
@@ -63,11 +75,13 @@ public class RCRTCSurfaceTextureHelper {
     }
 
     private void deliverTexture() {
+        // Every frame is taken from the queue, with or without a sink, so the producer never
+        // stalls on a full queue.
+        mSurfaceTexture.updateTexImage();
         Sink sink = mSink;
         if (sink == null) {
             return;
         }
-        mSurfaceTexture.updateTexImage();
         mSurfaceTexture.getTransformMatrix(mTransformMatrix);
         sink.onTexture(mTextureWidth, mTextureHeight, mOesTextureId, mTransformMatrix, 0,
                 mSurfaceTexture.getTimestamp());

@@ -327,8 +327,8 @@ public class AudioMixer extends RCRTCAudioMixer implements
 
     @Override
     public void onPcm(byte[] pcm, long timeUs) {
-        // Only STOP discards decoded PCM. While paused it is still buffered and played locally,
-        // and only onAudioBuffer skips mixing it.
+        // Only STOP discards decoded PCM. While paused it is still buffered, until the paused
+        // local track and the unread buffer stream fill up and hold the decoder.
         if (mState == STATE_STOP) {
             return;
         }
@@ -459,11 +459,13 @@ public class AudioMixer extends RCRTCAudioMixer implements
                 ReportUtil.appError(ReportUtil.TAG.SEEKTO, "error", "audio decoder is null");
             }
             // Pausing, flushing and playing again drops audio queued before the seek so the local
-            // output jumps at once.
+            // output jumps at once; a paused mix stays paused.
             if (mAudioTrack != null) {
                 mAudioTrack.pause();
                 mAudioTrack.flush();
-                mAudioTrack.play();
+                if (mState != STATE_PAUSE) {
+                    mAudioTrack.play();
+                }
             }
         }
     }
@@ -543,6 +545,9 @@ public class AudioMixer extends RCRTCAudioMixer implements
             if (mState == STATE_PAUSE) {
                 ReportUtil.appRes(ReportUtil.TAG.RESUMEMIX, "", "");
                 mState = STATE_START;
+                if (mAudioTrack != null) {
+                    mAudioTrack.play();
+                }
                 RCRTCAudioMixingStateChangeListener listener = audioMixingStateChangeListener;
                 ReportUtil.libStatus(ReportUtil.TAG.MIXINGSTATECHANGED, "to|reason",
                         MixingState.PLAY, MixingStateReason.RESUMED_BY_USER);
@@ -563,8 +568,11 @@ public class AudioMixer extends RCRTCAudioMixer implements
             if (mState == STATE_START) {
                 ReportUtil.appRes(ReportUtil.TAG.PAUSEMIX, "", "");
                 // Pausing takes effect in write and onAudioBuffer, which skip work unless the
-                // state is START.
+                // state is START, and in the local track.
                 mState = STATE_PAUSE;
+                if (mAudioTrack != null) {
+                    mAudioTrack.pause();
+                }
                 RCRTCAudioMixingStateChangeListener listener = audioMixingStateChangeListener;
                 ReportUtil.libStatus(ReportUtil.TAG.MIXINGSTATECHANGED, "to|reason",
                         MixingState.PAUSED, MixingStateReason.PAUSED_BY_USER);

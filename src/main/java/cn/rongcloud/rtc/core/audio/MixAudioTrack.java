@@ -132,7 +132,8 @@ public class MixAudioTrack implements IAudioTrackFrameMixer, AudioSourceEventLis
 
     /**
      * Returns exactly frameSize bytes taken from the head of the queue, or null if the queue is
-     * paused, released, interrupted, or still empty after one wait. Example: with frameSize 960
+     * paused, released, interrupted, or still empty after one wait of at most 10 ms, so a source
+     * that stops delivering does not hold the play thread. Example: with frameSize 960
      * and a head frame of 1920 bytes at curIndex 0, the first 960 bytes are returned and the frame
      * goes back to the front with curIndex 960.
      */
@@ -147,7 +148,7 @@ public class MixAudioTrack implements IAudioTrackFrameMixer, AudioSourceEventLis
         }
         if(0 == audioTrackFrames.size()) {
           try {
-            waitObject.wait();
+            waitObject.wait(10);
           } catch (InterruptedException e) {
             e.printStackTrace();
             Thread.currentThread().interrupt();

@@ -15,6 +15,10 @@ public interface EglBase {
 
   Context getEglBaseContext();
 
+  void createDummyPbufferSurface();
+
+  void makeCurrent();
+
   void detachCurrent();
 
   void release();

@@ -37,6 +37,12 @@ public class EglBase14 implements EglBase {
   }
 
   @Override
+  public void createDummyPbufferSurface() {}
+
+  @Override
+  public void makeCurrent() {}
+
+  @Override
   public void detachCurrent() {}
 
   @Override

@@ -31,9 +31,9 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
      * thread.
      */
     private final String mPlayerId;
-    private IRCRTCMediaPlayer mMediaPlayer;
-    private HandlerThread mHandlerThread;
-    private Handler mHandler;
+    private volatile IRCRTCMediaPlayer mMediaPlayer;
+    private volatile HandlerThread mHandlerThread;
+    private volatile Handler mHandler;
     private RCRTCMediaPlayerAudioFrameListener mAudioFrameListener;
     private RCRTCMediaPlayerVideoFrameListener mVideoFrameListener;
     private RCRTCMediaPlayerEventListener mEventListener;
@@ -148,21 +148,24 @@ public final class RCMediaPlayerWrapper implements IRCRTCMediaPlayer {
                 // to the new player.
                 mVolume = -1;
 
-                // mHandler was built on mHandlerThread's looper, so both checks reach the same
-                // looper. quitSafely lets messages that are already due finish first.
-                if (mHandler.getLooper() != null) {
-                    mHandler.getLooper().quitSafely();
-                }
-
-                if (mHandlerThread.getLooper() != null) {
-                    mHandlerThread.getLooper().quitSafely();
-                }
-
-                // These are cleared last, on the player thread, after the player has been
-                // destroyed.
-                mHandler = null;
-                mHandlerThread = null;
+                // The fields are cleared before the looper quits, the handler last, so a call
+                // that finds no handler reports DESTROYED, or rebuilds through open(), instead of
+                // posting to a looper that no longer runs it.
+                Handler handler = mHandler;
+                HandlerThread handlerThread = mHandlerThread;
                 mMediaPlayer = null;
+                mHandlerThread = null;
+                mHandler = null;
+
+                // handler was built on handlerThread's looper, so both checks reach the same
+                // looper. quitSafely lets messages that are already due finish first.
+                if (handler.getLooper() != null) {
+                    handler.getLooper().quitSafely();
+                }
+
+                if (handlerThread.getLooper() != null) {
+                    handlerThread.getLooper().quitSafely();
+                }
             }
         });
 
